@@ -1,0 +1,135 @@
+package com.torrolia.cobragold;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.d_2;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
+
+public class MovieLockDialog extends c.h.a.c_2 {
+
+    public interface MovieDismissListener {
+        void onDismiss();
+    }
+
+    private List<Category> packages;
+    private RecyclerView recyclerView;
+    private MovieLockAdapter adapter;
+    private MovieDismissListener dismissListener;
+
+    @Override
+    public android.app.Dialog g1(Bundle savedInstanceState) {
+        LayoutInflater inflater = (LayoutInflater) f().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+        View dialogView = inflater.inflate(R.layout.fragment_lock_packages, null);
+        recyclerView = (RecyclerView) dialogView.findViewById(R.id.rv_categories);
+        recyclerView.setLayoutManager(new LinearLayoutManager(f()));
+        adapter = new MovieLockAdapter();
+        recyclerView.setAdapter(adapter);
+        d_2.a alertDialogBuilder = new d_2.a(f());
+        alertDialogBuilder.o(dialogView);
+
+        alertDialogBuilder.k(R.string.btn_ok, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dismissListener.onDismiss();
+            }
+        });
+        alertDialogBuilder.m(R.string.txt_lock_packages);
+        return alertDialogBuilder.a();
+    }
+
+    class MovieLockAdapter extends RecyclerView.g_2<MovieLockItemHolder> {
+
+        @Override
+        public int d() {
+            if (packages == null)
+                return 0;
+            else
+                return packages.size();
+        }
+
+        @Override
+        public void j(MovieLockItemHolder holder, int position) {
+            holder.bind(packages.get(position));
+        }
+        @Override
+        public MovieLockItemHolder l(ViewGroup parent, int viewType) {
+            LayoutInflater layoutInflater = (LayoutInflater) f().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View item = layoutInflater.inflate(R.layout.lock_packages_list_item, parent, false);
+            MovieLockItemHolder holder = new MovieLockItemHolder(item);
+            return holder;
+        }
+    }
+
+    private class MovieLockItemHolder extends RecyclerView.d0 implements View.OnClickListener {
+
+        private Category item;
+        private LinearLayout holder;
+        private TextView nameView;
+        private CheckBox lockBox;
+
+        public MovieLockItemHolder(View itemView) {
+            super(itemView);
+            holder = (LinearLayout) itemView.findViewById(R.id.holder);
+            nameView = (TextView) itemView.findViewById(R.id.txt_package_name);
+            lockBox = (CheckBox) itemView.findViewById(R.id.cbx_locked);
+            holder.setOnClickListener(this);
+            lockBox.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    toggleLock();
+                }
+            });
+        }
+
+        private void toggleLock() {
+            SharedPreferences preferences = MyApplication.getAppContext().getSharedPreferences("MS", Context.MODE_APPEND);
+            String lockedMovies = preferences.getString("LOCKED_MOVIES", "");
+            if (item.level == 1) {
+                item.level = 0;
+                lockBox.setChecked(false);
+                MyApplication.preferences.unlockCategory(item.id);
+                lockedMovies = lockedMovies.replaceAll(item.id + ",", "");
+            } else {
+                item.level = 1;
+                lockBox.setChecked(true);
+                MyApplication.preferences.lockCategory(item.id);
+                lockedMovies = lockedMovies + item.id + ",";
+            }
+            preferences.edit().putString("LOCKED_MOVIES", lockedMovies).apply();
+        }
+
+        public void bind(Category item) {
+            this.item = item;
+            lockBox.setChecked(item.level == 1);
+            nameView.setText(item.name);
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (v == holder) {
+                toggleLock();
+            }
+        }
+    }
+
+    public void setDismissListener(MovieDismissListener dismissListener) {
+        this.dismissListener = dismissListener;
+    }
+
+    public void setPackages(List<Category> packages) {
+        this.packages = packages;
+    }
+}
