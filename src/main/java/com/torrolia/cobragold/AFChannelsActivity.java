@@ -35,13 +35,13 @@ public class AFChannelsActivity extends AppCompatActivity implements View.OnClic
     private void showChannels( int selectedIndex) {
         ChannelsFragment channelsFragment = new ChannelsFragment();
         this.channelsFragment =channelsFragment;
-        channelsFragment.attachContext(this);
+        channelsFragment.setContext(this);
         Bundle bundle = new Bundle();
         bundle.putInt("CID", selectedIndex);
-        channelsFragment.U0(bundle);
-        c.h.a.n transaction = o().a();
-        transaction.f(R.id.channels_holder,  channelsFragment);
-        transaction.c();
+        channelsFragment.setArguments(bundle);
+        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.channels_holder,  channelsFragment);
+        transaction.commit();
     }
 
     private void showDefaultBackground() {
@@ -111,13 +111,13 @@ public class AFChannelsActivity extends AppCompatActivity implements View.OnClic
     public boolean onQueryTextChange(String newText) {
         // Change and submit apply the same filter, so the list follows every keystroke. Returning
         // true marks the event as handled.
-        channelsFragment.filterChannels(newText);
+        channelsFragment.filter(newText);
         return true;
     }
 
     @Override
     public boolean onQueryTextSubmit(String query) {
-        channelsFragment.filterChannels(query);
+        channelsFragment.filter(query);
         return true;
     }
 

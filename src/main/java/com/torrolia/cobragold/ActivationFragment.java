@@ -107,6 +107,9 @@ public class ActivationFragment extends Fragment implements View.OnClickListener
 
         progressBar.setVisibility(View.GONE);
         activateButton.setVisibility(View.VISIBLE);
+        if (activationMode == 0) {
+            restoreKeyButton.setVisibility(View.VISIBLE);
+        }
     }
 
     /**
@@ -123,13 +126,13 @@ public class ActivationFragment extends Fragment implements View.OnClickListener
             e.printStackTrace();
         }
 
-        ApiClient.getInstance().sendRequest(jsonRequest,new ApiClient.ApiCallback2() {
+        ApiClient.getInstance().requestObject(jsonRequest,new ApiClient.ApiCallback2() {
             @Override
-            public void onError(d.b.e.a apiError) {
+            public void onError(com.android.volley.VolleyError apiError) {
                 showConnectionError();
             }
             @Override
-            public void onResponse(JSONObject jsonResult) {
+            public void onSuccess(JSONObject jsonResult) {
                 try {
                     // A missing "status" key throws here. The handler then skips straight to
                     // restoring the buttons below.
@@ -161,6 +164,9 @@ public class ActivationFragment extends Fragment implements View.OnClickListener
             alertDialog.show();
             progressBar.setVisibility(View.GONE);
             activateButton.setVisibility(View.VISIBLE);
+            if (activationMode == 0) {
+                restoreKeyButton.setVisibility(View.VISIBLE);
+            }
             return;
         }
 
@@ -218,14 +224,14 @@ public class ActivationFragment extends Fragment implements View.OnClickListener
             e.printStackTrace();
         }
 
-        ApiClient.getInstance().sendRequest(jsonRequest,new ApiClient.ApiCallback2() {
+        ApiClient.getInstance().requestObject(jsonRequest,new ApiClient.ApiCallback2() {
             @Override
-            public void onError(d.b.e.a apiError) {
+            public void onError(com.android.volley.VolleyError apiError) {
                 showConnectionError();
             }
 
             @Override
-            public void onResponse(JSONObject jsonResult) {
+            public void onSuccess(JSONObject jsonResult) {
                 handleActivationResponse(jsonResult);
             }
         });

@@ -25,11 +25,11 @@ import java.util.List;
  * Four-column grid of categories. In mode 0 it reads sub-categories of parentId from local
  * storage. In mode 1 it loads movie categories from the API.
  */
-public class CategoriesFragment extends c.h.a.d_2 {
+public class CategoriesFragment extends androidx.fragment.app.Fragment {
     private RecyclerView recyclerView;
     private CategoriesAdapter adapter;
     VolleyManager volleyManager;
-    com.android.volley.toolbox.h_2 imageLoader;
+    com.android.volley.toolbox.ImageLoader imageLoader;
     public List<Category> categories;
     public List<Category> allCategories;
     private int parentId = 0;
@@ -81,13 +81,13 @@ public class CategoriesFragment extends c.h.a.d_2 {
     }
 
     @Override
-    public View X(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        mode = l().getInt("MODE");
+        mode = getArguments().getInt("MODE");
         View v = inflater.inflate(R.layout.fragment_categories, container, false);
 
-        Bundle b = l();
+        Bundle b = getArguments();
         if (b != null){
             int pid = b.getInt("PARENT_ID");
             Boolean isChild = b.getBoolean("IS_CHILD");
@@ -96,14 +96,14 @@ public class CategoriesFragment extends c.h.a.d_2 {
                 parentId = pid;
         }
         recyclerView = v.findViewById(R.id.categoriesList);
-        recyclerView.setLayoutManager(new GridLayoutManager(f(), 4, RecyclerView.VERTICAL, false));
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 4, RecyclerView.VERTICAL, false));
         volleyManager = VolleyManager.getInstance();
         imageLoader = volleyManager.getImageLoader();
         // Both lists must exist before loadCategories, because the mode 1 callback appends to
         // categories.
         categories = new ArrayList<>();
         allCategories = new ArrayList<>();
-        int deviceTotalWidth = f().getResources().getDisplayMetrics().widthPixels;
+        int deviceTotalWidth = getActivity().getResources().getDisplayMetrics().widthPixels;
         // Each cell gets a quarter of (80% of the screen width minus 80 px), and height is 1.2
         // times that width. For example, a 1920 px width gives 1536 - 80 = 1456, so cells are 364
         // wide and 436 high.
@@ -115,10 +115,10 @@ public class CategoriesFragment extends c.h.a.d_2 {
     }
 
     @Override
-    public void n0(){
-        super.n0();
+    public void onResume(){
+        super.onResume();
     }
-    public void onAttach(Context context) {
+    public void setContext(Context context) {
 
     }
 
@@ -182,15 +182,15 @@ public class CategoriesFragment extends c.h.a.d_2 {
                 // view already had.
                 if (icon.startsWith("http")) {
                     imageLoader = volleyManager.getImageLoader();
-                    imageLoader.e(icon, new com.android.volley.toolbox.h_2.g_2() {
+                    imageLoader.get(icon, new com.android.volley.toolbox.ImageLoader.ImageListener() {
                         @Override
-                        public void a(d.a.a.u error) {
+                        public void onErrorResponse(com.android.volley.VolleyError error) {
 
                         }
 
                         @Override
-                        public void b(com.android.volley.toolbox.h_2.f_2 response, boolean isImmediate) {
-                            Bitmap bitmap = response.d();
+                        public void onResponse(com.android.volley.toolbox.ImageLoader.ImageContainer response, boolean isImmediate) {
+                            Bitmap bitmap = response.getBitmap();
                             image.setImageBitmap(bitmap);
                         }
                     });
@@ -214,17 +214,17 @@ public class CategoriesFragment extends c.h.a.d_2 {
                 // before the intent is passed to b1.
                 Intent intent;
                 if (mode == 0)
-                    intent = new Intent(f().getApplicationContext(), ChannelsActivity.class);
+                    intent = new Intent(getActivity().getApplicationContext(), ChannelsActivity.class);
                 else {
                     if (category.isSeries)
-                        intent = new Intent(f().getApplicationContext(), SeriesListActivity.class);
+                        intent = new Intent(getActivity().getApplicationContext(), SeriesListActivity.class);
                     else
-                        intent = new Intent(f().getApplicationContext(), MoviesListActivity.class);
+                        intent = new Intent(getActivity().getApplicationContext(), MoviesListActivity.class);
                 }
                 intent.putExtra("PARENT_CATEGORY", category.id);
                 intent.putExtra("PARENT_NAME", category.name);
                 MyApplication.selectedIndexA = category.id;
-                b1(intent);
+                startActivity(intent);
             }
 
         }

@@ -46,7 +46,7 @@ public class CategoryLoader {
         }
         ApiClient.getInstance().requestArray(params, new ApiClient.ApiCallback() {
             @Override
-            public void onFailure(d.b.e.a error) {
+            public void onError(com.android.volley.VolleyError error) {
                 fragment.onFailure();
             }
 
@@ -60,7 +60,8 @@ public class CategoryLoader {
     /**
      * Base tables are created before any insert. A malformed entry is skipped without stopping the
      * loop. Only a failure outside the per-item block reports onFailure. Every category is stored
-     * with kind 0. Success is never reported here, only from the channel import.
+     * with kind 0. Success is never reported here: the channels are fetched once the base tables
+     * exist, and only their import reports it.
      */
     private void parseCategories(JSONArray categories) {
         try {
@@ -78,6 +79,7 @@ public class CategoryLoader {
                     MyApplication.preferences.insertCategory(category);
                 } catch (Exception ex) {}
             }
+            fetchChannels();
         } catch (Exception ex) {
             fragment.onFailure();
         }
@@ -95,7 +97,7 @@ public class CategoryLoader {
         }
         ApiClient.getInstance().requestArray(params, new ApiClient.ApiCallback() {
             @Override
-            public void onFailure(d.b.e.a error) {
+            public void onError(com.android.volley.VolleyError error) {
                 fragment.onFailure();
             }
 
@@ -119,11 +121,10 @@ public class CategoryLoader {
     }
 
     /**
-     * Both requests start at once and may finish in either order. The callback can therefore
-     * receive onFailure from the packages request as well as a result from the channels request.
+     * The packages request runs first; its parse recreates the tables and then fetches the
+     * channels, so a channel import is never wiped by a later packages reply.
      */
     public void load(){
         fetchPackages();
-        fetchChannels();
     }
 }

@@ -21,7 +21,7 @@ import java.util.List;
  * Browses one top-level category: a list of its subcategories beside a ChannelsFragment for the
  * selected one. The category id is read from MyApplication.selectedIndexA on each resume.
  */
-public class ChannelsActivity extends c.h.a.e_2 implements View.OnClickListener {
+public class ChannelsActivity extends androidx.fragment.app.FragmentActivity implements View.OnClickListener {
     private ImageView backgroundView;
     private int selectedCategory;
     private Category currentCategory;
@@ -40,13 +40,13 @@ public class ChannelsActivity extends c.h.a.e_2 implements View.OnClickListener 
     private void showChannels(int selectedIndex) {
         ChannelsFragment channelsFragment2 = new ChannelsFragment();
         channelsFragment = channelsFragment2;
-        channelsFragment2.attachContext(getApplicationContext());
+        channelsFragment2.setContext(getApplicationContext());
         Bundle bundle = new Bundle();
         bundle.putInt("CID", selectedIndex);
-        channelsFragment2.U0(bundle);
-        c.h.a.n transaction = o().a();
-        transaction.f(R.id.channels_holder, channelsFragment);
-        transaction.c();
+        channelsFragment2.setArguments(bundle);
+        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.channels_holder, channelsFragment);
+        transaction.commit();
     }
 
     private void showDefaultBackground() {

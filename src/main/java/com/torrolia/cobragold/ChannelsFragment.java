@@ -25,27 +25,27 @@ import me.grantland.widget.AutofitTextView;
  * Shows channels in a grid for the category given under "CID". A value of -1 selects unlocked
  * channels, -2 selects favorites, and any other value is a category id.
  */
-public class ChannelsFragment extends c.h.a.d_2 {
+public class ChannelsFragment extends androidx.fragment.app.Fragment {
 
-    private List<ChannelItem> channels;
-    private List<ChannelItem> allChannels;
+    private List<PlaylistUrl> channels;
+    private List<PlaylistUrl> allChannels;
     private ChannelAdapter channelAdapter;
     private int categoryId = 0;
 
     VolleyManager imageLoaderProvider;
-    com.android.volley.toolbox.h_2 imageLoader;
+    com.android.volley.toolbox.ImageLoader imageLoader;
 
     RecyclerView channelList;
     GridLayoutManager layoutManager;
     private int itemWidth;
 
     @Override
-    public void O(int requestCode, int resultCode, Intent data) {
-        super.O(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public View X(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_channels, container, false);
 
@@ -53,28 +53,28 @@ public class ChannelsFragment extends c.h.a.d_2 {
         imageLoader = imageLoaderProvider.getImageLoader();
 
         channelList = (RecyclerView) view.findViewById(R.id.rv_channels);
-        layoutManager = new GridLayoutManager(f(), 4);
+        layoutManager = new GridLayoutManager(getActivity(), 4);
 
         // Item width is a fraction of the screen width in pixels, with truncating integer
         // division. On a 1920 px screen: -1 gives 1824 / 5 = 364, -2 gives 1920 / 5 = 384, and a
         // category gives 1344 / 4 = 336.
-        int width = f().getResources().getDisplayMetrics().widthPixels;
+        int width = getActivity().getResources().getDisplayMetrics().widthPixels;
 
-        categoryId = l().getInt("CID");
+        categoryId = getArguments().getInt("CID");
         if(categoryId == -1){
             channels = MyApplication.preferences.getUnlockedChannels();
             width = (int)(width* 0.95);
             itemWidth = width/5;
-            layoutManager.a3(5);
+            layoutManager.setSpanCount(5);
         }else if(categoryId == -2){
             channels = MyApplication.preferences.getFavoriteChannels();
             itemWidth = width/5;
-            layoutManager.a3(5);
+            layoutManager.setSpanCount(5);
         }else{
             channels = MyApplication.preferences.getChannelsByCategory(categoryId);
             width = (int)(width* 0.7);
             itemWidth = width/4;
-            layoutManager.a3(4);
+            layoutManager.setSpanCount(4);
         }
 
         // allChannels is a snapshot taken once here. filter rebuilds channels from it, so
@@ -106,7 +106,7 @@ public class ChannelsFragment extends c.h.a.d_2 {
                 }
             }
         }
-        channelAdapter.h();
+        channelAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -122,14 +122,14 @@ public class ChannelsFragment extends c.h.a.d_2 {
     }
 
     @Override
-    public void p0() {
-        super.p0();
+    public void onStop() {
+        super.onStop();
     }
 
-    public class ChannelAdapter extends RecyclerView.g_2<ChannelAdapter.ChannelViewHolder> {
+    public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelViewHolder> {
 
         @Override
-        public int d() {
+        public int getItemCount() {
             // Reports an empty grid until channels has been assigned.
             if(channels == null){
                 return 0;
@@ -138,21 +138,21 @@ public class ChannelsFragment extends c.h.a.d_2 {
         }
 
         @Override
-        public void j(ChannelViewHolder viewHolder, int pos) {
+        public void onBindViewHolder(ChannelViewHolder viewHolder, int pos) {
             viewHolder.bind(channels.get(pos), pos);
         }
 
         @Override
-        public ChannelViewHolder l(ViewGroup viewGroup, int viewType) {
+        public ChannelViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View view = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.channel_list_item, viewGroup, false);
 
             return new ChannelViewHolder(view);
         }
 
-        public class ChannelViewHolder extends RecyclerView.d0 implements View.OnClickListener {
+        public class ChannelViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
-            public ChannelItem channel;
+            public PlaylistUrl channel;
             public ImageView imageView;
             public AutofitTextView titleView;
 
@@ -169,7 +169,7 @@ public class ChannelsFragment extends c.h.a.d_2 {
                 holder.setOnClickListener(this);
             }
 
-            public void bind(ChannelItem item, int pos) {
+            public void bind(PlaylistUrl item, int pos) {
                 channel = item;
                 final String logoUrl = item.apiPath;
 
@@ -182,15 +182,15 @@ public class ChannelsFragment extends c.h.a.d_2 {
                 if(logoUrl.startsWith("http")){
                     //load with Volley
                     imageLoader =  imageLoaderProvider.getImageLoader();
-                    imageLoader.e(logoUrl, new com.android.volley.toolbox.h_2.g_2() {
+                    imageLoader.get(logoUrl, new com.android.volley.toolbox.ImageLoader.ImageListener() {
                         @Override
-                        public void a(d.a.a.u error) {
+                        public void onErrorResponse(com.android.volley.VolleyError error) {
 
                         }
 
                         @Override
-                        public void b(com.android.volley.toolbox.h_2.f_2 response, boolean isImmediate) {
-                            imageView.setImageBitmap(response.d());
+                        public void onResponse(com.android.volley.toolbox.ImageLoader.ImageContainer response, boolean isImmediate) {
+                            imageView.setImageBitmap(response.getBitmap());
                         }
                     });
                 }else{
@@ -212,22 +212,22 @@ public class ChannelsFragment extends c.h.a.d_2 {
             public void onClick(View view) {
                 // DEFAULT_PLAYER defaults to 1, which opens VideoActivity; 0 opens
                 // ExoVideoActivity.
-                SharedPreferences settings = ChannelsFragment.this.f().getSharedPreferences("diptv", Context.MODE_APPEND);
+                SharedPreferences settings = ChannelsFragment.this.getActivity().getSharedPreferences("diptv", Context.MODE_APPEND);
                 int defPlayer = settings.getInt("DEFAULT_PLAYER", 1);
                 Intent intent = null;
                 switch(defPlayer){
                     case 0:
-                        intent = new Intent(ChannelsFragment.this.f().getApplicationContext(), ExoVideoActivity.class);
+                        intent = new Intent(ChannelsFragment.this.getActivity().getApplicationContext(), ExoVideoActivity.class);
                         break;
                     case 1:
-                        intent = new Intent(ChannelsFragment.this.f().getApplicationContext(), VideoActivity.class);
+                        intent = new Intent(ChannelsFragment.this.getActivity().getApplicationContext(), VideoActivity.class);
                         break;
                 }
                 // The index is taken from allChannels, not the filtered list, so it does not
                 // depend on the current search. It is -1 if the channel is not in allChannels.
                 intent.putExtra("CHANNEL_ID", allChannels.indexOf(channel));
                 intent.putExtra("CATEGORY_ID", categoryId);
-                ChannelsFragment.this.b1(intent);
+                ChannelsFragment.this.startActivity(intent);
             }
         }
     }

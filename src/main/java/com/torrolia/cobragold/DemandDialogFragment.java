@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -17,7 +17,7 @@ import org.json.JSONObject;
 /**
  * Dialog that sends a free-text content request to the API.
  */
-public class DemandDialogFragment extends c.h.a.c_2 {
+public class DemandDialogFragment extends androidx.fragment.app.DialogFragment {
     private void sendDemand(String title) {
         // Only spaces become %20, and every other character is sent as typed inside the JSON body.
         title = title.replaceAll(" ", "%20");
@@ -32,7 +32,7 @@ public class DemandDialogFragment extends c.h.a.c_2 {
         // long toast on the application context, so it still appears if the dialog is gone.
         ApiClient.getInstance().requestObject(params, new ApiClient.ApiCallback2() {
             @Override
-            public void onFailure(d.b.e.a error) {
+            public void onError(com.android.volley.VolleyError error) {
             }
 
             @Override
@@ -47,13 +47,13 @@ public class DemandDialogFragment extends c.h.a.c_2 {
         });
     }
     @Override
-    public Dialog g1(Bundle savedInstanceState) {
-        LayoutInflater inflater = (LayoutInflater) f().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         View dlgView = inflater.inflate(R.layout.fragment_user_demands, null);
         final EditText input = (EditText)dlgView.findViewById(R.id.txt_name);
-        d_2.a builder = new d_2.a(f());
-        builder.o(dlgView);
-        builder.k(R.string.btn_ok, new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+        builder.setView(dlgView);
+        builder.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The input is trimmed, and an empty title is still sent.
@@ -61,8 +61,8 @@ public class DemandDialogFragment extends c.h.a.c_2 {
                 sendDemand(title);
             }
         });
-        builder.d(false);
-        d_2 d = builder.a();
+        builder.setCancelable(false);
+        androidx.appcompat.app.AlertDialog d = builder.create();
         // Touching outside the dialog does not dismiss it.
         d.setCanceledOnTouchOutside(false);
         return d;

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 
 public class DialogHelper {
     /**
@@ -22,16 +22,16 @@ public class DialogHelper {
      */
     public static void showMessage(Context context, String title, String str){
         try {
-            d_2.a builder = new d_2.a(context, R.style.Theme_AppCompat_Light_Dialog);
-            builder.n(title);
-            builder.g(str);
-            builder.i("Cancel", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.Theme_AppCompat_Light_Dialog);
+            builder.setTitle(title);
+            builder.setMessage(str);
+            builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            d_2 dlg = builder.a();
+            AlertDialog dlg = builder.create();
             dlg.show();
         }
         catch (Exception ex){
@@ -45,12 +45,12 @@ public class DialogHelper {
     public static void showConfirm(Context context, String title, String str, DialogInterface.OnClickListener onYes,
                                     DialogInterface.OnClickListener onCancel){
         try {
-            d_2.a builder = new d_2.a(context, R.style.Theme_AppCompat_Light_Dialog);
-            builder.n(title);
-            builder.g(str);
-            builder.h(R.string.txt_cancel, onCancel);
-            builder.k(R.string.txt_ok, onYes);
-            builder.a().show();
+            AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.Theme_AppCompat_Light_Dialog);
+            builder.setTitle(title);
+            builder.setMessage(str);
+            builder.setNegativeButton(R.string.txt_cancel, onCancel);
+            builder.setPositiveButton(R.string.txt_ok, onYes);
+            builder.create().show();
         }
         catch (Exception ex){
 

@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.WebView;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 
 public class EpgDialog extends DialogFragment {
 
@@ -21,16 +21,16 @@ public class EpgDialog extends DialogFragment {
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogView = inflater.inflate(R.layout.fragment_epg, null);
         webView = (WebView) dialogView.findViewById(R.id.web_view);
-        d_2.a builder = new d_2.a(getActivity());
-        builder.o(dialogView);
-        builder.n("EPG");
-        builder.l("OK",
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+        builder.setView(dialogView);
+        builder.setTitle("EPG");
+        builder.setPositiveButton("OK",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dismiss();
                     }
                 });
-        return builder.a();
+        return builder.create();
     }
 
     @Override

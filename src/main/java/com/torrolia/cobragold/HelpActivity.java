@@ -51,8 +51,8 @@ public class HelpActivity extends AppCompatActivity {
 
 
 
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         //Handling navigation click event
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

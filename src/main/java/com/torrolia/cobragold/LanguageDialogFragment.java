@@ -13,15 +13,15 @@ import android.widget.RadioGroup;
 /**
  * Lets the user pick the UI language, stored as an int under "LANGUAGE" in preferences "MS".
  */
-public class LanguageDialogFragment extends c.h.a.c_2 {
+public class LanguageDialogFragment extends androidx.fragment.app.DialogFragment {
 
     @Override
-    public Dialog g1(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         LayoutInflater inflater = (LayoutInflater)
-                f().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View view = inflater.inflate(R.layout.fragment_choose_language_dialog, null);
         final RadioGroup languageGroup = (RadioGroup) view.findViewById(R.id.rgroup_language);
-        final SharedPreferences preferences = f().getSharedPreferences("MS", Context.MODE_APPEND);
+        final SharedPreferences preferences = getActivity().getSharedPreferences("MS", Context.MODE_APPEND);
         final SharedPreferences.Editor prefsEditor = preferences.edit();
         // 0 = English, 1 = Arabic, 2 = Persian
         int selectedLanguage = preferences.getInt("LANGUAGE", 0);
@@ -37,7 +37,7 @@ public class LanguageDialogFragment extends c.h.a.c_2 {
                 languageGroup.check(R.id.rbtn_persian);
                 break;
         }
-        AlertDialog.Builder builder = new AlertDialog.Builder(f());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.txt_choose_language)
                 .setView(view)
                 .setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
@@ -62,8 +62,8 @@ public class LanguageDialogFragment extends c.h.a.c_2 {
                         // apply() updates the in-memory preferences at once, so the restarted
                         // screen reads the new value even before the disk write finishes.
                         dialog.dismiss();
-                        f().finish();
-                        b1(f().getIntent());
+                        getActivity().finish();
+                        startActivity(getActivity().getIntent());
                     }
                 })
                 .setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {

@@ -39,7 +39,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
     private ChannelAdapter channelAdapter;
 
     private List<Category> categories;
-    private List<ChannelItem> channels;
+    private List<PlaylistUrl> channels;
     private int categoryId;
 
     private ImageLoader imageLoader;
@@ -60,7 +60,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
 
 
         categories = new ArrayList<Category>();
-        channels = new ArrayList<ChannelItem>();
+        channels = new ArrayList<PlaylistUrl>();
 
         categoriesView = (RecyclerView) findViewById(R.id.rv_categories);
         channelsView = (RecyclerView) findViewById(R.id.rv_items);
@@ -152,7 +152,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
         private TextView nameView;
         private ImageView favoriteIcon;
         private ImageView image;
-        private ChannelItem channel;
+        private PlaylistUrl channel;
 
         public ChannelViewHolder(View v) {
             super(v);
@@ -204,7 +204,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                             }
                         });
                     }
-                    DialogHelper.show(LiveActivity.this, title, message, yesListener, noListener);
+                    DialogHelper.showConfirm(LiveActivity.this, title, message, yesListener, noListener);
                     // Returning true consumes the long press, so the plain click listener does not
                     // also fire.
                     return true;
@@ -213,7 +213,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
 
         }
 
-        public void bind(ChannelItem ch) {
+        public void bind(PlaylistUrl ch) {
             channel = ch;
             nameView.setText(channel.name);
 

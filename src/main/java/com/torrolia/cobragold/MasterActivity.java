@@ -52,13 +52,13 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
     private LinearLayoutManager itemsLayoutManager;
     private MovieAdapter movieAdapter;
     private SeriesAdapter seriesAdapter;
-    private SeasonLoader movieLoader;
-    private SeasonLoader seriesLoader;
+    private MovieApi movieLoader;
+    private MovieApi seriesLoader;
     private List<ConfigRecord> movies;
     private List<Category> series;
     private RecyclerView seriesRecycler;
 
-    AppNetwork requestManager;
+    VolleyManager requestManager;
     ImageLoader imageLoader;
     
     int backPressCount = 0;
@@ -69,7 +69,7 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
         progressDialog.setMessage("Updating Channels List...");
         progressDialog.setCancelable(false);
 
-        requestManager = AppNetwork.getInstance();
+        requestManager = VolleyManager.getInstance();
         imageLoader = requestManager.getImageLoader();
 
         categories = new ArrayList<Category>();
@@ -116,8 +116,8 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
         movieAdapter = new MovieAdapter();
         itemsRecycler.setAdapter(movieAdapter);
 
-        movieLoader = new SeasonLoader();
-        movieLoader.setMoviesListener(new SeasonLoader.MoviesListener() {
+        movieLoader = new MovieApi();
+        movieLoader.setMoviesListener(new MovieApi.MoviesListener() {
             @Override
             public void onMoviesLoaded(List<ConfigRecord> movies) {
                 // The adapter reads the movies field on every call, so swapping in the loaded list
@@ -137,8 +137,8 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
         seriesAdapter = new SeriesAdapter();
         seriesRecycler.setAdapter(seriesAdapter);
 
-        seriesLoader = new SeasonLoader();
-        seriesLoader.setCategoriesListener(new SeasonLoader.CategoriesListener() {
+        seriesLoader = new MovieApi();
+        seriesLoader.setCategoriesListener(new MovieApi.CategoriesListener() {
             @Override
             public void onCategoriesLoaded(List<Category> categories) {
                 // Same swap as for movies: the series adapter reads through the series field.
@@ -268,9 +268,9 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
     protected void onResume() {
         // Reloads the list on every resume, so packages locked elsewhere drop out when this screen
         // returns.
-        categories = MyApplication.preferences.getCategories(0);
+        categories = MyApplication.preferences.getSubCategories(0);
         // calculate the height of the categories recycler view
-        categoriesRecycler.getLayoutParams().height = (int)((categories.size() * DialogHelper.dpToPx(this,50)));
+        categoriesRecycler.getLayoutParams().height = (int)((categories.size() * DialogHelper.dipToPixels(this,50)));
 
         Category category = new Category(-1, "Latest Movies", "", 0, 0);
         category.position = R.drawable.ic_dv_movies;
@@ -331,7 +331,7 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
             holder.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
-                    DialogHelper.showConfirmation(MasterActivity.this,"Lock Package", "Are you sure you want to lock this package?", new DialogInterface.OnClickListener() {
+                    DialogHelper.showConfirm(MasterActivity.this,"Lock Package", "Are you sure you want to lock this package?", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int which) {
                             // Locks by category id in preferences, then removes the entry locally,

@@ -80,8 +80,8 @@ public class MovieApi {
                 // fields is set. Without stream, episode is still set.
                 try {
                     jo.getInt("season");
-                    rec.episode = jo.getInt("episode");
-                    rec.stream = jo.getString("stream");
+                    rec.flags = jo.getInt("episode");
+                    rec.extraInfo = jo.getString("stream");
                 } catch (Exception exp1) {
                 }
 
@@ -201,8 +201,8 @@ public class MovieApi {
 
                 try {
                     jo.getInt("season");
-                    rec.episode = jo.getInt("episode");
-                    rec.stream = jo.getString("stream");
+                    rec.flags = jo.getInt("episode");
+                    rec.extraInfo = jo.getString("stream");
                 } catch (Exception exp1) {
                 }
 
@@ -233,12 +233,12 @@ public class MovieApi {
         try {
             details.setId(jo.getInt("id"));
             details.setTitle(jo.getString("title"));
-            details.setIcon(jo.getString("icon"));
-            details.setPlot(jo.getString("plot"));
+            details.setImageUrl(jo.getString("icon"));
+            details.setDescription(jo.getString("plot"));
             details.setCast(jo.getString("cast"));
             details.setDate(jo.getString("date"));
             details.setGenre(jo.getString("genre"));
-            details.setTrailer(jo.getString("trailer"));
+            details.setTrailerId(jo.getString("trailer"));
 
             details.castImages = new ArrayList<>();
 
@@ -258,7 +258,7 @@ public class MovieApi {
             }
 
             try {
-                details.setRate(jo.getDouble("rate"));
+                details.setRating(jo.getDouble("rate"));
             } catch (Exception exp) {
             }
 
@@ -341,8 +341,8 @@ public class MovieApi {
                 // present.
                 try {
                     jo.getInt("season");
-                    rec.episode = jo.getInt("episode");
-                    rec.stream = jo.getString("stream");
+                    rec.flags = jo.getInt("episode");
+                    rec.extraInfo = jo.getString("stream");
                     rec.description = jo.getString("season_name");
                 } catch (Exception exp1) {
                 }
@@ -386,7 +386,7 @@ public class MovieApi {
                 parseSeriesDetails(response);
             }
             @Override
-            public void onError(d.b.e.a error) {
+            public void onError(com.android.volley.VolleyError error) {
 
             }
         });
@@ -414,7 +414,7 @@ public class MovieApi {
             }
 
             @Override
-            public void onError(d.b.e.a error) {
+            public void onError(com.android.volley.VolleyError error) {
 
             }
         });
@@ -438,7 +438,7 @@ public class MovieApi {
             }
 
             @Override
-            public void onError(d.b.e.a error) {
+            public void onError(com.android.volley.VolleyError error) {
 
             }
         });
@@ -462,7 +462,7 @@ public class MovieApi {
             }
 
             @Override
-            public void onError(d.b.e.a error) {
+            public void onError(com.android.volley.VolleyError error) {
 
             }
         });
@@ -490,7 +490,7 @@ public class MovieApi {
             }
 
             @Override
-            public void onError(d.b.e.a error) {
+            public void onError(com.android.volley.VolleyError error) {
 
             }
         });
@@ -517,7 +517,7 @@ public class MovieApi {
             }
 
             @Override
-            public void onError(d.b.e.a error) {
+            public void onError(com.android.volley.VolleyError error) {
 
             }
         });
@@ -530,7 +530,7 @@ public class MovieApi {
      */
     public void requestAllMovies() {
         VolleyManager vmi = VolleyManager.getInstance();
-        d.a.a.o queue = vmi.getRequestQueue();
+        com.android.volley.RequestQueue queue = vmi.getRequestQueue();
         String macAddr = null;
         macAddr = MyApplication.getWifiMacAddress();
         if(macAddr == null || macAddr.equals("02:00:00:00:00:00")){
@@ -541,24 +541,24 @@ public class MovieApi {
         }
         String url = endpoints.getBaseUrl() + "?mode=movies_list&code=" + ActivationInfo.getInstance().key + "&sn=" + MyApplication.getSerialNumber() + "&mac=" + macAddr + "&catid=all";
         // method 0 is GET
-        com.android.volley.toolbox.j postRequest = new com.android.volley.toolbox.j(
-                0, url,
-                new d.a.a.p.b_2<JSONArray>() {
+        com.android.volley.toolbox.JsonArrayRequest postRequest = new com.android.volley.toolbox.JsonArrayRequest(
+                0, url, null,
+                new com.android.volley.Response.Listener<JSONArray>() {
                     @Override
-                    public void b(JSONArray jArray) {
+                    public void onResponse(JSONArray jArray) {
                         parseMovies(jArray);
                     }
                 },
-                new d.a.a.p.a() {
+                new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void a(d.a.a.u r1) {
+                    public void onErrorResponse(com.android.volley.VolleyError r1) {
                         // On failure only a toast appears, and MoviesListener is not called.
                         Toast.makeText(MyApplication.getAppContext(), "No Movies", Toast.LENGTH_SHORT).show();
                     }
                 }
 
         );
-        queue.a(postRequest);
+        queue.add(postRequest);
     }
 
     /**
@@ -585,7 +585,7 @@ public class MovieApi {
             }
 
             @Override
-            public void onError(d.b.e.a error) {
+            public void onError(com.android.volley.VolleyError error) {
             }
         });
     }
@@ -608,7 +608,7 @@ public class MovieApi {
             }
 
             @Override
-            public void onError(d.b.e.a error) {
+            public void onError(com.android.volley.VolleyError error) {
 
             }
         });
@@ -620,7 +620,7 @@ public class MovieApi {
      */
     public void fetchSubCategories(int parentId) {
         VolleyManager vmi = VolleyManager.getInstance();
-        d.a.a.o queue = vmi.getRequestQueue();
+        com.android.volley.RequestQueue queue = vmi.getRequestQueue();
 
         String macAddr = null;
         macAddr = MyApplication.getWifiMacAddress();
@@ -632,22 +632,22 @@ public class MovieApi {
         }
         String url = endpoints.getBaseUrl() + "?mode=movies_cat&code=" + ActivationInfo.getInstance().key + "&sn=" + MyApplication.getSerialNumber() + "&mac=" + macAddr + "&parent=" + parentId;
         // method 0 is GET
-        com.android.volley.toolbox.j postRequest = new com.android.volley.toolbox.j(
-                0, url,
-                new d.a.a.p.b_2<JSONArray>() {
+        com.android.volley.toolbox.JsonArrayRequest postRequest = new com.android.volley.toolbox.JsonArrayRequest(
+                0, url, null,
+                new com.android.volley.Response.Listener<JSONArray>() {
                     @Override
-                    public void b(JSONArray jArray) {
+                    public void onResponse(JSONArray jArray) {
                         parseCategories(jArray);
                     }
                 },
-                new d.a.a.p.a() {
+                new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void a(d.a.a.u r1) {
+                    public void onErrorResponse(com.android.volley.VolleyError r1) {
                     }
                 }
 
         );
-        queue.a(postRequest);
+        queue.add(postRequest);
     }
 
     /**
@@ -671,7 +671,7 @@ public class MovieApi {
             }
 
             @Override
-            public void onError(d.b.e.a error) {
+            public void onError(com.android.volley.VolleyError error) {
 
             }
         });

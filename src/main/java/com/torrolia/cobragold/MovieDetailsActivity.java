@@ -118,7 +118,7 @@ public class MovieDetailsActivity extends AppCompatActivity {
     private void downloadMovie(final String url){
         // Request code 1000 is reused below as the notification id; the two values are
         // independent.
-        if (c.e.d.a.a(this,Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this,Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED){
 
             ActivityCompat.requestPermissions(MovieDetailsActivity.this,
@@ -141,10 +141,10 @@ public class MovieDetailsActivity extends AppCompatActivity {
 
             NotificationManagerCompat mNotifyManager = NotificationManagerCompat.from(MovieDetailsActivity.this);
             final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(MovieDetailsActivity.this, "altennin_download_channel");
-            mBuilder.e("Movie Download");
-            mBuilder.d("Download in progress");
-            mBuilder.h(R.mipmap.ic_item_downloads);
-            mBuilder.f(NotificationCompat.PRIORITY_LOW);
+            mBuilder.setContentTitle("Movie Download");
+            mBuilder.setContentText("Download in progress");
+            mBuilder.setSmallIcon(R.mipmap.ic_item_downloads);
+            mBuilder.setPriority(NotificationCompat.PRIORITY_LOW);
 
             // This path is built but not used by the download call below, which writes to dir.
             String localPath = getFilesDir().getAbsolutePath() + File.separator + "d";
@@ -158,52 +158,55 @@ public class MovieDetailsActivity extends AppCompatActivity {
             String[] p = url.split("/");
             String fileName = p[p.length-1];
 
-            d.d.r.a downloadId = d.d.g_2.b(url, dir, fileName)
-                    .a();
-            downloadId.F(new d.d.f_2() {
+            com.downloader.request.DownloadRequest downloadId = com.downloader.PRDownloader.download(url, dir, fileName)
+                    .build();
+            downloadId.setOnStartOrResumeListener(new com.downloader.OnStartOrResumeListener() {
                 @Override
-                public void a() {
+                public void onStartOrResume() {
 
                 }
 
             });
-            downloadId.D(new d.d.d_2() {
+            downloadId.setOnPauseListener(new com.downloader.OnPauseListener() {
                 @Override
-                public void a() {
+                public void onPause() {
 
                 }
 
             });
-            downloadId.C(new d.d.b_2() {
+            downloadId.setOnCancelListener(new com.downloader.OnCancelListener() {
+                @Override
+                public void onCancel() {
+                }
             });
 
-            downloadId.E(new d.d.e_2() {
+            downloadId.setOnProgressListener(new com.downloader.OnProgressListener() {
                 @Override
-                public void a(d.d.j progress) {
+                public void onProgress(com.downloader.Progress progress) {
 
-                    // Multiplying before dividing keeps integer math from truncating early: b=250,
-                    // c=1000 gives 250*100/1000 = 25, while 250/1000*100 would give 0.
-                    long progressPercent = progress.b * 100 / progress.c;
+                    // Multiplying before dividing keeps integer math from truncating early: 250 of
+                    // 1000 bytes gives 250*100/1000 = 25, while 250/1000*100 would give 0.
+                    long progressPercent = progress.currentBytes * 100 / progress.totalBytes;
                     ((TextView) downloadButton.getChildAt(1)).setText("Downloading " + (int) progressPercent + "%");
 
                     // The maximum of 100 matches the percent scale computed above.
                     mBuilder.setProgress(100, (int) progressPercent, false);
                     // Reusing id 1000 makes each progress update replace the same notification
                     // instead of stacking new ones.
-                    mNotifyManager.notify(1000, mBuilder.a());
+                    mNotifyManager.notify(1000, mBuilder.build());
 
                 }
             });
 
-            downloadId.K(new d.d.c_2() {
+            downloadId.start(new com.downloader.OnDownloadListener() {
                 @Override
-                public void a(d.d.a result) {
+                public void onError(com.downloader.Error result) {
 
 
                 }
 
                 @Override
-                public void b() {
+                public void onDownloadComplete() {
 
 
                 }
@@ -225,7 +228,7 @@ public class MovieDetailsActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        ApiClient.getInstance().request(request, new ApiClient.ApiCallback2() {
+        ApiClient.getInstance().requestObject(request, new ApiClient.ApiCallback2() {
             @Override
             public void onSuccess(JSONObject response) {
                 // Cleared inside the callback, so the old comments stay visible until the response
@@ -259,7 +262,7 @@ public class MovieDetailsActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onError(d.b.e.a error) {
+            public void onError(com.android.volley.VolleyError error) {
 
             }
         });
@@ -313,7 +316,7 @@ public class MovieDetailsActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        ApiClient.getInstance().request(request, new ApiClient.ApiCallback2() {
+        ApiClient.getInstance().requestObject(request, new ApiClient.ApiCallback2() {
             @Override
             public void onSuccess(JSONObject response) {
                 try {
@@ -325,7 +328,7 @@ public class MovieDetailsActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onError(d.b.e.a error) {
+            public void onError(com.android.volley.VolleyError error) {
 
             }
         });
@@ -435,29 +438,29 @@ public class MovieDetailsActivity extends AppCompatActivity {
         String userName=prefs.getString("USERNAME","").trim();
         if (userName.length()==0){
             UsernameDialog dialogFragment= new UsernameDialog();
-            dialogFragment.i1(getSupportFragmentManager(),"name");
+            dialogFragment.show(getSupportFragmentManager(),"name");
         }
 
-       d.c.a.g_2.c_2 f = new d.c.a.g_2.c_2(this);
-       f.F(6f);
-       f.G("What do you think about this movie?");
-       f.A("Type a comment");
-       f.E(R.color.colorPrimary);
-       f.D(new d.c.a.g_2.c_2.b_2() {
+       com.codemybrainsout.ratingdialog.RatingDialog.Builder f = new com.codemybrainsout.ratingdialog.RatingDialog.Builder(this);
+       f.threshold(6f);
+       f.title("What do you think about this movie?");
+       f.formHint("Type a comment");
+       f.ratingBarColor(R.color.colorPrimary);
+       f.onRatingChanged(new com.codemybrainsout.ratingdialog.RatingDialog.Builder.RatingDialogListener() {
            @Override
-           public void a(float rating, boolean fromUser) {
+           public void onRatingSelected(float rating, boolean fromUser) {
                 userRating=rating;
            }
        });
-       f.C(new d.c.a.g_2.c_2.a() {
+       f.onRatingBarFormSumbit(new com.codemybrainsout.ratingdialog.RatingDialog.Builder.RatingDialogFormListener() {
            @Override
-           public void a(String comment) {
+           public void onFormSubmitted(String comment) {
                 // The rating callback above has already stored userRating, which postComment
                 // sends.
                 postComment(comment.trim());
            }
        });
-       f.z().show();
+       f.build().show();
 
    }
     @Override
@@ -633,9 +636,9 @@ public class MovieDetailsActivity extends AppCompatActivity {
 
         toolbar=(Toolbar)findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().y(movieTitle);
-        getSupportActionBar().w(true);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setTitle(movieTitle);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         posterImage.setImageUrl(movieImageUrl, VolleyManager.getInstance().getImageLoader());
         imageLoader = volleyManager.getImageLoader();
@@ -754,7 +757,7 @@ public class MovieDetailsActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onError(d.b.e.a error) {
+            public void onError(com.android.volley.VolleyError error) {
 
             }
         });
@@ -799,7 +802,7 @@ public class MovieDetailsActivity extends AppCompatActivity {
                 } catch (JSONException jse) {
                     jse.printStackTrace();
                 }
-                ApiClient.getInstance().request(request, new ApiClient.ApiCallback2() {
+                ApiClient.getInstance().requestObject(request, new ApiClient.ApiCallback2() {
                     @Override
                     public void onSuccess(JSONObject response) {
                         // Both buttons are disabled only for this screen instance. On a later
@@ -826,7 +829,7 @@ public class MovieDetailsActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onError(d.b.e.a error) {
+                    public void onError(com.android.volley.VolleyError error) {
 
                     }
                 });
@@ -862,7 +865,7 @@ public class MovieDetailsActivity extends AppCompatActivity {
                 } catch (JSONException jse) {
                     jse.printStackTrace();
                 }
-                ApiClient.getInstance().request(request, new ApiClient.ApiCallback2() {
+                ApiClient.getInstance().requestObject(request, new ApiClient.ApiCallback2() {
                     @Override
                     public void onSuccess(JSONObject response) {
                         dislikeButton.setEnabled(false);
@@ -885,7 +888,7 @@ public class MovieDetailsActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onError(d.b.e.a error) {
+                    public void onError(com.android.volley.VolleyError error) {
 
                     }
                 });
@@ -941,7 +944,7 @@ public class MovieDetailsActivity extends AppCompatActivity {
                 imageLoader = volleyManager.getImageLoader();
                 imageLoader.get(requestUrl, new ImageLoader.ImageListener() {
                     @Override
-                    public void onErrorResponse(d.a.a.u error) {
+                    public void onErrorResponse(com.android.volley.VolleyError error) {
 
                     }
 

@@ -11,13 +11,13 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-public class MovieLockDialog extends c.h.a.c_2 {
+public class MovieLockDialog extends androidx.fragment.app.DialogFragment {
 
     public interface MovieDismissListener {
         void onDismiss();
@@ -29,31 +29,31 @@ public class MovieLockDialog extends c.h.a.c_2 {
     private MovieDismissListener dismissListener;
 
     @Override
-    public android.app.Dialog g1(Bundle savedInstanceState) {
-        LayoutInflater inflater = (LayoutInflater) f().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    public android.app.Dialog onCreateDialog(Bundle savedInstanceState) {
+        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         View dialogView = inflater.inflate(R.layout.fragment_lock_packages, null);
         recyclerView = (RecyclerView) dialogView.findViewById(R.id.rv_categories);
-        recyclerView.setLayoutManager(new LinearLayoutManager(f()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new MovieLockAdapter();
         recyclerView.setAdapter(adapter);
-        d_2.a alertDialogBuilder = new d_2.a(f());
-        alertDialogBuilder.o(dialogView);
+        androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+        alertDialogBuilder.setView(dialogView);
 
-        alertDialogBuilder.k(R.string.btn_ok, new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dismissListener.onDismiss();
             }
         });
-        alertDialogBuilder.m(R.string.txt_lock_packages);
-        return alertDialogBuilder.a();
+        alertDialogBuilder.setTitle(R.string.txt_lock_packages);
+        return alertDialogBuilder.create();
     }
 
-    class MovieLockAdapter extends RecyclerView.g_2<MovieLockItemHolder> {
+    class MovieLockAdapter extends RecyclerView.Adapter<MovieLockItemHolder> {
 
         @Override
-        public int d() {
+        public int getItemCount() {
             if (packages == null)
                 return 0;
             else
@@ -61,19 +61,19 @@ public class MovieLockDialog extends c.h.a.c_2 {
         }
 
         @Override
-        public void j(MovieLockItemHolder holder, int position) {
+        public void onBindViewHolder(MovieLockItemHolder holder, int position) {
             holder.bind(packages.get(position));
         }
         @Override
-        public MovieLockItemHolder l(ViewGroup parent, int viewType) {
-            LayoutInflater layoutInflater = (LayoutInflater) f().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        public MovieLockItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View item = layoutInflater.inflate(R.layout.lock_packages_list_item, parent, false);
             MovieLockItemHolder holder = new MovieLockItemHolder(item);
             return holder;
         }
     }
 
-    private class MovieLockItemHolder extends RecyclerView.d0 implements View.OnClickListener {
+    private class MovieLockItemHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         private Category item;
         private LinearLayout holder;

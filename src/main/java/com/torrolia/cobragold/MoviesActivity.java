@@ -28,7 +28,7 @@ import java.util.List;
  * Top-level screen: category list, buttons for all channels, settings, refresh and exit, and a
  * menu with more actions. Dialogs and the category fragment are rebuilt on demand, not cached.
  */
-public class MoviesActivity extends androidx.appcompat.app.e_2 implements View.OnClickListener {
+public class MoviesActivity extends androidx.appcompat.app.AppCompatActivity implements View.OnClickListener {
 
     private Button allChannelsButton, settingsButton, settingsAltButton, refreshButton, exitButton;
     private ImageView backgroundImage;
@@ -190,7 +190,7 @@ public class MoviesActivity extends androidx.appcompat.app.e_2 implements View.O
     private void showCategories() {
 
 
-        c.h.a.n transaction = o().a();
+        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         categoriesFragment = new CategoriesFragment();
         categoriesFragment.setContext(this);
@@ -202,11 +202,11 @@ public class MoviesActivity extends androidx.appcompat.app.e_2 implements View.O
         args.putBoolean("IS_CHILD", false);
         args.putInt("PARENT_ID", 0);
         args.putInt("MODE", 1);
-        categoriesFragment.U0(args);
+        categoriesFragment.setArguments(args);
 
-        transaction.f(R.id.categories_holder, categoriesFragment);
+        transaction.replace(R.id.categories_holder, categoriesFragment);
 
-        transaction.c();
+        transaction.commit();
 
     }
 
@@ -242,7 +242,7 @@ public class MoviesActivity extends androidx.appcompat.app.e_2 implements View.O
     public void setupToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.app_name);
-        E(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_logo);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -266,7 +266,7 @@ public class MoviesActivity extends androidx.appcompat.app.e_2 implements View.O
             intent = new Intent(getApplicationContext(), AFChannelsActivity.class);
             intent.putExtra("REQUEST", -1);
         } else if (id == settingsButton.getId()) {
-            intent = new Intent(getApplicationContext(), SettingsActivity.class);
+            intent = new Intent(getApplicationContext(), MainMenuActivity.class);
         } else if (id == settingsAltButton.getId()) {
             // Delegates so both settings buttons take exactly the same path.
             settingsButton.performClick();
@@ -298,7 +298,7 @@ public class MoviesActivity extends androidx.appcompat.app.e_2 implements View.O
 
         // The background is applied again in onResume, so a change made in settings shows on
         // return.
-        String bg = MyApplication.preferences.getString("bg");
+        String bg = MyApplication.preferences.getMetaValue("bg");
 
         allChannelsButton = (Button) findViewById(R.id.btn_allChannels);
         allChannelsButton.setOnClickListener(this);
@@ -345,7 +345,7 @@ public class MoviesActivity extends androidx.appcompat.app.e_2 implements View.O
 
         setupToolbar();
 
-        new StreamDatabase(this).initialize();
+        new StreamDatabase(this).getWritableDatabase();
 
 
     }
@@ -383,13 +383,13 @@ public class MoviesActivity extends androidx.appcompat.app.e_2 implements View.O
 
             // Clears the remembered login and the stored activation code before closing this
             // screen.
-            MyApplication.preferences.putString("remember_me", "no");
-            MyApplication.preferences.putString("activation_code", "");
+            MyApplication.preferences.updateMeta("remember_me", "no");
+            MyApplication.preferences.updateMeta("activation_code", "");
 
             finish();
 
         } else if (id == R.id.action_iptv) {
-            Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+            Intent intent = new Intent(getApplicationContext(), MoviesMainActivity.class);
             startActivity(intent);
         }
         else if (id == R.id.action_search_movies) {
@@ -400,7 +400,7 @@ public class MoviesActivity extends androidx.appcompat.app.e_2 implements View.O
 
             Bundle args = new Bundle();
             args.putInt("mode", 0);
-            d.U0(args);
+            d.setArguments(args);
 
             // On success the lock dialog gets the categories currently held by the fragment.
             d.setResultListener(new PasswordDialog.ResultListener() {
@@ -417,14 +417,14 @@ public class MoviesActivity extends androidx.appcompat.app.e_2 implements View.O
                                 showCategories();
                             }
                         });
-                        md.i1(o(), "lock_packages");
+                        md.show(getSupportFragmentManager(), "lock_packages");
                     } else {
                         Toast.makeText(MoviesActivity.this, "Wrong Password", Toast.LENGTH_LONG).show();
                     }
                 }
             });
 
-            d.i1(o(), "password_fragment");
+            d.show(getSupportFragmentManager(), "password_fragment");
         }
 
         // Every item, handled or not, is also passed to the superclass.
@@ -435,7 +435,7 @@ public class MoviesActivity extends androidx.appcompat.app.e_2 implements View.O
     protected void onResume() {
         super.onResume();
 
-        String bg = MyApplication.preferences.getString("bg");
+        String bg = MyApplication.preferences.getMetaValue("bg");
 
         if (bg.trim().length() != 4) { // any value other than four characters is treated as an image URI
             try {

@@ -31,7 +31,7 @@ import me.grantland.widget.AutofitTextView;
  * Shows the movies of one category in a four-column grid beside a list of its sub-categories. The
  * parent category comes from the intent extras.
  */
-public class MoviesListActivity extends c.h.a.e_2 {
+public class MoviesListActivity extends androidx.fragment.app.FragmentActivity {
     private int parentCategory = 0;
 
     private ImageView backgroundImage;
@@ -40,7 +40,7 @@ public class MoviesListActivity extends c.h.a.e_2 {
     CategoriesAdapter categoriesAdapter;
     private MoviesAdapter moviesAdapter;
     private VolleyManager requestManager;
-    private com.android.volley.toolbox.h_2 imageLoader;
+    private com.android.volley.toolbox.ImageLoader imageLoader;
     private List<Category> categories;
     private List<ConfigRecord> movies;
     private MovieApi movieLoader;
@@ -89,7 +89,7 @@ public class MoviesListActivity extends c.h.a.e_2 {
                 // Setting the adapter on every load also covers the first result, since none is
                 // attached before then.
                 moviesRecycler.setAdapter(moviesAdapter);
-                moviesAdapter.h();
+                moviesAdapter.notifyDataSetChanged();
             }
         });
 
@@ -113,7 +113,7 @@ public class MoviesListActivity extends c.h.a.e_2 {
                 category.name = getIntent().getStringExtra("PARENT_NAME");
                 MoviesListActivity.this.categories.add(0, category);
                 categoriesRecycler.setAdapter(categoriesAdapter);
-                categoriesAdapter.h();
+                categoriesAdapter.notifyDataSetChanged();
             }
         });
         // Movies and sub-categories load separately; either list can arrive first.
@@ -145,7 +145,7 @@ public class MoviesListActivity extends c.h.a.e_2 {
     protected void onResume() {
         super.onResume();
 
-        String bg = MyApplication.preferences.getString("bg");
+        String bg = MyApplication.preferences.getMetaValue("bg");
 
         if (bg.trim().length() != 4) { // any value other than four characters is treated as an image URI
             try {
@@ -175,7 +175,7 @@ public class MoviesListActivity extends c.h.a.e_2 {
      * The whole holder frame takes clicks. bind must run before a click, since onClick reads
      * movie.
      */
-    private class MovieViewHolder extends RecyclerView.d0 implements View.OnClickListener {
+    private class MovieViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public ImageView imageView;
         public AutofitTextView titleView;
         private ConfigRecord movie;
@@ -207,14 +207,14 @@ public class MoviesListActivity extends c.h.a.e_2 {
             String urlData = movie.url;
             if (urlData.startsWith("http")) {
                 imageLoader = requestManager.getImageLoader();
-                imageLoader.e(urlData, new com.android.volley.toolbox.h_2.g_2() {
+                imageLoader.get(urlData, new com.android.volley.toolbox.ImageLoader.ImageListener() {
                     @Override
-                    public void a(d.a.a.u error) {
+                    public void onErrorResponse(com.android.volley.VolleyError error) {
                     }
 
                     @Override
-                    public void b(final com.android.volley.toolbox.h_2.f_2 response, boolean isImmediate) {
-                        imageView.setImageBitmap(response.d());
+                    public void onResponse(final com.android.volley.toolbox.ImageLoader.ImageContainer response, boolean isImmediate) {
+                        imageView.setImageBitmap(response.getBitmap());
                     }
                 });
             } else {
@@ -242,7 +242,7 @@ public class MoviesListActivity extends c.h.a.e_2 {
         }
     }
 
-    private class CategoryViewHolder extends RecyclerView.d0 implements View.OnClickListener {
+    private class CategoryViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private TextView nameView;
         private LinearLayout rootView;
         private Category category;
@@ -277,20 +277,20 @@ public class MoviesListActivity extends c.h.a.e_2 {
      * Count and binding read the movies field at call time, so a replaced list is used after the
      * next refresh.
      */
-    class MoviesAdapter extends RecyclerView.g_2<MovieViewHolder> {
+    class MoviesAdapter extends RecyclerView.Adapter<MovieViewHolder> {
 
         @Override
-        public int d() {
+        public int getItemCount() {
             return movies.size();
         }
 
         @Override
-        public void j(MovieViewHolder holder, int position) {
+        public void onBindViewHolder(MovieViewHolder holder, int position) {
             holder.bind(movies.get(position));
         }
 
         @Override
-        public MovieViewHolder l(ViewGroup parent, int viewType) {
+        public MovieViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // Passing false lets the RecyclerView attach the item itself.
             View gridItem = LayoutInflater.from(parent.getContext()).inflate(R.layout.movie_list_item, parent, false);
             MovieViewHolder holder = new MovieViewHolder(gridItem);
@@ -298,20 +298,20 @@ public class MoviesListActivity extends c.h.a.e_2 {
         }
     }
 
-    class CategoriesAdapter extends RecyclerView.g_2<CategoryViewHolder> {
+    class CategoriesAdapter extends RecyclerView.Adapter<CategoryViewHolder> {
 
         @Override
-        public int d() {
+        public int getItemCount() {
             return categories.size();
         }
 
         @Override
-        public void j(CategoryViewHolder holder, int position) {
+        public void onBindViewHolder(CategoryViewHolder holder, int position) {
             holder.bind(categories.get(position));
         }
 
         @Override
-        public CategoryViewHolder l(ViewGroup parent, int viewType) {
+        public CategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View gridItem = LayoutInflater.from(parent.getContext()).inflate(R.layout.categories_side_list_item, parent, false);
             CategoryViewHolder holder = new CategoryViewHolder(gridItem);
             return holder;

@@ -202,7 +202,7 @@ implements View.OnClickListener
         FragmentTransaction transaction = getSupportFragmentManager ().beginTransaction ();
 
         categoriesFragment = new CategoriesFragment ();
-        categoriesFragment.onAttach (this);
+        categoriesFragment.setContext (this);
         categoriesFragment.setOnItemClickListener (categoryClickListener);
 
         // Top level: not a child list, parent 0, mode 0.
@@ -210,9 +210,9 @@ implements View.OnClickListener
         bundle.putBoolean ("IS_CHILD", false);
         bundle.putInt ("PARENT_ID", 0);
         bundle.putInt("MODE", 0);
-        categoriesFragment.U0 (bundle);
-        transaction.f (R.id.categories_holder, categoriesFragment);
-        transaction.c ();
+        categoriesFragment.setArguments (bundle);
+        transaction.replace (R.id.categories_holder, categoriesFragment);
+        transaction.commit ();
     }
 
     private void showDefaultBackground()
@@ -299,12 +299,12 @@ implements View.OnClickListener
         }
         else if( id==btnSettings.getId () )
         {
-            i = new Intent (getApplicationContext (), SettingsActivity.class);
+            i = new Intent (getApplicationContext (), MainMenuActivity.class);
         }
         else if(id== btnSettingsAlt.getId ())
         {
             // Re-dispatches as a click on btnSettings, so it comes back through this method and
-            // opens SettingsActivity.
+            // opens MainMenuActivity.
             btnSettings.performClick ();
         }
         else if( id == btnRefresh.getId () )
@@ -455,7 +455,7 @@ implements View.OnClickListener
             Bundle args = new Bundle ();
             // Mode 0 is passed to the password dialog.
             args.putInt ("mode", 0);
-            dialog.U0 (args);
+            dialog.setArguments (args);
             dialog.setResultListener (new PasswordDialog.ResultListener () {
                 @Override
                 public void onResult(boolean unlock)
@@ -472,13 +472,13 @@ implements View.OnClickListener
                                 loadCategoriesFragment ();
                             }
                         });
-                        packageLockDialog.i1 (getSupportFragmentManager (), "lock_packages");
+                        packageLockDialog.show (getSupportFragmentManager (), "lock_packages");
                     }
                     else
                         Toast.makeText (MoviesMainActivity.this, "Wrong Password", Toast.LENGTH_LONG).show ();
                 }
             });
-            dialog.i1 (getSupportFragmentManager (), "password_fragment");
+            dialog.show (getSupportFragmentManager (), "password_fragment");
         }
 
         // Every branch falls through to super, so the return value comes from the base class.

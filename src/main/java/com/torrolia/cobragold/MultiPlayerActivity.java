@@ -6,10 +6,11 @@ import android.view.SurfaceView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
@@ -34,9 +35,10 @@ public class MultiPlayerActivity extends AppCompatActivity {
         rightSurface = (SurfaceView) findViewById (R.id.right_player_surface);
 
         /* Left Player Surface */
-        DefaultBandwidthMeter bandwidthMeterA = new DefaultBandwidthMeter();
+        DefaultBandwidthMeter bandwidthMeterA = new DefaultBandwidthMeter.Builder(this).build();
         leftPlayer =
-                ExoPlayerFactory.newSimpleInstance(this, new DefaultTrackSelector(new AdaptiveTrackSelection.Factory(bandwidthMeterA)));
+                new SimpleExoPlayer.Builder(this).setBandwidthMeter(bandwidthMeterA)
+                        .setTrackSelector(new DefaultTrackSelector(this, new AdaptiveTrackSelection.Factory())).build();
 
         Uri videoURIA = Uri.parse("http://media.example:8060/demo/token/80");
         DefaultHttpDataSourceFactory dataSourceFactoryA = new DefaultHttpDataSourceFactory ("exoplayer");
@@ -44,7 +46,7 @@ public class MultiPlayerActivity extends AppCompatActivity {
 
         // Null event handler and listener: load errors for this source are not reported to this
         // activity.
-        ExtractorMediaSource videoSourceA = new ExtractorMediaSource(videoURIA, dataSourceFactoryA, extractorsFactoryA, null, null);
+        MediaSource videoSourceA = new ProgressiveMediaSource.Factory(dataSourceFactoryA, extractorsFactoryA).createMediaSource(MediaItem.fromUri(videoURIA));
 
         leftPlayer.setVideoSurfaceView (leftSurface);
         leftPlayer.prepare (videoSourceA);
@@ -55,15 +57,16 @@ public class MultiPlayerActivity extends AppCompatActivity {
          * Right Player Surface
          * */
 
-        DefaultBandwidthMeter bandwidthMeterB = new DefaultBandwidthMeter();
+        DefaultBandwidthMeter bandwidthMeterB = new DefaultBandwidthMeter.Builder(this).build();
         rightPlayer =
-                ExoPlayerFactory.newSimpleInstance(this, new DefaultTrackSelector(new AdaptiveTrackSelection.Factory(bandwidthMeterB)));
+                new SimpleExoPlayer.Builder(this).setBandwidthMeter(bandwidthMeterB)
+                        .setTrackSelector(new DefaultTrackSelector(this, new AdaptiveTrackSelection.Factory())).build();
 
         Uri videoURIB = Uri.parse("http://media.example:8060/demo/token/82");
         DefaultHttpDataSourceFactory dataSourceFactoryB = new DefaultHttpDataSourceFactory ("exoplayer");
         DefaultExtractorsFactory extractorsFactoryB = new DefaultExtractorsFactory();
 
-        ExtractorMediaSource videoSourceB = new ExtractorMediaSource(videoURIB, dataSourceFactoryB, extractorsFactoryB, null, null);
+        MediaSource videoSourceB = new ProgressiveMediaSource.Factory(dataSourceFactoryB, extractorsFactoryB).createMediaSource(MediaItem.fromUri(videoURIB));
 
         rightPlayer.setVideoSurfaceView (rightSurface);
         rightPlayer.prepare (videoSourceB);

@@ -41,7 +41,7 @@ extends Application
      * fields. For example, BOARD "msm8996" (length 7) adds "7", and a 12-character MODEL adds "2".
      * Identical builds give identical ids.
      */
-    public static String getDeviceId()
+    public static String getBuildDeviceId()
     {
         String deviceId =
             "35" + (Build.BOARD.length () % 10) + (Build.BRAND.length () % 10) + (Build.CPU_ABI.length () % 10) + (Build.DEVICE.length () % 10) + (Build.DISPLAY.length () % 10) + (Build.HOST.length () % 10) + (Build.ID.length () % 10) + (Build.MANUFACTURER.length () % 10) + (Build.MODEL.length () % 10) + (Build.PRODUCT.length () % 10) + (Build.TAGS.length () % 10) + (Build.TYPE.length () % 10) + (Build.USER.length () % 10);
@@ -51,7 +51,7 @@ extends Application
     /**
      * The first value found is cached in "sp" under "SN" and returned on every later call. API 26
      * and up use ANDROID_ID; older versions use Build.SERIAL unless it is UNKNOWN, and either path
-     * falls back to getDeviceId. "NULL00000" is returned without being stored.
+     * falls back to getBuildDeviceId. "NULL00000" is returned without being stored.
      */
     public static String getSerialNumber()
     {
@@ -65,14 +65,14 @@ extends Application
             serial = Settings.Secure.getString (contentResolver, Settings.Secure.ANDROID_ID);
             if( serial==null )
             {
-                serial = getDeviceId ();
+                serial = getBuildDeviceId ();
             }
         }
         else
         {
             if( Build.SERIAL.equals (Build.UNKNOWN) )
             {
-                serial = getDeviceId ();
+                serial = getBuildDeviceId ();
             }
             else
             {
@@ -237,7 +237,7 @@ extends Application
             preferences.insertMeta ("ENABLE_SUBTITLES", "TRUE");
         }
 
-        d.d.g_2.c (getApplicationContext ());
+        com.downloader.PRDownloader.initialize (getApplicationContext ());
     }
 
 }

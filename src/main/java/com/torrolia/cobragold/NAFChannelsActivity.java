@@ -37,8 +37,8 @@ extends AppCompatActivity
     private GridLayoutManager gridLayoutManager;
     private ChannelAdapter channelAdapter;
     ImageLoader imageLoader;
-    private List<ChannelItem> channels;
-    private List<ChannelItem> filteredChannels;
+    private List<PlaylistUrl> channels;
+    private List<PlaylistUrl> filteredChannels;
     private SearchView searchView;
 
     private void setupViews()
@@ -106,7 +106,7 @@ extends AppCompatActivity
             public boolean onQueryTextChange(String s)
             {
                 channels.clear ();
-                for(ChannelItem channel : filteredChannels)
+                for(PlaylistUrl channel : filteredChannels)
                 {
                     // Case-insensitive substring match that keeps the original order. An empty
                     // query matches everything, so clearing the search restores the full list.
@@ -180,7 +180,7 @@ extends AppCompatActivity
             // Stored so onClick knows which row was tapped.
             position = pos;
 
-            ChannelItem channelItem = channels.get (pos);
+            PlaylistUrl channelItem = channels.get (pos);
             channelName.setText (channelItem.name);
             // Volley may first call onResponse with a null bitmap when the image is not cached,
             // which clears the recycled view until the real image arrives. On error the view keeps

@@ -39,7 +39,7 @@ public class NChannelsActivity extends AppCompatActivity {
     private ChannelAdapter adapter;
     private GridLayoutManager layoutManager;
 
-    private List<ChannelItem> channels;
+    private List<PlaylistUrl> channels;
 
     private ProgressBar loadingBar;
     private TextView expireDateText;
@@ -108,7 +108,7 @@ public class NChannelsActivity extends AppCompatActivity {
             // The adapter reads the channels field on every call, so the list is swapped and then
             // notifyDataSetChanged tells the grid to re-read it.
             channels.clear();
-            channels = MyApplication.selectedIndexB == -5? MyApplication.preferences.getAllChannels() : MyApplication.preferences.getChannelsByCategory(MyApplication.selectedIndexB);
+            channels = MyApplication.selectedIndexB == -5? MyApplication.preferences.getUnlockedChannels() : MyApplication.preferences.getChannelsByCategory(MyApplication.selectedIndexB);
             adapter.notifyDataSetChanged();
             // A value of -5 here means the all-channels list, and that is the CATEGORY_ID later
             // passed to the player.
@@ -164,7 +164,7 @@ public class NChannelsActivity extends AppCompatActivity {
         {
             this.position = position;
 
-            ChannelItem channel = channels.get(position);
+            PlaylistUrl channel = channels.get(position);
 
             nameText.setText(channel.name);
 
@@ -261,7 +261,7 @@ public class NChannelsActivity extends AppCompatActivity {
 
                 for(M3uParser.M3uEntry entry : m3uEntries)
                 {
-                    ChannelItem i = new ChannelItem();
+                    PlaylistUrl i = new PlaylistUrl();
                     i.url = entry.getUrl();
                     i.name = entry.getName();
                     i.apiPath = entry.getApiPath();

@@ -151,7 +151,7 @@ public class NMasterActivity extends AppCompatActivity implements View.OnClickLi
             imageLoader.get(listItem.imageUrl, new ImageLoader.ImageListener() {
 
                 @Override
-                public void onErrorResponse(d.a.a.u error) {
+                public void onErrorResponse(com.android.volley.VolleyError error) {
 
                 }
 
@@ -164,14 +164,14 @@ public class NMasterActivity extends AppCompatActivity implements View.OnClickLi
                 }
             });
             // Each kind expects a particular type in data. Kinds 1, 2 and 3 may also hold a
-            // HistoryEntry, which gets none of the extra text.
+            // ItemRecord, which gets none of the extra text.
             switch (listItem.kind) {
                 case 1: //LIVE_CHANNEL
                     viewsText.setVisibility(View.GONE);
                     break;
                 case 2: //VOD_CHANNEL
                     // History entries reuse this kind but carry no view count or episode info.
-                    if (listItem.data instanceof HistoryEntry) {
+                    if (listItem.data instanceof ItemRecord) {
                         break;
                     }
                     ConfigRecord configRecord = (ConfigRecord)listItem.data;
@@ -179,7 +179,7 @@ public class NMasterActivity extends AppCompatActivity implements View.OnClickLi
                     viewsText.setVisibility(View.VISIBLE);
                     break;
                 case 3: //LATEST_VIDEO
-                    if (listItem.data instanceof HistoryEntry) {
+                    if (listItem.data instanceof ItemRecord) {
                         break;
                     }
                     titleText.setVisibility(View.VISIBLE);
@@ -216,12 +216,12 @@ public class NMasterActivity extends AppCompatActivity implements View.OnClickLi
         public void onClick(View view) {
             Intent intent;
             // The cast of item.data must agree with what the producer for this kind stored. Kinds
-            // 1, 2 and 3 branch on HistoryEntry, and each source passes different extras to the
+            // 1, 2 and 3 branch on ItemRecord, and each source passes different extras to the
             // same target screen.
             switch (item.kind) {
                 case 1: //LIVE_CHANNEL
-                    if (item.data instanceof HistoryEntry) {
-                        HistoryEntry channelItem = (HistoryEntry)item.data;
+                    if (item.data instanceof ItemRecord) {
+                        ItemRecord channelItem = (ItemRecord)item.data;
 
                         Intent intent1 = null;
                         SharedPreferences preferences = getSharedPreferences("diptv", Context.MODE_APPEND);
@@ -243,7 +243,7 @@ public class NMasterActivity extends AppCompatActivity implements View.OnClickLi
                         startActivity(intent1);
                     }
                     else {
-                        ChannelItem channelItem = (ChannelItem)item.data;
+                        PlaylistUrl channelItem = (PlaylistUrl)item.data;
 
                         Intent intent1 = null;
                         SharedPreferences preferences = getSharedPreferences("diptv", Context.MODE_APPEND);
@@ -265,8 +265,8 @@ public class NMasterActivity extends AppCompatActivity implements View.OnClickLi
                     break;
                 case 2: //VOD_CHANNEL
                     intent = new Intent(getApplicationContext(), MovieDetailsActivity.class);
-                    if (item.data instanceof HistoryEntry) {
-                        HistoryEntry config = (HistoryEntry)item.data;
+                    if (item.data instanceof ItemRecord) {
+                        ItemRecord config = (ItemRecord)item.data;
                         intent.putExtra("MOVIE_ID", config.id);
                         intent.putExtra("MOVIE_TITLE", config.name);
                         intent.putExtra("MOVIE_IMAGE_URL", config.icon);
@@ -284,9 +284,9 @@ public class NMasterActivity extends AppCompatActivity implements View.OnClickLi
                     startActivity(intent);
                     break;
                 case 3: //LATEST_VIDEO
-                    if (item.data instanceof HistoryEntry) {
+                    if (item.data instanceof ItemRecord) {
                         intent = new Intent(getApplicationContext(), VlcVideoActivity.class);
-                        HistoryEntry category = (HistoryEntry)item.data;
+                        ItemRecord category = (ItemRecord)item.data;
                         intent.putExtra("MODE", 1);
                         intent.putExtra("RECENT_ITEM", true);
                         intent.putExtra("MOVIE_ID", category.id);
@@ -389,7 +389,7 @@ public class NMasterActivity extends AppCompatActivity implements View.OnClickLi
             e.printStackTrace();
         }
 
-        StreamApi.getInstance().fetchTrends(params, new StreamApi.StreamCallback() {
+        ApiClient.getInstance().requestArray(params, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(JSONArray jsonArray) {
                 Log.i("Trends", jsonArray.toString());
@@ -435,7 +435,7 @@ public class NMasterActivity extends AppCompatActivity implements View.OnClickLi
             }
 
             @Override
-            public void onFailure(d.b.e.a error) {
+            public void onError(com.android.volley.VolleyError error) {
 
             }
         });
@@ -563,7 +563,7 @@ public class NMasterActivity extends AppCompatActivity implements View.OnClickLi
                 imageLoader.get(lastMovie.url, new ImageLoader.ImageListener() {
 
                     @Override
-                    public void onErrorResponse(d.a.a.u error) {
+                    public void onErrorResponse(com.android.volley.VolleyError error) {
 
                     }
 
@@ -635,7 +635,7 @@ public class NMasterActivity extends AppCompatActivity implements View.OnClickLi
 
         // Despite the field names, this row holds favorite series (kind 6). Its section is hidden
         // when there are none.
-        List<SeasonResponse> seriesFavorites = MyApplication.preferences.getSeriesFavorites();
+        List<MovieDetails> seriesFavorites = MyApplication.preferences.getSeriesFavorites();
 
         if (seriesFavorites.size() == 0) {
             popularMoviesSection.setVisibility(View.GONE);
@@ -646,7 +646,7 @@ public class NMasterActivity extends AppCompatActivity implements View.OnClickLi
             popularMoviesList.setVisibility(View.VISIBLE);
         }
         mostWatchedMovies.clear();
-        for (SeasonResponse favorite : seriesFavorites) {
+        for (MovieDetails favorite : seriesFavorites) {
             ListItem item = new ListItem();
             item.id = favorite.getId();
             item.title = favorite.getTitle();
@@ -662,7 +662,7 @@ public class NMasterActivity extends AppCompatActivity implements View.OnClickLi
 
         // Despite the field names, this row holds favorite live channels (kind 1). Its section is
         // hidden when there are none.
-        List<ChannelItem> favoriteChannels = MyApplication.preferences.getFavoriteChannels();
+        List<PlaylistUrl> favoriteChannels = MyApplication.preferences.getFavoriteChannels();
         if (favoriteChannels.size() == 0) {
             popularSeriesSection.setVisibility(View.GONE);
             popularSeriesList.setVisibility(View.GONE);
@@ -672,7 +672,7 @@ public class NMasterActivity extends AppCompatActivity implements View.OnClickLi
             popularSeriesList.setVisibility(View.VISIBLE);
         }
         mostWatchedSeries.clear();
-        for (ChannelItem channel : favoriteChannels) {
+        for (PlaylistUrl channel : favoriteChannels) {
             ListItem item = new ListItem();
             item.id = channel.id;
             item.title = channel.name;
@@ -776,7 +776,7 @@ public class NMasterActivity extends AppCompatActivity implements View.OnClickLi
 
                 }
                 catch (Exception ex) {
-                    DialogHelper.showConfirmDialog(this.getApplicationContext(), "Movies Land",
+                    DialogHelper.showConfirm(this.getApplicationContext(), "Movies Land",
                             "This application is not installed on your device, do you want to install it?",
                             new DialogInterface.OnClickListener() {
                                 @Override
@@ -869,7 +869,7 @@ public class NMasterActivity extends AppCompatActivity implements View.OnClickLi
                 finish();
                 return;
             case R.id.nav_bar_item_reset:
-                DialogHelper.showConfirmDialog(this, "Reset", "Are you sure you want to reset the application?",
+                DialogHelper.showConfirm(this, "Reset", "Are you sure you want to reset the application?",
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
@@ -894,7 +894,7 @@ public class NMasterActivity extends AppCompatActivity implements View.OnClickLi
                 intent = new Intent(this.getApplicationContext(), MainMenuActivity.class);
                 break;
             case R.id.nav_bar_item_exit:
-                DialogHelper.showConfirmDialog(this, "Exit", "Are you sure you want to exit?",
+                DialogHelper.showConfirm(this, "Exit", "Are you sure you want to exit?",
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {

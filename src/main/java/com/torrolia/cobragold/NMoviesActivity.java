@@ -336,7 +336,7 @@ public class NMoviesActivity extends AppCompatActivity implements View.OnClickLi
 
         LinearLayout sorters = new LinearLayout(this);
         // The spinner row is 40 dp high, converted to pixels for LayoutParams.
-        LayoutParams holder_params = new LayoutParams(LayoutParams.WRAP_CONTENT, (int) DialogHelper.dpToPx(this, 40), Gravity.CENTER_VERTICAL | Gravity.RIGHT);
+        LayoutParams holder_params = new LayoutParams(LayoutParams.WRAP_CONTENT, (int) DialogHelper.dipToPixels(this, 40), Gravity.CENTER_VERTICAL | Gravity.RIGHT);
         genreSpinner = new Spinner(this);
         LinearLayout.LayoutParams spinner_params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 
@@ -699,7 +699,7 @@ public class NMoviesActivity extends AppCompatActivity implements View.OnClickLi
                 visibility = View.GONE;
                 // Favorites come from local preferences and replace the movie list directly, with
                 // no request.
-                movies = MyApplication.preferences.getFavoriteMovies();
+                movies = MyApplication.preferences.getMovieFavorites();
                 movieAdapter.notifyDataSetChanged();
             }
             else

@@ -428,8 +428,8 @@ public class NSeriesesActivity extends AppCompatActivity implements
                     for (MovieDetails movie : favorites) {
                         Category favorite = new Category();
                         favorite.id = movie.getId();
-                        favorite.name = movie.getName();
-                        favorite.icon = movie.getIcon();
+                        favorite.name = movie.getTitle();
+                        favorite.icon = movie.getImageUrl();
                         favorite.isSeries = true;
                         seriesList.add(favorite);
                     }

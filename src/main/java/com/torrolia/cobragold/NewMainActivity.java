@@ -104,13 +104,13 @@ public class NewMainActivity extends AppCompatActivity
         LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         lp1.gravity = Gravity.CENTER;
         lp1.rightMargin = 5;
-        btnMovies.setMinWidth((int) DialogHelper.dpToPx(this, 120));
+        btnMovies.setMinWidth((int) DialogHelper.dipToPixels(this, 120));
         final Button btnTv = new Button(this);
         btnTv.setText("TV");
         btnTv.setTextColor(Color.parseColor("#787878"));
         btnTv.setBackgroundColor(Color.TRANSPARENT);
         btnTv.setGravity(Gravity.CENTER);
-        btnTv.setMinWidth((int) DialogHelper.dpToPx(this, 120));
+        btnTv.setMinWidth((int) DialogHelper.dipToPixels(this, 120));
         LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         lp2.gravity = Gravity.CENTER;
         llTabs.addView(btnMovies, lp1);
@@ -159,13 +159,13 @@ public class NewMainActivity extends AppCompatActivity
         LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         lp1.gravity = Gravity.CENTER;
         lp1.rightMargin = 5;
-        btnMovies.setMinWidth((int) DialogHelper.dpToPx(this, 120));
+        btnMovies.setMinWidth((int) DialogHelper.dipToPixels(this, 120));
         final Button btnTv = new Button(this);
         btnTv.setText("TV");
         btnTv.setTextColor(Color.parseColor("#787878"));
         btnTv.setBackgroundColor(Color.TRANSPARENT);
         btnTv.setGravity(Gravity.CENTER);
-        btnTv.setMinWidth((int) DialogHelper.dpToPx(this, 120));
+        btnTv.setMinWidth((int) DialogHelper.dipToPixels(this, 120));
         LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         lp2.gravity = Gravity.CENTER;
         llTabs.addView(btnMovies, lp1);
@@ -214,13 +214,13 @@ public class NewMainActivity extends AppCompatActivity
         LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         lp1.gravity = Gravity.CENTER;
         lp1.rightMargin = 5;
-        btnMovies.setMinWidth((int) DialogHelper.dpToPx(this, 120));
+        btnMovies.setMinWidth((int) DialogHelper.dipToPixels(this, 120));
         final Button btnTv = new Button(this);
         btnTv.setText("TV");
         btnTv.setTextColor(Color.parseColor("#787878"));
         btnTv.setBackgroundColor(Color.TRANSPARENT);
         btnTv.setGravity(Gravity.CENTER);
-        btnTv.setMinWidth((int) DialogHelper.dpToPx(this, 120));
+        btnTv.setMinWidth((int) DialogHelper.dipToPixels(this, 120));
         LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         lp2.gravity = Gravity.CENTER;
         llTabs.addView(btnMovies, lp1);
@@ -276,7 +276,7 @@ public class NewMainActivity extends AppCompatActivity
         p0.leftMargin = 10;
         toolbarHolder.addView(search, p0);
         LinearLayout llTabs = new LinearLayout(this);
-        FrameLayout.LayoutParams p1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, (int) DialogHelper.dpToPx(this, 40), Gravity.RIGHT | Gravity.CENTER);
+        FrameLayout.LayoutParams p1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, (int) DialogHelper.dipToPixels(this, 40), Gravity.RIGHT | Gravity.CENTER);
         // New spinners replace the fields on each call, so loadFilterSpinners fills the ones
         // currently on screen.
         genreSpinner = new Spinner(this);
@@ -706,7 +706,7 @@ public class NewMainActivity extends AppCompatActivity
                         View view = super.getView(position, convertView, parent);
                         TextView tv = (TextView) view.findViewById(android.R.id.text1);
                         tv.setBackgroundColor(getResources().getColor(R.color.colorPrimary_));
-                        tv.setHeight((int) DialogHelper.dpToPx(NewMainActivity.this, 40));
+                        tv.setHeight((int) DialogHelper.dipToPixels(NewMainActivity.this, 40));
                         tv.setPadding(10, 10, 0, 0);
                         tv.setGravity(Gravity.LEFT);
                         tv.setTextSize(14);
@@ -745,7 +745,7 @@ public class NewMainActivity extends AppCompatActivity
                         View view = super.getView(position, convertView, parent);
                         TextView tv = (TextView) view.findViewById(android.R.id.text1);
                         tv.setBackgroundColor(getResources().getColor(R.color.colorPrimary_));
-                        tv.setHeight((int) DialogHelper.dpToPx(NewMainActivity.this, 40));
+                        tv.setHeight((int) DialogHelper.dipToPixels(NewMainActivity.this, 40));
                         tv.setPadding(10, 10, 0, 0);
                         tv.setGravity(Gravity.LEFT);
                         tv.setTextSize(14);
@@ -1104,7 +1104,7 @@ public class NewMainActivity extends AppCompatActivity
             holder.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    DialogHelper.showConfirmDialog(NewMainActivity.this,
+                    DialogHelper.showConfirm(NewMainActivity.this,
                             "Delete", "Are you sure you want to delete this movie?", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {

@@ -70,7 +70,7 @@ public class OSDMessageService extends Service {
         // The mac and sn parameters are sent as the fixed value "osd". Only the activation key and
         // code id identify the device.
         String url = serverApi.getBaseUrl()+"?mode=osd&"+
-                "code="+Activation.getInstance().key+"&code_id="+Activation.getInstance().codeId+"&mac="+"osd"+"&sn="+"osd";
+                "code="+ActivationInfo.getInstance().key+"&code_id="+ActivationInfo.getInstance().codeId+"&mac="+"osd"+"&sn="+"osd";
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override

@@ -19,7 +19,7 @@ public class OsdMessageDialog extends DialogFragment{
     public String message;
     private EditText replyInput;
     private VolleyManager requestManager;
-    private d.a.a.o volleyQueue;
+    private com.android.volley.RequestQueue volleyQueue;
     UrlConfig endpoints = new UrlConfig();
 
     private void sendOsdReply() {
@@ -38,21 +38,21 @@ public class OsdMessageDialog extends DialogFragment{
         String url = endpoints.getBaseUrl() + "?mode=osd&code=" + ActivationInfo.getInstance().key + "&code_id=" + ActivationInfo.getInstance().codeId + "&mac=osd" + "&sn=osd"+ "&read=1"+"&reply="+Uri.encode(replyInput.getText().toString());
 
         // method 0 is GET
-        com.android.volley.toolbox.m postRequest = new com.android.volley.toolbox.m(
+        com.android.volley.toolbox.StringRequest postRequest = new com.android.volley.toolbox.StringRequest(
                 0, url,
-                new d.a.a.p.b_2<String>() {
+                new com.android.volley.Response.Listener<String>() {
                     @Override
-                    public void b(String response) {
+                    public void onResponse(String response) {
                     }
                 },
-                new d.a.a.p.a() {
+                new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void a(d.a.a.u error) {
+                    public void onErrorResponse(com.android.volley.VolleyError error) {
                     }
                 }
         );
         // Both response and error are ignored, and nothing waits for delivery.
-        volleyQueue.a(postRequest);
+        volleyQueue.add(postRequest);
     }
 
     @Override

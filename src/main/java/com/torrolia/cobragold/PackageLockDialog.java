@@ -11,13 +11,13 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-public class PackageLockDialog extends c.h.a.c_2 {
+public class PackageLockDialog extends androidx.fragment.app.DialogFragment {
 
     public interface PackageDismissListener {
         void onDismiss();
@@ -29,42 +29,42 @@ public class PackageLockDialog extends c.h.a.c_2 {
     private PackageDismissListener dismissListener;
 
     @Override
-    public android.app.Dialog g1(Bundle savedInstanceState) {
-        LayoutInflater inflater = (LayoutInflater) f().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    public android.app.Dialog onCreateDialog(Bundle savedInstanceState) {
+        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogView = inflater.inflate(R.layout.fragment_lock_packages, null);
         recyclerView = (RecyclerView) dialogView.findViewById(R.id.rv_categories);
         packages = MyApplication.preferences.getAllCategories();
-        recyclerView.setLayoutManager(new LinearLayoutManager(f()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new PackageLockAdapter();
         recyclerView.setAdapter(adapter);
-        d_2.a alertDialogBuilder = new d_2.a(f());
-        alertDialogBuilder.o(dialogView);
+        androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+        alertDialogBuilder.setView(dialogView);
 
-        alertDialogBuilder.k(R.string.btn_ok, new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dismissListener.onDismiss();
             }
         });
-        alertDialogBuilder.m(R.string.txt_lock_packages);
-        return alertDialogBuilder.a();
+        alertDialogBuilder.setTitle(R.string.txt_lock_packages);
+        return alertDialogBuilder.create();
     }
 
-    class PackageLockAdapter extends RecyclerView.g_2<PackageLockItemHolder> {
+    class PackageLockAdapter extends RecyclerView.Adapter<PackageLockItemHolder> {
 
         @Override
-        public int d() {
+        public int getItemCount() {
             return packages.size();
         }
 
         @Override
-        public void j(PackageLockItemHolder holder, final int position) {
+        public void onBindViewHolder(PackageLockItemHolder holder, final int position) {
             holder.bind(position);
         }
 
         @Override
-        public PackageLockItemHolder l(ViewGroup parent, int viewType) {
-            LayoutInflater layoutInflater = (LayoutInflater) f().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        public PackageLockItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View item = layoutInflater.inflate(R.layout.lock_packages_list_item, parent, false);
             PackageLockItemHolder holder = new PackageLockItemHolder(item);
             return holder;
@@ -72,7 +72,7 @@ public class PackageLockDialog extends c.h.a.c_2 {
     }
 
 
-    private class PackageLockItemHolder extends RecyclerView.d0 implements View.OnClickListener {
+    private class PackageLockItemHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         private int position;
         private LinearLayout holder;

@@ -11,10 +11,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 /**
- * MODE 0 verifies the lock password, 1 checks the old one, and 2 saves a new one. OK passes the
+ * Argument "mode": 0 verifies the lock password, 1 checks the old one, and 2 saves a new one. OK passes the
  * result to resultListener, which must be set before the button is pressed.
  */
-public class PasswordDialog extends c.h.a.c_2 {
+public class PasswordDialog extends androidx.fragment.app.DialogFragment {
 
     private TextView hintView;
     private EditText passwordInput;
@@ -28,7 +28,7 @@ public class PasswordDialog extends c.h.a.c_2 {
      * Stores the input untrimmed and always reports success, even when the input is empty.
      */
     private boolean saveLockPassword() {
-        SharedPreferences prefs = f().getSharedPreferences("SP", Context.MODE_APPEND);
+        SharedPreferences prefs = getActivity().getSharedPreferences("SP", Context.MODE_APPEND);
         SharedPreferences.Editor spEditor = prefs.edit();
         spEditor.putString("LOCK_PASS", passwordInput.getText().toString());
         spEditor.apply();
@@ -56,7 +56,7 @@ public class PasswordDialog extends c.h.a.c_2 {
      * "sp" used for USERNAME.
      */
     private boolean verifyPassword() {
-        SharedPreferences prefs = f().getSharedPreferences("SP", Context.MODE_APPEND);
+        SharedPreferences prefs = getActivity().getSharedPreferences("SP", Context.MODE_APPEND);
         String val = prefs.getString("LOCK_PASS", "2255");
 
         if (passwordInput.getText().toString().equals(val)) {
@@ -67,39 +67,39 @@ public class PasswordDialog extends c.h.a.c_2 {
     }
 
     @Override
-    public Dialog g1(Bundle savedInstanceState) {
-        // A MODE other than 0, 1 or 2 leaves title and hint unset, and OK then always reports
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // A mode other than 0, 1 or 2 leaves title and hint unset, and OK then always reports
         // false.
-        mode = l().getInt("MODE");
-        LayoutInflater inflater = (LayoutInflater) f().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        mode = getArguments().getInt("mode");
+        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         View loginFrame = inflater.inflate(R.layout.fragment_password, null);
 
         passwordInput = (EditText) loginFrame.findViewById(R.id.txt_password);
         hintView = (TextView) loginFrame.findViewById(R.id.txt_hint);
 
-        androidx.appcompat.app.d_2.a aBuilder = new androidx.appcompat.app.d_2.a(f());
-        aBuilder.o(loginFrame);
-        aBuilder.k(R.string.btn_ok, new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder aBuilder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+        aBuilder.setView(loginFrame);
+        aBuilder.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 resultListener.onResult(checkPassword());
             }
         });
 
         if (mode == 0) {
-            aBuilder.m(R.string.txt_enter_password);
+            aBuilder.setTitle(R.string.txt_enter_password);
             hintView.setText(R.string.txt_enter_lock_password);
 
         } else if (mode == 1) {
-            aBuilder.m(R.string.txt_change_password);
+            aBuilder.setTitle(R.string.txt_change_password);
             hintView.setText(R.string.txt_enter_old_lock_password);
 
         } else if (mode == 2) {
-            aBuilder.m(R.string.txt_change_password);
+            aBuilder.setTitle(R.string.txt_change_password);
             hintView.setText(R.string.txt_enter_new_lock_password);
         }
 
-        Dialog dialog = aBuilder.a();
+        Dialog dialog = aBuilder.create();
 
         return dialog;
     }

@@ -14,14 +14,14 @@ import android.widget.RadioGroup;
  * Chooses the default player, stored as DEFAULT_PLAYER in the "diptv" preferences: 0 for the exo
  * button and 1 for the vlc button.
  */
-public class PlayerDialogFragment extends c.h.a.c_2 {
+public class PlayerDialogFragment extends androidx.fragment.app.DialogFragment {
     RadioGroup playerGroup;
     SharedPreferences prefs;
 
     @Override
-    public Dialog g1(Bundle savedInstanceState) {
-        prefs = f().getSharedPreferences("diptv", Context.MODE_APPEND);
-        LayoutInflater inflater = (LayoutInflater) f().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        prefs = getActivity().getSharedPreferences("diptv", Context.MODE_APPEND);
+        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dlgView = inflater.inflate(R.layout.fragment_change_player, null);
         playerGroup = (RadioGroup)dlgView.findViewById(R.id.player_radio_group);
         // A missing key means 1. Any other stored value leaves no button checked and
@@ -55,7 +55,7 @@ public class PlayerDialogFragment extends c.h.a.c_2 {
             }
         });
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(f());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // The OK button has an empty handler, because the choice is already saved by then.
         builder.setTitle("Select Player").setView(dlgView).setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override

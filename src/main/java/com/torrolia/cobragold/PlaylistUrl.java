@@ -5,7 +5,7 @@ public class PlaylistUrl {
     public String name;
     public String url;
     public String apiPath;
-    public int port;
+    public int categoryId;
 
     /**
      * Substitutes the stored activation username and password for {user} and {pass}, and writes

@@ -302,8 +302,8 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             params.put("code", selectedProfile.code);
 
             if (selectedProfile.code.equals("0000000000")) {
-                params.put("user", selectedProfile.user);
-                params.put("pass", selectedProfile.pass);
+                params.put("user", selectedProfile.activationUsername);
+                params.put("pass", selectedProfile.activationPassword);
             }
 
             params.put("app_ver", appVersion);
@@ -314,14 +314,14 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         }
 
         ApiClient client = ApiClient.getInstance();
-        client.post(params, new ApiClient.ApiCallback2() {
+        client.requestObject(params, new ApiClient.ApiCallback2() {
             @Override
             public void onSuccess(JSONObject response) {
                 handleLoginResponse(response);
             }
 
             @Override
-            public void onError(d.b.e.a error) {
+            public void onError(com.android.volley.VolleyError error) {
                 Toast.makeText(ProfileActivity.this, "Login failed, please try again later", Toast.LENGTH_SHORT).show();
                 showLoginForm();
             }
@@ -506,8 +506,8 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             avatarImage.setImageResource(this.getAvatarResId(selectedProfile.avatarKey));
             profileNameInput.setText(selectedProfile.name);
             profileCodeInput.setText(selectedProfile.code);
-            activationUsernameInput.setText (selectedProfile.user);
-            activationPasswordInput.setText (selectedProfile.pass);
+            activationUsernameInput.setText (selectedProfile.activationUsername);
+            activationPasswordInput.setText (selectedProfile.activationPassword);
             createProfileButton.setText("Edit");
         }
 
@@ -559,12 +559,12 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         }
 
         profile.code = code;
-        profile.user = user;
-        profile.pass = pass;
+        profile.activationUsername = user;
+        profile.activationPassword = pass;
         profile.name = name;
         profile.password = password;
         profile.avatarKey = avatar;
-        profile.type = userType;
+        profile.userType = userType;
 
         int res = 0;
 
@@ -660,7 +660,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         String userCode = code;
 
         ApiClient client = ApiClient.getInstance();
-        client.post(params, new ApiClient.ApiCallback2() {
+        client.requestObject(params, new ApiClient.ApiCallback2() {
             @Override
             public void onSuccess(JSONObject response) {
 
@@ -681,7 +681,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             }
 
             @Override
-            public void onError(d.b.e.a error) {
+            public void onError(com.android.volley.VolleyError error) {
                 Toast.makeText(ProfileActivity.this, "Failed to verify the activation code, please try again later", Toast.LENGTH_SHORT).show();
                 showProfileSelection();
             }

@@ -120,7 +120,7 @@ public class ProfileActivityTV extends AppCompatActivity implements View.OnClick
             }
 
             @Override
-            public void onReset(Time time) {
+            public void onIdle(Time time) {
 
             }
         });
@@ -282,8 +282,8 @@ public class ProfileActivityTV extends AppCompatActivity implements View.OnClick
             profileNameInput.setText(selectedProfile.name);
 
             profileCodeInput.setText(selectedProfile.code);
-            activationUsernameInput.setText(selectedProfile.user);
-            activationPasswordInput.setText(selectedProfile.pass);
+            activationUsernameInput.setText(selectedProfile.activationUsername);
+            activationPasswordInput.setText(selectedProfile.activationPassword);
 
             createProfileButton.setText("Edit");
         }
@@ -367,8 +367,8 @@ public class ProfileActivityTV extends AppCompatActivity implements View.OnClick
         }
 
         profile.code = code;
-        profile.user = username;
-        profile.pass = password;
+        profile.activationUsername = username;
+        profile.activationPassword = password;
         profile.name = name;
         profile.password = pass;
         profile.avatarKey = avatar;
@@ -476,8 +476,8 @@ public class ProfileActivityTV extends AppCompatActivity implements View.OnClick
             request.put("code", selectedProfile.code);
 
             if (selectedProfile.code.equals("0000000000")) {
-                request.put("user", selectedProfile.user);
-                request.put("pass", selectedProfile.pass);
+                request.put("user", selectedProfile.activationUsername);
+                request.put("pass", selectedProfile.activationPassword);
             }
 
             request.put("app_ver", app_ver);
@@ -486,14 +486,14 @@ public class ProfileActivityTV extends AppCompatActivity implements View.OnClick
             e.printStackTrace();
         }
 
-        ApiClient.getInstance().sendRequest(request, new ApiClient.ApiCallback2() {
+        ApiClient.getInstance().requestObject(request, new ApiClient.ApiCallback2() {
             @Override
             public void onSuccess(JSONObject result) {
                 handleLoginResponse(result);
             }
 
             @Override
-            public void onFailure(d.b.e.a error) {
+            public void onError(com.android.volley.VolleyError error) {
                 Toast.makeText(ProfileActivityTV.this, "Login failed, please try again later", Toast.LENGTH_SHORT).show();
 
                 showProfileLogin();
@@ -564,7 +564,7 @@ public class ProfileActivityTV extends AppCompatActivity implements View.OnClick
             e.printStackTrace();
         }
 
-        ApiClient.getInstance().sendRequest(request, new ApiClient.ApiCallback2() {
+        ApiClient.getInstance().requestObject(request, new ApiClient.ApiCallback2() {
             @Override
             public void onSuccess(JSONObject result) {
                 try {
@@ -585,7 +585,7 @@ public class ProfileActivityTV extends AppCompatActivity implements View.OnClick
             }
 
             @Override
-            public void onFailure(d.b.e.a error) {
+            public void onError(com.android.volley.VolleyError error) {
                 Toast.makeText(ProfileActivityTV.this, "Failed to verify the activation code, please try again later", Toast.LENGTH_SHORT).show();
 
                 showCreateProfile();

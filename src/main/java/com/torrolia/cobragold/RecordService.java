@@ -22,7 +22,7 @@ import java.util.Calendar;
  */
 public class RecordService extends Service {
 
-    private ChannelItem channel;
+    private PlaylistUrl channel;
     private RecordingTask recordingTask;
 
     @Override
@@ -51,8 +51,8 @@ public class RecordService extends Service {
                 UrlConfig serverApi = new UrlConfig();
                 // Stream URL form: server/live/username/password/channelId.ts.
                 String url = serverApi.getServerUrl() + "/live/" +
-                        Activation.getInstance().username + "/" +
-                        Activation.getInstance().password + "/" +
+                        ActivationInfo.getInstance().username + "/" +
+                        ActivationInfo.getInstance().password + "/" +
                         channel.id + ".ts";
                 recordingTask.execute(url);
             }

@@ -69,9 +69,9 @@ public class RecordingsActivity extends AppCompatActivity {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().y("Recordings List");
-        getSupportActionBar().s(true);
-        getSupportActionBar().w(true);
+        getSupportActionBar().setTitle("Recordings List");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         recordingsList = (RecyclerView) findViewById(R.id.rv_recordings);
         recordingsList.setLayoutManager(new LinearLayoutManager(this));
 
@@ -106,7 +106,7 @@ public class RecordingsActivity extends AppCompatActivity {
             rootLayout.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    DialogHelper.showConfirmDialog(RecordingsActivity.this, "Delete","Are you sure you want to delete this recording?",
+                    DialogHelper.showConfirm(RecordingsActivity.this, "Delete","Are you sure you want to delete this recording?",
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {

@@ -68,14 +68,14 @@ public class SearchMoviesActivity extends AppCompatActivity {
         }
 
 
-        ApiClient.getInstance().sendRequest(object, new ApiClient.ApiCallback() {
+        ApiClient.getInstance().requestArray(object, new ApiClient.ApiCallback() {
             @Override
-            public void onError(d.b.e.a error) {
+            public void onError(com.android.volley.VolleyError error) {
 
             }
 
             @Override
-            public void onResponse(JSONArray response) {
+            public void onSuccess(JSONArray response) {
                 try {
                     // The previous results are cleared only once a response arrives. Until then
                     // the old list stays visible.

@@ -105,7 +105,7 @@ public class SeriesActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        ApiClient.getInstance().postRequest(commentHistoryRequest, new ApiClient.ApiCallback2() {
+        ApiClient.getInstance().requestObject(commentHistoryRequest, new ApiClient.ApiCallback2() {
             @Override
             public void onSuccess(JSONObject response) {
                 // Cleared before refilling so a repeated load does not show duplicates. If
@@ -139,7 +139,7 @@ public class SeriesActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onError(d.b.e.a error) {
+            public void onError(com.android.volley.VolleyError error) {
 
             }
         });
@@ -158,7 +158,7 @@ public class SeriesActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        ApiClient.getInstance().postArrayRequest(historyRequest, new ApiClient.ApiCallback() {
+        ApiClient.getInstance().requestArray(historyRequest, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(JSONArray response) {
                 try {
@@ -185,7 +185,7 @@ public class SeriesActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onError(d.b.e.a error) {
+            public void onError(com.android.volley.VolleyError error) {
 
             }
         });
@@ -212,7 +212,7 @@ public class SeriesActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        ApiClient.getInstance().postRequest(loginRequest, new ApiClient.ApiCallback2() {
+        ApiClient.getInstance().requestObject(loginRequest, new ApiClient.ApiCallback2() {
             @Override
             public void onSuccess(JSONObject response) {
                 dislikeButton.setEnabled(false);
@@ -226,7 +226,7 @@ public class SeriesActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onError(d.b.e.a error) {
+            public void onError(com.android.volley.VolleyError error) {
             }
         });
     }
@@ -344,26 +344,26 @@ public class SeriesActivity extends AppCompatActivity {
         if (getSharedPreferences("sp", MODE_APPEND).getString("USERNAME", "").trim().length() == 0) {
             new UsernameDialog().show(getSupportFragmentManager(), "name");
         }
-        d.c.a.g_2.c_2 dialog = new d.c.a.g_2.c_2(this);
-        dialog.F(6.0f);
-        dialog.G("What do you think about this series?");
-        dialog.A("Type a comment");
-        dialog.E(R.color.colorPrimary);
-        dialog.D(new d.c.a.g_2.c_2.b_2() {
+        com.codemybrainsout.ratingdialog.RatingDialog.Builder dialog = new com.codemybrainsout.ratingdialog.RatingDialog.Builder(this);
+        dialog.threshold(6.0f);
+        dialog.title("What do you think about this series?");
+        dialog.formHint("Type a comment");
+        dialog.ratingBarColor(R.color.colorPrimary);
+        dialog.onRatingChanged(new com.codemybrainsout.ratingdialog.RatingDialog.Builder.RatingDialogListener() {
             @Override
-            public void a(float rating, boolean fromUser) {
+            public void onRatingSelected(float rating, boolean fromUser) {
                 // Kept in a field because postComment reads it later, when the comment is
                 // submitted.
                 userRating = rating;
             }
         });
-        dialog.C(new d.c.a.g_2.c_2.a() {
+        dialog.onRatingBarFormSumbit(new com.codemybrainsout.ratingdialog.RatingDialog.Builder.RatingDialogFormListener() {
             @Override
-            public void a(String comments) {
+            public void onFormSubmitted(String comments) {
                 postComment(comments.trim());
             }
         });
-        dialog.z().show();
+        dialog.build().show();
     }
 
     /**
@@ -412,7 +412,7 @@ public class SeriesActivity extends AppCompatActivity {
                 // next tap will take.
                 if (!MyApplication.preferences.isSeriesFavorite(seriesId)) {
                     MovieDetails curDetails = new MovieDetails();
-                    curDetails.setSeriesId(seriesId);
+                    curDetails.setId(seriesId);
                     curDetails.setTitle(getIntent().getStringExtra("SERIES_TITLE"));
                     curDetails.setImageUrl(getIntent().getStringExtra("SERIES_IMAGE_URL"));
                     MyApplication.preferences.addSeriesFavorite(curDetails);
@@ -459,7 +459,7 @@ public class SeriesActivity extends AppCompatActivity {
             public void onDetailsLoaded(MovieDetails details) {
                 seriesDetails = details;
                 sessions = seriesDetails.getSeasons();
-                posterImage.setImageUrl(seriesDetails.getPosterUrl(), appVolley.getImageLoader());
+                posterImage.setImageUrl(seriesDetails.getImageUrl(), appVolley.getImageLoader());
                 titleView.setText(seriesDetails.getTitle());
                 // Text longer than 30 characters is collapsed to its first 30 plus " ...more", and
                 // a tap toggles the full text. A 50-character description shows 30 characters
@@ -509,7 +509,7 @@ public class SeriesActivity extends AppCompatActivity {
                 ((TextView) dislikeButton.getChildAt(1)).setText("" + dislikeCount);
                 if (trailerId != null && trailerId.length() > 0)
                     trailerButton.setVisibility(View.VISIBLE);
-                castNames = seriesDetails.castNames;
+                castNames = seriesDetails.castImages;
                 // Replaced with an empty list so the cast adapter's getItemCount can call size().
                 if (castNames == null) castNames = new ArrayList<>();
                 castAdapter.notifyDataSetChanged();
@@ -573,7 +573,7 @@ public class SeriesActivity extends AppCompatActivity {
                 intent.putExtra("SEASON_INDEX", seasonIndex);
                 intent.putExtra("EPISODE_INDEX", episodeIndex);
                 intent.putExtra("SERIES_ID", seriesId);
-                intent.putExtra("POSTER_URL", seriesDetails.getPosterUrl());
+                intent.putExtra("POSTER_URL", seriesDetails.getImageUrl());
                 // Indices are zero-based and the title is one-based: seasonIndex 0 and
                 // episodeIndex 2 give "Season 1 | Episode 3".
                 intent.putExtra("VIDEO_TITLE", seriesDetails.getTitle() + " | Season " + (seasonIndex + 1) + " | Episode " + (episodeIndex + 1));
@@ -604,7 +604,7 @@ public class SeriesActivity extends AppCompatActivity {
         imageLoader.get(getIntent().getStringExtra("SERIES_IMAGE_URL"), new ImageLoader.ImageListener() {
 
             @Override
-            public void onErrorResponse(d.a.a.u error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 Toast.makeText(SeriesActivity.this, "error", Toast.LENGTH_SHORT).show();
             }
 
@@ -612,7 +612,7 @@ public class SeriesActivity extends AppCompatActivity {
             public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                 try {
                     // A failure here leaves the background image as it was.
-                    e.a.a.a.b(SeriesActivity.this).a(response.getBitmap()).b(backgroundImage);
+                    jp.wasabeef.blurry.Blurry.with(SeriesActivity.this).from(response.getBitmap()).into(backgroundImage);
                 } catch (Exception e) {
 
                 }
@@ -647,7 +647,7 @@ public class SeriesActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
 
-                ApiClient.getInstance().postRequest(loginRequest, new ApiClient.ApiCallback2() {
+                ApiClient.getInstance().requestObject(loginRequest, new ApiClient.ApiCallback2() {
                     @Override
                     public void onSuccess(JSONObject response) {
                         // One successful vote disables both buttons for the rest of this screen's
@@ -664,7 +664,7 @@ public class SeriesActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onError(d.b.e.a error) {
+                    public void onError(com.android.volley.VolleyError error) {
                     }
                 });
             }
@@ -695,7 +695,7 @@ public class SeriesActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
 
-                ApiClient.getInstance().postRequest(loginRequest, new ApiClient.ApiCallback2() {
+                ApiClient.getInstance().requestObject(loginRequest, new ApiClient.ApiCallback2() {
                     @Override
                     public void onSuccess(JSONObject response) {
                         dislikeButton.setEnabled(false);
@@ -711,7 +711,7 @@ public class SeriesActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onError(d.b.e.a error) {
+                    public void onError(com.android.volley.VolleyError error) {
                     }
                 });
             }
@@ -877,7 +877,7 @@ public class SeriesActivity extends AppCompatActivity {
         }
 
         public void bind(int position) {
-            nameView.setText("" + sessions.get(position).getName());
+            nameView.setText("" + sessions.get(position).getTitle());
             sessionIndex = position;
         }
 
@@ -934,13 +934,13 @@ public class SeriesActivity extends AppCompatActivity {
         }
 
         public void bind(int position) {
-            nameView.setText("" + episodes.get(position).getName());
+            nameView.setText("" + episodes.get(position).getTitle());
             episodeIndex = position;
         }
 
         @Override
         public void onClick(View view) {
-            episodeNameView.setText(episodes.get(episodeIndex).getName());
+            episodeNameView.setText(episodes.get(episodeIndex).getTitle());
             // A second tap on the selected episode starts playback
             if (SeriesActivity.this.episodeIndex == episodeIndex) playButton.performClick();
             // Updated after the comparison above, so that check sees the previously selected

@@ -53,7 +53,7 @@ public class SeriesEpisodesActivity extends AppCompatActivity {
     }
     private RecyclerView episodesList;
     private EpisodeAdapter adapter;
-    private List<ChannelItem> episodes;
+    private List<PlaylistUrl> episodes;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -96,16 +96,16 @@ public class SeriesEpisodesActivity extends AppCompatActivity {
         String url = urlConfig.getBaseUrl() + "?mode=series_episodes&code=" + ActivationInfo.getInstance().key +
                 "&sn=" + MyApplication.getSerialNumber() + "&mac=" + macAddress + "&catid=" + seriesId;
 
-        com.android.volley.toolbox.j jsonObjectRequest = new com.android.volley.toolbox.j(0, url, "", new d.a.a.p.b_2<JSONArray>() {
+        com.android.volley.toolbox.JsonArrayRequest jsonObjectRequest = new com.android.volley.toolbox.JsonArrayRequest(0, url, null, new com.android.volley.Response.Listener<JSONArray>() {
             @Override
-            public void b(JSONArray response) {
+            public void onResponse(JSONArray response) {
                 try {
                     JSONObject jsonObject;
 
                     for (int i = 0; i < response.length(); i++) {
                         jsonObject = response.getJSONObject(i);
 
-                        ChannelItem channelItem = new ChannelItem();
+                        PlaylistUrl channelItem = new PlaylistUrl();
 
                         // Each element must have stream_id, title and stream_url. Any exception
                         // stops parsing, and the error is dropped silently.
@@ -126,15 +126,15 @@ public class SeriesEpisodesActivity extends AppCompatActivity {
 
                 }
             }
-        }, new d.a.a.p.a() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(d.a.a.u error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
 
             }
         });
 
         // The request runs asynchronously; the list stays empty until the response is parsed.
-        VolleyManager.getInstance().getRequestQueue().a(jsonObjectRequest);
+        VolleyManager.getInstance().getRequestQueue().add(jsonObjectRequest);
 
     }
 

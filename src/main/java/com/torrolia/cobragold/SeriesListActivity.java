@@ -133,7 +133,7 @@ public class SeriesListActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void a(d.a.a.u error) {
+                    public void onErrorResponse(com.android.volley.VolleyError error) {
 
                     }
                 });

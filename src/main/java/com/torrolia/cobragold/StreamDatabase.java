@@ -133,8 +133,8 @@ public class StreamDatabase extends SQLiteOpenHelper {
             contentValues.put("USER_ACTIVATION_PASSWORD", profile.activationPassword);
             contentValues.put("USER_NAME", profile.name);
             contentValues.put("USER_PASSWORD", profile.password);
-            contentValues.put("USER_AVATAR", profile.avatar);
-            contentValues.put("USER_TYPE", profile.type);
+            contentValues.put("USER_AVATAR", profile.avatarKey);
+            contentValues.put("USER_TYPE", profile.userType);
             return (int) sQLiteDatabase.insert("USER", null, contentValues);
         } catch (Exception e) {
             return 0;
@@ -333,17 +333,17 @@ public class StreamDatabase extends SQLiteOpenHelper {
         return category;
     }
 
-    public ChannelItem getChannelById(int id) {
-        ChannelItem channel = null;
+    public PlaylistUrl getChannelById(int id) {
+        PlaylistUrl channel = null;
         try {
             SQLiteDatabase sQLiteDatabase = getReadableDatabase();
             Cursor channelResult = sQLiteDatabase.rawQuery("SELECT * FROM CHANNEL WHERE ID = " + id, null);
             channelResult.moveToFirst();
-            channel = new ChannelItem();
+            channel = new PlaylistUrl();
             channel.id = channelResult.getInt(0);
             channel.name = channelResult.getString(1);
             channel.apiPath = channelResult.getString(2);
-            channel.port = channelResult.getInt(3);
+            channel.categoryId = channelResult.getInt(3);
             channel.url = channelResult.getString(4);
             channelResult.getInt(5);
             channelResult.getInt(6);
@@ -354,8 +354,8 @@ public class StreamDatabase extends SQLiteOpenHelper {
         return channel;
     }
 
-    public List<ChannelItem> getChannelsByCategory(int catId) {
-        List<ChannelItem> allChannels = null;
+    public List<PlaylistUrl> getChannelsByCategory(int catId) {
+        List<PlaylistUrl> allChannels = null;
         try {
             SQLiteDatabase sQLiteDatabase = getReadableDatabase();
             Cursor channelResult = sQLiteDatabase.rawQuery("SELECT ID FROM CHANNEL WHERE CATEGORY = " + catId + " ORDER BY CH_ORDER ASC", null);
@@ -372,8 +372,8 @@ public class StreamDatabase extends SQLiteOpenHelper {
         return allChannels;
     }
 
-    public List<ChannelItem> getFavoriteChannels() {
-        List<ChannelItem> allChannels = null;
+    public List<PlaylistUrl> getFavoriteChannels() {
+        List<PlaylistUrl> allChannels = null;
         try {
             SQLiteDatabase sQLiteDatabase = getReadableDatabase();
             Cursor channelResult = sQLiteDatabase.rawQuery("SELECT CHANNEL_ID FROM FAVORITES", null);
@@ -441,24 +441,24 @@ public class StreamDatabase extends SQLiteOpenHelper {
         return (int) sQLiteDatabase.insert("MOVIES_FAVORITES", null, contentValues);
     }
 
-    public List<SeasonResponse> getSeriesFavorites() {
-        List<SeasonResponse> list = null;
+    public List<MovieDetails> getSeriesFavorites() {
+        List<MovieDetails> list = null;
         try {
             SQLiteDatabase sQLiteDatabase = getReadableDatabase();
 
             Cursor channelResult = sQLiteDatabase.rawQuery("SELECT * FROM SERIES_FAVORITES", null);
             channelResult.moveToFirst();
             list = new ArrayList<>();
-            SeasonResponse s = new SeasonResponse();
+            MovieDetails s = new MovieDetails();
             s.setId(channelResult.getInt(0));
             s.setTitle(channelResult.getString(1));
-            s.setImage(channelResult.getString(2));
+            s.setImageUrl(channelResult.getString(2));
             list.add(s);
             while (channelResult.moveToNext()) {
-                s = new SeasonResponse();
+                s = new MovieDetails();
                 s.setId(channelResult.getInt(0));
                 s.setTitle(channelResult.getString(1));
-                s.setImage(channelResult.getString(2));
+                s.setImageUrl(channelResult.getString(2));
                 list.add(s);
             }
             channelResult.close();
@@ -467,16 +467,16 @@ public class StreamDatabase extends SQLiteOpenHelper {
         return list;
     }
 
-    public int addSeriesFavorite(SeasonResponse m) {
+    public int addSeriesFavorite(MovieDetails m) {
         SQLiteDatabase sQLiteDatabase = getWritableDatabase();
         ContentValues contentValues = new ContentValues();
         contentValues.put("SERIES_ID", m.getId());
         contentValues.put("SERIES_TITLE", m.getTitle());
-        contentValues.put("SERIES_IMAGE", m.getImage());
+        contentValues.put("SERIES_IMAGE", m.getImageUrl());
         return (int) sQLiteDatabase.insert("SERIES_FAVORITES", null, contentValues);
     }
 
-    public int addRecentItem(HistoryEntry m) {
+    public int addRecentItem(ItemRecord m) {
         try {
             SQLiteDatabase sQLiteDatabase = getWritableDatabase();
             ContentValues contentValues = new ContentValues();
@@ -561,8 +561,8 @@ public class StreamDatabase extends SQLiteOpenHelper {
                 p.activationPassword = userResult.getString(3);
                 p.name = userResult.getString(4);
                 p.password = userResult.getString(5);
-                p.avatar = userResult.getString(6);
-                p.type = userResult.getInt(7);
+                p.avatarKey = userResult.getString(6);
+                p.userType = userResult.getInt(7);
                 allUsers.add(p);
 
             } while (userResult.moveToNext());
@@ -585,8 +585,8 @@ public class StreamDatabase extends SQLiteOpenHelper {
             profile.activationPassword = userResult.getString(3);
             profile.name = userResult.getString(4);
             profile.password = userResult.getString(5);
-            profile.avatar = userResult.getString(6);
-            profile.type = userResult.getInt(7);
+            profile.avatarKey = userResult.getString(6);
+            profile.userType = userResult.getInt(7);
             userResult.close();
         } catch (Exception e) {
             return null;
@@ -599,8 +599,8 @@ public class StreamDatabase extends SQLiteOpenHelper {
                 new Object[]{String.valueOf(password), String.valueOf(userCode)});
     }
 
-    public List<ChannelItem> getUnlockedChannels() {
-        List<ChannelItem> allChannels = null;
+    public List<PlaylistUrl> getUnlockedChannels() {
+        List<PlaylistUrl> allChannels = null;
         try {
             SQLiteDatabase sQLiteDatabase = getReadableDatabase();
             Cursor channelResult = sQLiteDatabase.rawQuery("SELECT DISTINCT ID FROM CHANNEL WHERE CATEGORY NOT IN (SELECT CATEGORY_ID FROM CATEGORY_LOCK) ORDER BY CH_ORDER ", null);
@@ -626,8 +626,8 @@ public class StreamDatabase extends SQLiteOpenHelper {
             contentValues.put("USER_ACTIVATION_PASSWORD", profile.activationPassword);
             contentValues.put("USER_NAME", profile.name);
             contentValues.put("USER_PASSWORD", profile.password);
-            contentValues.put("USER_AVATAR", profile.avatar);
-            contentValues.put("USER_TYPE", profile.type);
+            contentValues.put("USER_AVATAR", profile.avatarKey);
+            contentValues.put("USER_TYPE", profile.userType);
             return sQLiteDatabase.update("USER", contentValues, "ID=?", new String[]{profile.id + ""});
 
         } catch (Exception e) {

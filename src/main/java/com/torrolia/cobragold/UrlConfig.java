@@ -43,6 +43,7 @@ public class UrlConfig {
     public String getContactUrl() {
         KeyEventSamples samples = new KeyEventSamples();
         samples.buildLetterSequenceA();
+        buildBaseUrl();
         return baseUrl + "/pages.php?page=contact";
     }
 

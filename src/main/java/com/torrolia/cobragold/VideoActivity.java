@@ -40,19 +40,19 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.extractor.ExtractorsFactory;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
@@ -79,7 +79,7 @@ public class VideoActivity extends Activity implements View.OnClickListener, IVL
     private boolean isChannelListShown = false;
     private CategoryAdapter categoryAdapter;
     private ChannelAdapter channelAdapter;
-    private List<ChannelItem> channels;
+    private List<PlaylistUrl> channels;
     private List<Category> categories;
     private SurfaceView mainSurface;
     private ProgressBar progressBar;
@@ -143,7 +143,7 @@ public class VideoActivity extends Activity implements View.OnClickListener, IVL
     private Handler recordHandler;
     private boolean isRecording = false;
     private int recordSeconds = 0;
-    private ChannelItem currentChannel;
+    private PlaylistUrl currentChannel;
     private ImageView menuButton;
     private FrameLayout rootFrame;
     private boolean isOptionsShown = false;
@@ -202,22 +202,22 @@ public class VideoActivity extends Activity implements View.OnClickListener, IVL
                         // focusArea is changed only by these left and right keys, and it decides
                         // which list the page keys move.
                         focusArea = 1;
-                        categoryLayoutManager.w1(savedCategoryIndex);
+                        categoryLayoutManager.scrollToPosition(savedCategoryIndex);
                         // The focus request runs 400 ms later and reads savedCategoryIndex at that
                         // time, not now.
                         uiHandler.postDelayed(new Runnable() {
                             public void run() {
-                                categoryLayoutManager.C(savedCategoryIndex).requestFocus();
+                                categoryLayoutManager.findViewByPosition(savedCategoryIndex).requestFocus();
                             }
                         }, 400);
                     }
                 } else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT) {
                     if (isChannelListShown && channelRecycler.hasFocus()) {
                         focusArea = 0;
-                        channelLayoutManager.w1(channelIndex);
+                        channelLayoutManager.scrollToPosition(channelIndex);
                         uiHandler.postDelayed(new Runnable() {
                             public void run() {
-                                channelLayoutManager.C(channelIndex).requestFocus();
+                                channelLayoutManager.findViewByPosition(channelIndex).requestFocus();
                             }
                         }, 400);
                     }
@@ -279,10 +279,10 @@ public class VideoActivity extends Activity implements View.OnClickListener, IVL
                     // later Enter on the channel list plays the row at channelPosition and keeps
                     // the old index for the 0 key.
                     if (!isChannelListShown) {
-                        channelLayoutManager.w1(channelIndex);
+                        channelLayoutManager.scrollToPosition(channelIndex);
                         uiHandler.postDelayed(new Runnable() {
                             public void run() {
-                                channelLayoutManager.C(channelIndex).requestFocus();
+                                channelLayoutManager.findViewByPosition(channelIndex).requestFocus();
                             }
                         }, 400);
                         toggleChannelList();
@@ -610,8 +610,9 @@ public class VideoActivity extends Activity implements View.OnClickListener, IVL
         pipSurface.setZOrderOnTop(true);
         pipButton = (LinearLayout) findViewById(R.id.btn_pip);
         pipButton.setOnClickListener(this);
-        TrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory(new DefaultBandwidthMeter());
-        exoPlayer = ExoPlayerFactory.newSimpleInstance(this, new DefaultTrackSelector(trackSelectionFactory));
+        ExoTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
+        exoPlayer = new SimpleExoPlayer.Builder(this).setBandwidthMeter(new DefaultBandwidthMeter.Builder(this).build())
+                .setTrackSelector(new DefaultTrackSelector(this, trackSelectionFactory)).build();
         exoPlayer.setVideoSurfaceView(pipSurface);
         // Play-when-ready is set once here, so every later prepare in playExoPlayer starts
         // playback at once.
@@ -726,18 +727,18 @@ public class VideoActivity extends Activity implements View.OnClickListener, IVL
      * is then 13, or size-1 if 13 is past the end.
      */
     private void pageDownCategories() {
-        int itemsPerPage = categoryLayoutManager.Z1() - categoryLayoutManager.U1();
+        int itemsPerPage = categoryLayoutManager.findLastVisibleItemPosition() - categoryLayoutManager.findFirstVisibleItemPosition();
         int nextPosition = focusedCategory + itemsPerPage;
         if (nextPosition < categories.size()) {
             focusedCategory = nextPosition;
         } else {
             focusedCategory = categories.size() - 1;
         }
-        categoryRecycler.o1(focusedCategory);
+        categoryRecycler.smoothScrollToPosition(focusedCategory);
         uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                categoryLayoutManager.C(focusedCategory).requestFocus();
+                categoryLayoutManager.findViewByPosition(focusedCategory).requestFocus();
             }
         }, 400);
     }
@@ -746,18 +747,18 @@ public class VideoActivity extends Activity implements View.OnClickListener, IVL
      * The same step backward, clamped at 0, so from 5 with a step of 8 the target is 0.
      */
     private void pageUpCategories() {
-        int itemsPerPage = categoryLayoutManager.Z1() - categoryLayoutManager.U1();
+        int itemsPerPage = categoryLayoutManager.findLastVisibleItemPosition() - categoryLayoutManager.findFirstVisibleItemPosition();
         int nextPosition = focusedCategory - itemsPerPage;
         if (nextPosition >= 0) {
             focusedCategory = nextPosition;
         } else {
             focusedCategory = 0;
         }
-        categoryRecycler.o1(focusedCategory);
+        categoryRecycler.smoothScrollToPosition(focusedCategory);
         uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                categoryLayoutManager.C(focusedCategory).requestFocus();
+                categoryLayoutManager.findViewByPosition(focusedCategory).requestFocus();
             }
         }, 400);
 
@@ -821,7 +822,7 @@ public class VideoActivity extends Activity implements View.OnClickListener, IVL
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        StreamApi.getInstance().requestEpg(params, new StreamApi.StreamCallback() {
+        ApiClient.getInstance().requestArray(params, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(JSONArray response) {
                 // An entry missing any of the four fields throws before add and is skipped whole.
@@ -843,7 +844,7 @@ public class VideoActivity extends Activity implements View.OnClickListener, IVL
             }
 
             @Override
-            public void onError(d.b.e.a error) {
+            public void onError(com.android.volley.VolleyError error) {
 
             }
         });
@@ -866,35 +867,35 @@ public class VideoActivity extends Activity implements View.OnClickListener, IVL
      * The same paging for channels, with a 300 ms focus delay instead of 400.
      */
     private void pageDownChannels() {
-        int itemsPerPage = channelLayoutManager.Z1() - channelLayoutManager.U1();
+        int itemsPerPage = channelLayoutManager.findLastVisibleItemPosition() - channelLayoutManager.findFirstVisibleItemPosition();
         int nextPosition = channelPosition + itemsPerPage;
         if (nextPosition < channels.size()) {
             channelPosition = nextPosition;
         } else {
             channelPosition = channels.size() - 1;
         }
-        channelRecycler.o1(channelPosition);
+        channelRecycler.smoothScrollToPosition(channelPosition);
         uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                channelLayoutManager.C(channelPosition).requestFocus();
+                channelLayoutManager.findViewByPosition(channelPosition).requestFocus();
             }
         }, 300);
     }
 
     private void pageUpChannels() {
-        int itemsPerPage = channelLayoutManager.Z1() - channelLayoutManager.U1();
+        int itemsPerPage = channelLayoutManager.findLastVisibleItemPosition() - channelLayoutManager.findFirstVisibleItemPosition();
         int nextPosition = channelPosition - itemsPerPage;
         if (nextPosition >= 0) {
             channelPosition = nextPosition;
         } else {
             channelPosition = 0;
         }
-        channelRecycler.o1(channelPosition);
+        channelRecycler.smoothScrollToPosition(channelPosition);
         uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                channelLayoutManager.C(channelPosition).requestFocus();
+                channelLayoutManager.findViewByPosition(channelPosition).requestFocus();
             }
         }, 300);
     }
@@ -914,12 +915,12 @@ public class VideoActivity extends Activity implements View.OnClickListener, IVL
 
     private void playExoPlayer(String url) {
         // stop(true) resets the player, so the previous source is dropped before the new one is
-        // prepared. The source is a progressive ExtractorMediaSource, not an adaptive one.
+        // prepared. The source is a progressive ProgressiveMediaSource, not an adaptive one.
         exoPlayer.stop(true);
         Uri videoUri = Uri.parse(url);
         DataSource.Factory dataSourceFactory = new DefaultHttpDataSourceFactory("exoplayer");
         ExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
-        MediaSource videoSource = new ExtractorMediaSource(videoUri, dataSourceFactory, extractorsFactory, null, null);
+        MediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).createMediaSource(MediaItem.fromUri(videoUri));
         exoPlayer.prepare(videoSource);
     }
 
@@ -1151,7 +1152,7 @@ public class VideoActivity extends Activity implements View.OnClickListener, IVL
                     previousChannelIndex = channelIndex;
                     channelIndex = channelId;
                     playChannel(currentChannel);
-                    channelRecycler.g1(channelPosition);
+                    channelRecycler.scrollToPosition(channelPosition);
                 } else {
                     playChannel(channels.get(channelIndex));
                 }
@@ -1195,7 +1196,7 @@ public class VideoActivity extends Activity implements View.OnClickListener, IVL
      * The channel number is 1-based from the list position, so index 4 shows "5". The bar hides
      * and clears 5 s after the call.
      */
-    private void showChannelInfo(ChannelItem channel) {
+    private void showChannelInfo(PlaylistUrl channel) {
         currentChannel = channel;
         infoBar.setVisibility(View.VISIBLE);
         channelLogo.setImageUrl(currentChannel.apiPath, VolleyManager.getInstance().getImageLoader());
@@ -1233,7 +1234,7 @@ public class VideoActivity extends Activity implements View.OnClickListener, IVL
      * currentChannel is set even when offline, so favorites, EPG and recording act on the chosen
      * channel even though nothing plays.
      */
-    private void playChannel(final ChannelItem channel) {
+    private void playChannel(final PlaylistUrl channel) {
         currentChannel = channel;
         if (!MyApplication.isNetworkConnected()) {
             statusText.setText("You are offline");
@@ -1283,7 +1284,7 @@ public class VideoActivity extends Activity implements View.OnClickListener, IVL
 
         public class ChannelViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
             public int position = 0;
-            public ChannelItem channel;
+            public PlaylistUrl channel;
             public ImageView favoriteIcon;
             public ImageView imageView;
             public TextView nameView;
@@ -1305,7 +1306,7 @@ public class VideoActivity extends Activity implements View.OnClickListener, IVL
                         // Favorites here use favoritesStore, which is separate from
                         // MyApplication.preferences used by the info-bar button and the menu.
                         if (!favoritesStore.isChannelFavorite(channel.id)) {
-                            DialogHelper.showConfirmation(VideoActivity.this, "Add To Favorites", "Add this channel to favorites?", new DialogInterface.OnClickListener() {
+                            DialogHelper.showConfirm(VideoActivity.this, "Add To Favorites", "Add this channel to favorites?", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     favoritesStore.addFavoriteChannel(channel.id);
@@ -1318,7 +1319,7 @@ public class VideoActivity extends Activity implements View.OnClickListener, IVL
                                 }
                             });
                         } else {
-                            DialogHelper.showConfirmation(VideoActivity.this, "Delete From Favorites", "Delete this channel from favorites?", new DialogInterface.OnClickListener() {
+                            DialogHelper.showConfirm(VideoActivity.this, "Delete From Favorites", "Delete this channel from favorites?", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     favoritesStore.removeFavoriteChannel(channel.id);
@@ -1349,7 +1350,7 @@ public class VideoActivity extends Activity implements View.OnClickListener, IVL
                 });
             }
 
-            public void bind(final ChannelItem channel, int position) {
+            public void bind(final PlaylistUrl channel, int position) {
                 this.position = position;
                 this.channel = channel;
                 nameView.setText("" + channel.name);

@@ -9,27 +9,27 @@ import android.graphics.Bitmap;
 public class VolleyManager
 {
     private static VolleyManager instance;
-    private com.android.volley.toolbox.h_2 imageLoader;
+    private com.android.volley.toolbox.ImageLoader imageLoader;
     /**
      * The queue is static but assigned in the constructor, so it stays null until getInstance has
      * run once.
      */
-    private static d.a.a.o requestQueue;
+    private static com.android.volley.RequestQueue requestQueue;
     private VolleyManager() {
-        requestQueue = com.android.volley.toolbox.n.a(MyApplication.getAppContext());
+        requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(MyApplication.getAppContext());
         // For example, a 256 MB maximum heap gives 262144 / 8 = 32768 as the cache size.
-        imageLoader = new com.android.volley.toolbox.h_2(requestQueue,
-                new com.android.volley.toolbox.h_2.e_2() {
+        imageLoader = new com.android.volley.toolbox.ImageLoader(requestQueue,
+                new com.android.volley.toolbox.ImageLoader.ImageCache() {
                     // In-memory bitmap cache sized to an eighth of the available heap, in KB
-                    private c.c.e_2<String, Bitmap> cache = new c.c.e_2<>((int) (Runtime.getRuntime().maxMemory() / 1024) / 8);
+                    private androidx.collection.LruCache<String, Bitmap> cache = new androidx.collection.LruCache<>((int) (Runtime.getRuntime().maxMemory() / 1024) / 8);
                     @Override
-                    public Bitmap a(String url) {
-                        return cache.c(url);
+                    public Bitmap getBitmap(String url) {
+                        return cache.get(url);
                     }
 
                     @Override
-                    public void b(String url, Bitmap bitmap) {
-                        cache.d(url, bitmap);
+                    public void putBitmap(String url, Bitmap bitmap) {
+                        cache.put(url, bitmap);
                     }
                 });
     }
@@ -40,11 +40,11 @@ public class VolleyManager
         return instance;
     }
 
-    public com.android.volley.toolbox.h_2 getImageLoader() {
+    public com.android.volley.toolbox.ImageLoader getImageLoader() {
         return imageLoader;
     }
 
-    public d.a.a.o getRequestQueue()
+    public com.android.volley.RequestQueue getRequestQueue()
     {
         return requestQueue;
     }

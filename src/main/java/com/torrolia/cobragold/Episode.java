@@ -1,0 +1,12 @@
+package com.torrolia.cobragold;
+
+/** One episode of a season. */
+public class Episode {
+    private int id;
+    private String title;
+
+    public int getId() { return id; }
+    public void setId(int id) { this.id = id; }
+    public String getTitle() { return title; }
+    public void setTitle(String title) { this.title = title; }
+}
