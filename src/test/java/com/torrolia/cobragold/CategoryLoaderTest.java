@@ -1,0 +1,79 @@
+package com.torrolia.cobragold;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.android.volley.VolleyError;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class CategoryLoaderTest {
+    private final List<String> results = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        StandIn.server();
+        StandIn.storeAccount(RuntimeEnvironment.getApplication());
+    }
+
+    private CategoryLoader loader() {
+        return new CategoryLoader(new CategoryLoader.LoaderCallback() {
+            public void onSuccess() {
+                results.add("success");
+            }
+
+            public void onFailure() {
+                results.add("failure");
+            }
+        });
+    }
+
+    @Test
+    public void fillsCategoriesAndChannelsFromTheServer() throws Exception {
+        loader().load();
+        StandIn.waitFor(() -> !results.isEmpty());
+        assertEquals("[success]", results.toString());
+        assertEquals(3, MyApplication.preferences.getAllCategories().size());
+        assertEquals(3, MyApplication.preferences.getChannelsByCategory(1).size());
+        assertEquals(6, MyApplication.preferences.getUnlockedChannels().size());
+    }
+
+    @Test
+    public void reportsFailureWhenTheServerCannotBeReached() throws Exception {
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "9");
+        try {
+            loader().load();
+            StandIn.waitFor(() -> !results.isEmpty());
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        assertEquals("[failure]", results.toString());
+    }
+
+    @Test
+    public void apiClientHandsAnErrorReplyToOnError() throws Exception {
+        List<VolleyError> errors = new ArrayList<>();
+        ApiClient.getInstance().requestObject(new JSONObject().put("mode", "no_such_mode"), new ApiClient.ApiCallback2() {
+            public void onSuccess(JSONObject response) {
+                results.add("success");
+            }
+
+            public void onError(VolleyError error) {
+                errors.add(error);
+            }
+        });
+        StandIn.waitFor(() -> !errors.isEmpty() || !results.isEmpty());
+        assertTrue(results.isEmpty());
+        assertEquals(400, errors.get(0).networkResponse.statusCode);
+    }
+}
