@@ -22,6 +22,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 
 public class PanelServer {
@@ -98,17 +99,276 @@ public class PanelServer {
             case "restore":
                 return refusal(mode);
             case "packages":
-                return catalogue.getJSONArray("packages");
             case "channels":
-                return catalogue.getJSONArray("channels");
             case "trends":
-                return catalogue.getJSONArray("trends");
+                return catalogue.getJSONArray(mode);
             case "demand":
                 return new JSONObject().put("status", 100)
                         .put("message", "Thank you, \"" + request.getString("title").replace("%20", " ") + "\" has been requested.");
+            case "movies_cat":
+                return categories("movie_categories", request.getString("parent"));
+            case "series_cat":
+                return categories("series_categories", "all");
+            case "movies_list":
+                return list("movies", request);
+            case "series_list":
+                return list("series", request);
+            case "movies_latest":
+                return latest(catalogue.getJSONArray("movies"), false);
+            case "series_latest":
+                return latest(catalogue.getJSONArray("series"), true);
+            case "movies_filters":
+                return filters(request.getInt("catid"));
+            case "movies_info":
+                return new JSONArray().put(movieInfo(find("movies", request.getInt("movie_id"))));
+            case "series_details":
+                return seriesDetails(find("series", request.getInt("catid")));
+            case "episode_info":
+                return new JSONArray().put(episodeInfo(findEpisode(request.getInt("movie_id"))));
+            case "series_episodes":
+                return seriesEpisodes(find("series", request.getInt("catid")));
+            case "comment_get":
+                return new JSONObject().put("comments", comments(itemId(request)));
+            case "comment_add":
+                return addComment(request);
+            case "likes":
+            case "dislikes":
+                JSONObject item = find(request.getString("for").equals("movie") ? "movies" : "series", itemId(request));
+                item.put(mode, item.getInt(mode) + 1);
+                return new JSONObject().put("status", 100).put(mode, item.getInt(mode));
+            case "epg":
+                return method.equals("GET") ? epgPage(request.getInt("ch_id"), request.optString("ch_name"))
+                        : epg(request.getInt("channel_id"));
+            case "osd":
+                return osd(request);
             default:
                 throw new IllegalArgumentException("Unknown mode " + mode);
         }
+    }
+
+    /** "all" lists every category; a number lists the children of that category. */
+    private JSONArray categories(String key, String parent) throws JSONException {
+        JSONArray all = catalogue.getJSONArray(key);
+        JSONArray result = new JSONArray();
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject category = all.getJSONObject(i);
+            if (parent.equals("all") || category.getInt("parent_id") == Integer.parseInt(parent)) {
+                result.put(category);
+            }
+        }
+        return result;
+    }
+
+    /** A category's titles filtered by genre and year, or a search ("base64:" + the words). */
+    private JSONArray list(String key, JSONObject request) throws JSONException {
+        String search = request.optString("search", null);
+        if (search != null) {
+            search = new String(Base64.getMimeDecoder().decode(search.substring("base64:".length())), StandardCharsets.UTF_8)
+                    .trim().toLowerCase();
+        }
+        String catid = request.optString("catid", "all");
+        String genre = request.optString("genre", "all");
+        String year = request.optString("year", "all");
+        JSONArray all = catalogue.getJSONArray(key);
+        JSONArray result = new JSONArray();
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject item = all.getJSONObject(i);
+            boolean match = search != null ? item.getString("title").toLowerCase().contains(search)
+                    : (catid.equals("all") || item.getInt("catid") == Integer.parseInt(catid))
+                    && (genre.equalsIgnoreCase("all") || genre.equals(item.optString("genre")))
+                    && (year.equalsIgnoreCase("all") || year.equals(item.optString("year")));
+            if (match) {
+                result.put(summary(item));
+            }
+        }
+        return result;
+    }
+
+    private static JSONObject summary(JSONObject item) throws JSONException {
+        return new JSONObject().put("id", item.getInt("id")).put("catid", item.getInt("catid"))
+                .put("title", item.getString("title")).put("icon", item.getString("icon"))
+                .put("view_order", item.getInt("view_order")).put("views", item.getString("views"));
+    }
+
+    /** Newest first; for series, each one's last episode with its season and stream. */
+    private static JSONArray latest(JSONArray all, boolean episodes) throws JSONException {
+        List<JSONObject> items = new ArrayList<>();
+        for (int i = 0; i < all.length(); i++) {
+            items.add(all.getJSONObject(i));
+        }
+        items.sort((a, b) -> b.optString("date").compareTo(a.optString("date")));
+        JSONArray result = new JSONArray();
+        for (JSONObject item : items) {
+            JSONObject entry = summary(item);
+            if (episodes) {
+                JSONArray seasons = item.getJSONArray("seasons");
+                JSONObject season = seasons.getJSONObject(seasons.length() - 1);
+                JSONArray list = season.getJSONArray("episodes");
+                JSONObject episode = list.getJSONObject(list.length() - 1);
+                entry.put("season", seasons.length()).put("episode", list.length())
+                        .put("stream", bestQuality(episode.getJSONObject("qualities"))).put("season_name", season.getString("title"));
+            }
+            result.put(entry);
+        }
+        return result;
+    }
+
+    private static String bestQuality(JSONObject qualities) throws JSONException {
+        String best = "";
+        for (String quality : new String[]{"480p", "720p", "1080p", "4k"}) {
+            best = qualities.optString(quality, best);
+        }
+        return best;
+    }
+
+    private JSONObject filters(int catid) throws JSONException {
+        JSONArray movies = catalogue.getJSONArray("movies");
+        java.util.TreeSet<String> genres = new java.util.TreeSet<>();
+        java.util.TreeSet<String> years = new java.util.TreeSet<>();
+        for (int i = 0; i < movies.length(); i++) {
+            JSONObject movie = movies.getJSONObject(i);
+            if (catid == 0 || movie.getInt("catid") == catid) {
+                genres.add(movie.getString("genre"));
+                years.add(movie.getString("year"));
+            }
+        }
+        return new JSONObject().put("genres", new JSONArray(genres)).put("years", new JSONArray(years));
+    }
+
+    private JSONObject find(String key, int id) throws JSONException {
+        JSONArray all = catalogue.getJSONArray(key);
+        for (int i = 0; i < all.length(); i++) {
+            if (all.getJSONObject(i).getInt("id") == id) {
+                return all.getJSONObject(i);
+            }
+        }
+        throw new IllegalArgumentException("No " + key + " with id " + id);
+    }
+
+    private static JSONObject movieInfo(JSONObject movie) throws JSONException {
+        return new JSONObject().put("plot", movie.getString("plot")).put("release_date", movie.getString("date"))
+                .put("duration", movie.getString("duration")).put("rating", movie.getString("rate"))
+                .put("MPAA", movie.getString("mpaa")).put("cast", movie.getString("cast"))
+                .put("likes", movie.getInt("likes")).put("dislikes", movie.getInt("dislikes"))
+                .put("genre", movie.getString("genre")).put("stream_url", movie.getJSONObject("qualities"))
+                .put("subtitle", movie.getString("subtitle")).put("trailer", movie.getString("trailer"))
+                .put("cast_images", movie.getJSONArray("cast_images"));
+    }
+
+    private static JSONObject seriesDetails(JSONObject series) throws JSONException {
+        JSONArray seasons = new JSONArray();
+        JSONArray all = series.getJSONArray("seasons");
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject season = all.getJSONObject(i);
+            JSONArray episodes = new JSONArray();
+            JSONArray list = season.getJSONArray("episodes");
+            for (int j = 0; j < list.length(); j++) {
+                episodes.put(new JSONObject().put("id", list.getJSONObject(j).getInt("id")).put("title", list.getJSONObject(j).getString("title")));
+            }
+            seasons.put(new JSONObject().put("id", season.getInt("id")).put("title", season.getString("title")).put("episodes", episodes));
+        }
+        JSONObject details = new JSONObject();
+        for (String key : new String[]{"id", "title", "icon", "plot", "cast", "date", "genre", "trailer", "cast_images", "likes", "dislikes", "rate"}) {
+            details.put(key, series.get(key));
+        }
+        return details.put("seasons", seasons);
+    }
+
+    private JSONObject findEpisode(int id) throws JSONException {
+        JSONArray all = catalogue.getJSONArray("series");
+        for (int i = 0; i < all.length(); i++) {
+            for (JSONObject episode : episodes(all.getJSONObject(i))) {
+                if (episode.getInt("id") == id) {
+                    return episode;
+                }
+            }
+        }
+        throw new IllegalArgumentException("No episode with id " + id);
+    }
+
+    private static List<JSONObject> episodes(JSONObject series) throws JSONException {
+        List<JSONObject> result = new ArrayList<>();
+        JSONArray seasons = series.getJSONArray("seasons");
+        for (int i = 0; i < seasons.length(); i++) {
+            JSONArray list = seasons.getJSONObject(i).getJSONArray("episodes");
+            for (int j = 0; j < list.length(); j++) {
+                result.add(list.getJSONObject(j));
+            }
+        }
+        return result;
+    }
+
+    private static JSONObject episodeInfo(JSONObject episode) throws JSONException {
+        return new JSONObject().put("stream_url", episode.getJSONObject("qualities"))
+                .put("subtitle", episode.getString("subtitle")).put("episode_name", episode.getString("title"));
+    }
+
+    private static JSONArray seriesEpisodes(JSONObject series) throws JSONException {
+        JSONArray result = new JSONArray();
+        for (JSONObject episode : episodes(series)) {
+            result.put(new JSONObject().put("stream_id", episode.getInt("id")).put("title", episode.getString("title"))
+                    .put("stream_url", bestQuality(episode.getJSONObject("qualities"))));
+        }
+        return result;
+    }
+
+    private static int itemId(JSONObject request) throws JSONException {
+        return request.getString("for").equals("movie") ? request.getInt("movie_id") : request.getInt("series_id");
+    }
+
+    private JSONArray comments(int itemId) throws JSONException {
+        JSONArray all = catalogue.getJSONArray("comments");
+        JSONArray result = new JSONArray();
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject comment = all.getJSONObject(i);
+            if (comment.getInt("item_id") == itemId) {
+                result.put(new JSONObject().put("name", comment.getString("name")).put("comment", comment.getString("comment"))
+                        .put("dtime", comment.getString("date")).put("rating", comment.getDouble("rate")));
+            }
+        }
+        return result;
+    }
+
+    private JSONObject addComment(JSONObject request) throws JSONException {
+        catalogue.getJSONArray("comments").put(new JSONObject().put("item_id", itemId(request))
+                .put("name", request.getString("name").replace("%20", " ")).put("comment", request.getString("comment"))
+                .put("rate", request.getInt("ratingPoints")).put("date", java.time.LocalDate.now().toString()));
+        return new JSONObject().put("status", 100).put("message", "Your comment has been added.");
+    }
+
+    private JSONArray epg(int channelId) throws JSONException {
+        JSONArray all = catalogue.getJSONArray("epg");
+        JSONArray result = new JSONArray();
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject programme = all.getJSONObject(i);
+            if (programme.getInt("channel_id") == channelId) {
+                result.put(new JSONObject().put("title", programme.getString("title")).put("description", programme.getString("desc"))
+                        .put("start", programme.getString("start")).put("end", programme.getString("end")));
+            }
+        }
+        return result;
+    }
+
+    private String epgPage(int channelId, String channelName) throws JSONException {
+        StringBuilder page = new StringBuilder("<html><body><h3>").append(channelName).append("</h3><table>");
+        JSONArray programmes = epg(channelId);
+        for (int i = 0; i < programmes.length(); i++) {
+            JSONObject p = programmes.getJSONObject(i);
+            page.append("<tr><td>").append(p.getString("start")).append('-').append(p.getString("end"))
+                    .append("</td><td>").append(p.getString("title")).append("</td></tr>");
+        }
+        return page.append("</table></body></html>").toString();
+    }
+
+    /** The message is offered until a reply marks it read. */
+    private JSONObject osd(JSONObject request) throws JSONException {
+        JSONObject osd = catalogue.getJSONObject("osd");
+        if (request.has("read")) {
+            osd.put("reply", request.optString("reply")).put("read", true);
+            return new JSONObject().put("status", 100);
+        }
+        return osd.optBoolean("read") ? new JSONObject().put("status", 101)
+                : new JSONObject().put("status", 100).put("message", osd.getString("message"));
     }
 
     private static JSONObject refusal(String mode) throws JSONException {
@@ -119,6 +379,8 @@ public class PanelServer {
     }
 
     private void serveFile(HttpExchange exchange, String path) throws IOException {
+        // A live stream's address carries the account: /live/<user>/<pass>/<channel id>.ts
+        path = path.replaceFirst("^/live/[^/]+/[^/]+/", "/live/");
         Path file = media.resolve(path.replaceFirst("^/+", "")).normalize();
         if (!file.startsWith(media) || !Files.isRegularFile(file)) {
             send(exchange, 404, new byte[0]);
