@@ -475,6 +475,7 @@ public class NMasterActivity extends AppCompatActivity implements View.OnClickLi
         wrestlingNav = (FrameLayout) findViewById(R.id.main_menu_item_wrestling);
         shahidNav = (FrameLayout) findViewById(R.id.main_menu_item_shahid);
         youtubeNav = (FrameLayout) findViewById(R.id.main_menu_item_youtube);
+        moreMenu = (HorizontalScrollView) findViewById(R.id.main_menu_more);
 
         searchNav.setOnClickListener(this);
         refreshNav.setOnClickListener(this);
@@ -776,7 +777,7 @@ public class NMasterActivity extends AppCompatActivity implements View.OnClickLi
 
                 }
                 catch (Exception ex) {
-                    DialogHelper.showConfirm(this.getApplicationContext(), "Movies Land",
+                    DialogHelper.showConfirm(this, "Movies Land",
                             "This application is not installed on your device, do you want to install it?",
                             new DialogInterface.OnClickListener() {
                                 @Override
