@@ -85,7 +85,7 @@ public class ChannelsActivity extends androidx.fragment.app.FragmentActivity imp
                 // Position 0 is the parent category inserted in onResume, so picking it loads the
                 // parent id.
                 selectedCategory = subCategories.get(position).id;
-                channelsFragment.loadCategory(subCategories.get(position).id);
+                showChannels(selectedCategory);
             }
         });
     }

@@ -216,6 +216,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
         public void bind(PlaylistUrl ch) {
             channel = ch;
             nameView.setText(channel.name);
+            favoriteIcon.setVisibility(MyApplication.preferences.isChannelFavorite(channel.id) ? View.VISIBLE : View.GONE);
 
             String url = ch.apiPath;
 

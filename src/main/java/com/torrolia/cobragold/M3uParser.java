@@ -36,7 +36,7 @@ public class M3uParser {
             return url;
         }
 
-        /** The channel's logo URL, or null when the playlist names none. */
+        /** The channel's logo URL, or "" when the playlist names none. */
         public String getApiPath() {
             return apiPath;
         }
@@ -51,17 +51,17 @@ public class M3uParser {
             throw new IOException("Not an M3U playlist");
         }
         String name = null;
-        String logo = null;
+        String logo = "";
         while ((line = reader.readLine()) != null) {
             line = line.trim();
             if (line.startsWith("#EXTINF")) {
                 name = line.substring(line.lastIndexOf(',') + 1).trim();
                 Matcher m = LOGO.matcher(line);
-                logo = m.find() ? m.group(1) : null;
+                logo = m.find() ? m.group(1) : "";
             } else if (!line.isEmpty() && !line.startsWith("#")) {
                 entries.add(new M3uEntry(name == null ? line : name, line, logo));
                 name = null;
-                logo = null;
+                logo = "";
             }
         }
         return entries;

@@ -37,6 +37,31 @@ final class StandIn {
         throw new AssertionError("timed out");
     }
 
+    /** Fills the CATEGORY and CHANNEL tables from the stand-in, as the app's content refresh does. */
+    static void loadContent() throws Exception {
+        final boolean[] done = new boolean[2];
+        new CategoryLoader(new CategoryLoader.LoaderCallback() {
+            public void onSuccess() {
+                done[0] = done[1] = true;
+            }
+
+            public void onFailure() {
+                done[1] = true;
+            }
+        }).load();
+        waitFor(() -> done[1]);
+        if (!done[0]) {
+            throw new AssertionError("content refresh failed");
+        }
+    }
+
+    /** Lays a list out and returns the item view at a position. */
+    static android.view.View item(androidx.recyclerview.widget.RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 2000, 2000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     /** Stores the account fields as a successful activation stores them (ActivationFragment). */
     static void storeAccount(Context context) {
         ActivationInfo info = ActivationInfo.getInstance();
