@@ -34,6 +34,8 @@ public class PanelServer {
     private final Path media;
     /** Every request that reached the server, in order, as "mode" or the path of a file. */
     public final List<String> requests = new ArrayList<>();
+    /** The last request of each mode, with its parameters. */
+    public final java.util.Map<String, JSONObject> lastRequest = new java.util.concurrent.ConcurrentHashMap<>();
 
     public PanelServer(Path stubs) throws IOException, JSONException {
         catalogue = new JSONObject(new String(Files.readAllBytes(stubs.resolve("catalogue.json")), StandardCharsets.UTF_8));
@@ -68,6 +70,7 @@ public class PanelServer {
                 serveFile(exchange, uri.getPath());
                 return;
             }
+            lastRequest.put(mode, request);
             Object reply = answer(mode, request, exchange.getRequestMethod());
             byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", reply instanceof String ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
@@ -342,7 +345,7 @@ public class PanelServer {
         for (int i = 0; i < all.length(); i++) {
             JSONObject programme = all.getJSONObject(i);
             if (programme.getInt("channel_id") == channelId) {
-                result.put(new JSONObject().put("title", programme.getString("title")).put("description", programme.getString("desc"))
+                result.put(new JSONObject().put("title", programme.getString("title")).put("description", programme.opt("desc"))
                         .put("start", programme.getString("start")).put("end", programme.getString("end")));
             }
         }

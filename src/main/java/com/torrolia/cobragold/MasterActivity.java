@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -282,7 +283,13 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
         // unregisters them.
         startService(new Intent(this, OSDMessageService.class));
         IntentFilter filter = new IntentFilter("OSD_MESSAGE");
-        registerReceiver(osdReceiver,filter);
+        // From Android 14 on, a receiver registered at run time must say whether other apps may
+        // reach it; this one only hears the app's own service.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(osdReceiver, filter, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(osdReceiver, filter);
+        }
 
         super.onResume();
     }

@@ -153,7 +153,7 @@ public class MovieDetailsActivity extends AppCompatActivity {
             //look for the storage settings
             SharedPreferences prefs = getSharedPreferences("pref",MODE_APPEND);
             String dir = prefs.getString("RECORD_DIRECTORY",
-                    Environment.getExternalStorageDirectory()+ File.separator+"AlTennineTV Recordings");
+                    Environment.getExternalStorageDirectory()+ File.separator+"IPTV_Rec");
 
             String[] p = url.split("/");
             String fileName = p[p.length-1];

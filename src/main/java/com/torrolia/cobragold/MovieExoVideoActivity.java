@@ -1,17 +1,37 @@
 package com.torrolia.cobragold;
 
+import android.net.Uri;
 import android.os.Bundle;
+import android.view.SurfaceView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+
+import java.io.File;
+
 /**
- * Only inflates its layout; it holds no state or logic of its own.
+ * Plays MOVIE_URL with ExoPlayer: a movie or episode stream, or a recording's path on this device.
  */
 public class MovieExoVideoActivity extends AppCompatActivity {
+    SimpleExoPlayer player;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_movie_exo_video);
+        String url = getIntent().getStringExtra("MOVIE_URL");
+        player = new SimpleExoPlayer.Builder(this).build();
+        player.setVideoSurfaceView((SurfaceView) findViewById(R.id.player_surface));
+        player.setMediaItem(MediaItem.fromUri(url.startsWith("/") ? Uri.fromFile(new File(url)) : Uri.parse(url)));
+        player.prepare();
+        player.setPlayWhenReady(true);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        player.release();
     }
 }

@@ -845,9 +845,9 @@ public class NewMainActivity extends AppCompatActivity
         displayedMovies.clear();
         toolbarHolder.removeAllViews();
         SharedPreferences prefs = getSharedPreferences("pref", 32768);
-        // RECORD_DIRECTORY overrides the default IPTV_Downloads folder under external storage. If
+        // RECORD_DIRECTORY overrides the default IPTV_Rec folder under external storage. If
         // the folder does not exist, the grid stays empty.
-        String recordDirectory = prefs.getString("RECORD_DIRECTORY", Environment.getExternalStorageDirectory() + File.separator + "IPTV_Downloads");
+        String recordDirectory = prefs.getString("RECORD_DIRECTORY", Environment.getExternalStorageDirectory() + File.separator + "IPTV_Rec");
         File recordedVideos = new File(recordDirectory);
         if(recordedVideos.exists()){
             recordedFiles = recordedVideos.listFiles();

@@ -35,13 +35,13 @@ public class RecordingsActivity extends AppCompatActivity {
 
     /**
      * Rebuilds the list from the folder stored under RECORD_DIRECTORY in the "pref" preferences.
-     * If that key is unset, the folder defaults to "ExampleStream Recordings" under external
+     * If that key is unset, the folder defaults to "IPTV_Rec" under external
      * storage.
      */
     private void loadRecordings(){
         SharedPreferences pref = getSharedPreferences("pref", Context.MODE_APPEND);
         String storagePath = pref.getString("RECORD_DIRECTORY",
-                Environment.getExternalStorageDirectory() + File.separator + "ExampleStream Recordings");
+                Environment.getExternalStorageDirectory() + File.separator + "IPTV_Rec");
 
         File folder = new File(storagePath);
 

@@ -371,6 +371,7 @@ public class VideoActivity extends Activity implements View.OnClickListener, IVL
         } else if (v == favoriteButton) {
             if (currentChannel != null) {
                 if (!MyApplication.preferences.isChannelFavorite(currentChannel.id)) {
+                    MyApplication.preferences.addFavoriteChannel(currentChannel.id);
                     Toast.makeText(this, R.string.added_to_favorites, Toast.LENGTH_LONG).show();
                     favoriteButton.setImageResource(R.drawable.ic_favorite_2);
                 } else {
@@ -702,23 +703,9 @@ public class VideoActivity extends Activity implements View.OnClickListener, IVL
         vlcPlayer.getVLCVout().setVideoView(mainSurface);
         vlcPlayer.getVLCVout().attachViews();
 
-        // playVlc shows the spinner, and only Playing or an error hides it.
-        vlcPlayer.setEventListener(new MediaPlayer.EventListener() {
-            @Override
-            public void onEvent(MediaPlayer.Event event) {
-                switch (event.type) {
-                    case MediaPlayer.Event.Playing:
-                        progressBar.setVisibility(View.GONE);
-                        break;
-                    case MediaPlayer.Event.EncounteredError:
-                        progressBar.setVisibility(View.GONE);
-                        Toast.makeText(VideoActivity.this, "Failed to play media", Toast.LENGTH_SHORT).show();
-                        break;
-                    default:
-                        break;
-                }
-            }
-        });
+        // playVlc shows the spinner; buffering shows it, the other states hide it, and the end
+        // of the stream closes the player.
+        vlcPlayer.setEventListener(new VlcEventListener(this));
     }
 
     /**
@@ -975,6 +962,7 @@ public class VideoActivity extends Activity implements View.OnClickListener, IVL
             vlcPlayer.release();
             libVlc.release();
         }
+        exoPlayer.release();
     }
 
     @Override
@@ -1016,6 +1004,7 @@ public class VideoActivity extends Activity implements View.OnClickListener, IVL
             case R.id.action_play:
                 if (currentChannel != null) {
                     if (!MyApplication.preferences.isChannelFavorite(currentChannel.id)) {
+                        MyApplication.preferences.addFavoriteChannel(currentChannel.id);
                         Toast.makeText(this, R.string.added_to_favorites, Toast.LENGTH_LONG).show();
                     } else {
                         MyApplication.preferences.removeFavoriteChannel(currentChannel.id);
@@ -1052,7 +1041,6 @@ public class VideoActivity extends Activity implements View.OnClickListener, IVL
     protected void onPause() {
         super.onPause();
         exoPlayer.stop();
-        exoPlayer.release();
     }
 
     @Override

@@ -17,9 +17,13 @@ final class StandIn {
     }
 
     /** Starts the stand-in server once for the whole run and points the proxy setting at it. */
-    static PanelServer server() throws Exception {
+    static PanelServer server() {
         if (server == null) {
-            server = PanelServer.startAsProxy();
+            try {
+                server = PanelServer.startAsProxy();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
         }
         return server;
     }
