@@ -178,8 +178,8 @@ public class PanelServer {
             JSONObject item = all.getJSONObject(i);
             boolean match = search != null ? item.getString("title").toLowerCase().contains(search)
                     : (catid.equals("all") || item.getInt("catid") == Integer.parseInt(catid))
-                    && (genre.equalsIgnoreCase("all") || genre.equals(item.optString("genre")))
-                    && (year.equalsIgnoreCase("all") || year.equals(item.optString("year")));
+                    && (genre.equals("all") || genre.equals(item.optString("genre")))
+                    && (year.equals("all") || year.equals(item.optString("year")));
             if (match) {
                 result.put(summary(item));
             }

@@ -96,7 +96,6 @@ public class LatestActivity extends AppCompatActivity implements View.OnClickLis
             contentRepository.setCategoriesListener(new MovieApi.CategoriesListener() {
                 @Override
                 public void onCategoriesLoaded(List<Category> m_list) {
-                    seriesList.clear();
                     // Same as for movies: the adapter reads seriesList through the field, so the
                     // new list takes effect on notify.
                     seriesList = m_list;

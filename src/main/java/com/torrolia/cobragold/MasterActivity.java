@@ -231,18 +231,22 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
                 break;
             case R.id.rbtn_movies:
                 intent = new Intent(this, NMoviesActivity.class);
+                intent.putExtra("MODE", "MOVIES");
                 break;
             case R.id.rbtn_series:
                 intent = new Intent(getApplicationContext(), NSeriesesActivity.class);
                 intent.putExtra("REQUEST", -2);
+                intent.putExtra("MODE", "SERIES");
                 break;
             case R.id.rbtn_movies_series:
                 intent = new Intent(this, NMoviesActivity.class);
                 intent.putExtra("PARENT_CATEGORY", 85 + 6);
+                intent.putExtra("MODE", "SERIES");
                 break;
             case R.id.rbtn_theaters:
                 intent = new Intent(getApplicationContext(), NMoviesActivity.class);
                 intent.putExtra("PARENT_CATEGORY", 17 + 6);
+                intent.putExtra("MODE", "THE");
                 break;
 
         }

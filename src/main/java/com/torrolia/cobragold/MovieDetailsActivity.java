@@ -480,9 +480,10 @@ public class MovieDetailsActivity extends AppCompatActivity {
 
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Retries the download with the currently selected stream URL.
-        if (requestCode == 1000){
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Once storage access is granted, retries the download with the selected stream URL.
+        if (requestCode == 1000 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
 
             downloadMovie(movieUrl);
         }
@@ -967,13 +968,13 @@ public class MovieDetailsActivity extends AppCompatActivity {
 
         @Override
         public void onClick(View v) {
-            // Opens another instance of this screen for the tapped movie. No CATEGORY_ID is
-            // passed, so that screen's recommendations use category 0.
+            // Opens another instance of this screen for the tapped movie, in the same category.
             Intent intent = new Intent(MovieDetailsActivity.this, MovieDetailsActivity.class);
             intent.putExtra("MOVIE_ID", movie.index);
             intent.putExtra("MOVIE_TITLE", movie.title);
             intent.putExtra("MOVIE_IMAGE_URL", movie.url);
             intent.putExtra("MOVIE_URL", movie.imageUrl);
+            intent.putExtra("CATEGORY_ID", movie.type);
             startActivity(intent);
         }
     }

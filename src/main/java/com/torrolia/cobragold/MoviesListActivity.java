@@ -238,6 +238,7 @@ public class MoviesListActivity extends androidx.fragment.app.FragmentActivity {
             intent.putExtra("MOVIE_TITLE", movie.title);
             intent.putExtra("MOVIE_IMAGE_URL", movie.url);
             intent.putExtra("MOVIE_URL", movie.imageUrl);
+            intent.putExtra("CATEGORY_ID", movie.type);
             startActivity(intent);
         }
     }

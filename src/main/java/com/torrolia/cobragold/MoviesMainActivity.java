@@ -116,7 +116,7 @@ implements View.OnClickListener
 
                 CategoryLoader categoryLoader = new CategoryLoader (new CategoryLoader.LoaderCallback () {
                     @Override
-                    public void onFailure()
+                    public void onSuccess()
                     {
                         // Posting through uiHandler runs the follow-up on the main thread, which
                         // created the handler in onCreate.
@@ -124,7 +124,7 @@ implements View.OnClickListener
                             @Override
                             public void run()
                             {
-                                // On failure the activity restarts itself with its own intent.
+                                // On success the activity restarts itself with its own intent.
                                 // finish() comes first so the old instance goes away before the
                                 // new one starts.
                                 Intent intent = getIntent ();
@@ -135,7 +135,7 @@ implements View.OnClickListener
                     }
 
                     @Override
-                    public void onSuccess()
+                    public void onFailure()
                     {
                         uiHandler.post (new Runnable () {
                             @Override

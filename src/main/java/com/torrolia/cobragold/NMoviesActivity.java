@@ -228,7 +228,7 @@ public class NMoviesActivity extends AppCompatActivity implements View.OnClickLi
                 else
                     loadMovies(selectedCategoryId,
                             genres.get(position),
-                            years.get(selectedYearIndex));
+                            selectedYearIndex == 0 ? "all" : years.get(selectedYearIndex));
                 genreDialog.dismiss();
             }
         });
@@ -244,7 +244,7 @@ public class NMoviesActivity extends AppCompatActivity implements View.OnClickLi
                     loadMovies(selectedCategoryId,"all","all");
                 else
                     loadMovies (selectedCategoryId,
-                            genres.get(selectedGenreIndex),
+                            selectedGenreIndex == 0 ? "all" : genres.get(selectedGenreIndex),
                             years.get(position));
                 yearDialog.dismiss();
             }
@@ -258,11 +258,9 @@ public class NMoviesActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onFiltersLoaded(List<String> genres, List<String> years) {
                 // The filter lists are changed in place. For genres [Action, Drama] the popup gets
-                // [All, Action, Drama, Genre], and years get All first and Year last. Index 0
-                // always means "All" to the popup listeners.
+                // [All, Action, Drama], and years get All first. Index 0 always means "All" to the
+                // popup listeners, which send it as "all".
                 genres.add(0,"All");
-                genres.add("Genre");
-                years.add("Year");
                 years.add(0,"All");
                 // The popup adapters still hold the lists given to their constructor or to the
                 // last setItems, so these new lists reach them only when a popup is opened and

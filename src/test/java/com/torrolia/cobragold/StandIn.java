@@ -7,13 +7,16 @@ import android.os.Looper;
 
 import com.torrolia.stub.PanelServer;
 
-import java.util.function.BooleanSupplier;
 
 /** Test helper: the stand-in panel server, the stored account of a past activation, waiting. */
 final class StandIn {
     private static PanelServer server;
 
     private StandIn() {
+    }
+
+    interface Condition {
+        boolean holds() throws Exception;
     }
 
     /** Starts the stand-in server once for the whole run and points the proxy setting at it. */
@@ -29,11 +32,11 @@ final class StandIn {
     }
 
     /** Runs the main looper until the condition holds, for ten seconds at most. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    static void waitFor(Condition condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
+            if (condition.holds()) {
                 return;
             }
             Thread.sleep(20);
@@ -62,6 +65,8 @@ final class StandIn {
     /** Lays a list out and returns the item view at a position. */
     static android.view.View item(androidx.recyclerview.widget.RecyclerView list, int position) {
         list.measure(0, 0);
+        list.layout(0, 0, 2000, 2000);
+        list.scrollToPosition(position);
         list.layout(0, 0, 2000, 2000);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
