@@ -263,10 +263,13 @@ public class MoviesListActivity extends androidx.fragment.app.FragmentActivity {
 
         @Override
         public void onClick(View v) {
-            // Series categories open SeriesActivity with no extras; others reload the grid in
+            // Series categories open SeriesActivity for that series; others reload the grid in
             // place.
             if(category.isSeries){
                 Intent intent = new Intent(MoviesListActivity.this, SeriesActivity.class);
+                intent.putExtra("SERIES_ID", category.id);
+                intent.putExtra("SERIES_TITLE", category.name);
+                intent.putExtra("SERIES_IMAGE_URL", category.icon);
                 startActivity(intent);
             }else {
                 loadMovies(category.id);

@@ -1282,7 +1282,7 @@ public class NewMainActivity extends AppCompatActivity
             } else {
                 intent = new Intent(NewMainActivity.this, SeriesActivity.class);
                 intent.putExtra("SERIES_ID", category.id);
-                intent.putExtra("SERIES_Parent_ID", category.id);
+                intent.putExtra("SERIES_PARENT_ID", category.id);
                 intent.putExtra("SERIES_TITLE", category.name);
                 intent.putExtra("SERIES_IMAGE_URL", category.icon);
             }

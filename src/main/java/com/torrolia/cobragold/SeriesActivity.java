@@ -215,14 +215,7 @@ public class SeriesActivity extends AppCompatActivity {
         ApiClient.getInstance().requestObject(loginRequest, new ApiClient.ApiCallback2() {
             @Override
             public void onSuccess(JSONObject response) {
-                dislikeButton.setEnabled(false);
-                likeButton.setEnabled(false);
-                dislikeCount++;
-                ((TextView) dislikeButton.getChildAt(1)).setText("" + dislikeCount);
-                String d = getSharedPreferences("sp", MODE_APPEND).getString("DISLIKED_SERIES", "");
-                if (d.trim().length() == 0) d = "" + seriesId;
-                else d = d + "," + seriesId;
-                getSharedPreferences("sp", MODE_APPEND).edit().putString("DISLIKED_SERIES", d).apply();
+                Toast.makeText(SeriesActivity.this, response.optString("message"), Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -883,11 +876,13 @@ public class SeriesActivity extends AppCompatActivity {
 
         @Override
         public void onClick(View view) {
-            // Only swaps the visible episode list. episodeIndex and the loaded stream stay
-            // unchanged until an episode is tapped.
+            // Swaps the visible episode list and loads the season's first episode, so play sends
+            // an episode of this season with its own stream.
             episodes = sessions.get(sessionIndex).getEpisodes();
             episodeAdapter.notifyDataSetChanged();
             seasonIndex = sessionIndex;
+            episodeIndex = 0;
+            loadEpisode(episodes.get(0).getId());
         }
     }
 

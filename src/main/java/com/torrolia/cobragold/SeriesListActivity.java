@@ -155,9 +155,7 @@ public class SeriesListActivity extends AppCompatActivity {
         public void onClick(View v) {
             Intent intent = new Intent(SeriesListActivity.this, SeriesActivity.class);
             intent.putExtra("SERIES_ID", series.get(position).id);
-            // The key is spelled SERIES_Parent_ID; the receiving screen must read that exact
-            // spelling.
-            intent.putExtra("SERIES_Parent_ID", parentCategory);
+            intent.putExtra("SERIES_PARENT_ID", parentCategory);
             intent.putExtra("SERIES_TITLE", series.get(position).name);
             intent.putExtra("SERIES_IMAGE_URL", series.get(position).icon);
             startActivity(intent);
