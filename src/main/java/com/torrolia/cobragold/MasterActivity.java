@@ -279,8 +279,10 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
 
         Category category = new Category(-1, "Latest Movies", "", 0, 0);
         category.position = R.drawable.ic_dv_movies;
+        categories.add(category);
         category = new Category(-2, "Latest Series", "", 0, 0);
         category.position = R.drawable.ic_dv_tv;
+        categories.add(category);
         categoriesAdapter.notifyDataSetChanged();
 
         // The OSD service and receiver run only while the screen is shown; onStop stops and

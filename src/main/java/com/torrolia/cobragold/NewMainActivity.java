@@ -86,6 +86,8 @@ public class NewMainActivity extends AppCompatActivity
     * */
 
     private File[] recordedFiles;
+    /** For each tile of the downloads grid, the position of its file in recordedFiles. */
+    private List<Integer> downloadFiles = new ArrayList<>();
 
     /**
      * Toolbar tabs for favorites: Movies shows saved favorites and TV loads series. The tapped tab
@@ -843,6 +845,7 @@ public class NewMainActivity extends AppCompatActivity
 
     private void loadDownloads() {
         displayedMovies.clear();
+        downloadFiles.clear();
         toolbarHolder.removeAllViews();
         SharedPreferences prefs = getSharedPreferences("pref", 32768);
         // RECORD_DIRECTORY overrides the default IPTV_Rec folder under external storage. If
@@ -867,6 +870,7 @@ public class NewMainActivity extends AppCompatActivity
                 for(ConfigRecord mov : allMovies){
                     if(mov.index == id) {
                         displayedMovies.add(mov);
+                        downloadFiles.add(java.util.Arrays.asList(recordedFiles).indexOf(f));
                         break;
                     }
                 }
@@ -1131,6 +1135,8 @@ public class NewMainActivity extends AppCompatActivity
 
         public void bind(ConfigRecord movie){
             this.movie = movie;
+            // In downloads, the tile's file is the one its movie was listed from.
+            if (currentSection == 5) movieIndex = downloadFiles.get(displayedMovies.indexOf(movie));
             titleView.setText(movie.title);
             String imageUrl = movie.url;
 
