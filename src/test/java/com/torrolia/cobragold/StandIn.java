@@ -34,14 +34,19 @@ final class StandIn {
     /** Runs the main looper until the condition holds, for ten seconds at most. */
     static void waitFor(Condition condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
+        Exception last = null;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.holds()) {
-                return;
+            try {
+                if (condition.holds()) {
+                    return;
+                }
+            } catch (Exception e) {
+                last = e;
             }
             Thread.sleep(20);
         }
-        throw new AssertionError("timed out");
+        throw new AssertionError("timed out", last);
     }
 
     /** Fills the CATEGORY and CHANNEL tables from the stand-in, as the app's content refresh does. */
