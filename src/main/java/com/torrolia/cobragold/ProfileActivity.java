@@ -508,6 +508,9 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             profileCodeInput.setText(selectedProfile.code);
             activationUsernameInput.setText (selectedProfile.activationUsername);
             activationPasswordInput.setText (selectedProfile.activationPassword);
+            // What the form does not show is kept as stored until the user picks another.
+            avatarKey = selectedProfile.avatarKey;
+            userType = selectedProfile.userType;
             createProfileButton.setText("Edit");
         }
 
@@ -573,10 +576,8 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
 
         if (mode == 3) {
             res = db.updateUser (profile);
-            Toast.makeText(this, "Profile has been edited successfully", Toast.LENGTH_SHORT).show ();
         } else {
             res = db.insertUser(profile);
-            Toast.makeText(this, "Profile has been created successfully", Toast.LENGTH_SHORT).show();
         }
 
         if (res == 0) {
@@ -584,6 +585,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             this.showProfileSelection();
             return;
         }
+        Toast.makeText(this, mode == 3 ? "Profile has been edited successfully" : "Profile has been created successfully", Toast.LENGTH_SHORT).show();
 
         if (mode == 1 || mode == 3) {
             finish();

@@ -284,6 +284,9 @@ public class ProfileActivityTV extends AppCompatActivity implements View.OnClick
             profileCodeInput.setText(selectedProfile.code);
             activationUsernameInput.setText(selectedProfile.activationUsername);
             activationPasswordInput.setText(selectedProfile.activationPassword);
+            // What the form does not show is kept as stored until the user picks another.
+            selectedAvatar = selectedProfile.avatarKey;
+            userType = selectedProfile.userType;
 
             createProfileButton.setText("Edit");
         }
@@ -382,13 +385,12 @@ public class ProfileActivityTV extends AppCompatActivity implements View.OnClick
             message = "Profile has been created successfully";
         }
 
-        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
-
         if (result == 0) {
 
             Toast.makeText(this, "Failed to create profile", Toast.LENGTH_SHORT).show();
             showCreateProfile();
         } else {
+            Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
             if (mode == 1 || mode == 3) {
                 finish();
             }

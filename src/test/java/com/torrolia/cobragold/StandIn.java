@@ -72,6 +72,7 @@ final class StandIn {
         list.measure(0, 0);
         list.layout(0, 0, 2000, 2000);
         list.scrollToPosition(position);
+        list.measure(0, 0);
         list.layout(0, 0, 2000, 2000);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
