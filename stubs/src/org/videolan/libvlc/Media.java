@@ -15,8 +15,4 @@ public class Media {
     public Media(LibVLC libVLC, Uri uri) {
         this.uri = uri;
     }
-
-    public Uri getUri() {
-        return uri;
-    }
 }

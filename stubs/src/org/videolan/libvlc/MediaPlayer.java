@@ -57,10 +57,6 @@ public class MediaPlayer {
         this.media = media;
     }
 
-    public Media getMedia() {
-        return media;
-    }
-
     public boolean isPlaying() {
         return playing;
     }
@@ -87,10 +83,6 @@ public class MediaPlayer {
 
     public void addSlave(int type, android.net.Uri uri, boolean select) {
         slaves.add(uri);
-    }
-
-    public java.util.List<android.net.Uri> getSlaves() {
-        return slaves;
     }
 
     public void setScale(float scale) {

@@ -45,13 +45,13 @@ public class PlaybackTest {
         assertEquals("http://media.cobragold.test/movies/1001_720.mp4", PlayerTest.vlcUrl(movie));
         MediaPlayer vlc = (MediaPlayer) PlayerTest.field(movie, "vlcPlayer");
         assertTrue(vlc.isPlaying());
-        assertEquals("http://media.cobragold.test/movies/1001.srt", vlc.getSlaves().get(0).toString());
+        assertEquals("[http://media.cobragold.test/movies/1001.srt]", PlayerTest.field(vlc, "slaves").toString());
         assertEquals("Desert Run", ((TextView) movie.findViewById(R.id.txt_title)).getText().toString());
 
         VlcVideoActivity episode = Robolectric.buildActivity(VlcVideoActivity.class, new Intent()
                 .putExtra("MOVIE_URL", "http://media.cobragold.test/series/50112_720.mp4").putExtra("SUBTITLE_URL", "")).setup().get();
         assertEquals("http://media.cobragold.test/series/50112_720.mp4", PlayerTest.vlcUrl(episode));
-        assertTrue(((MediaPlayer) PlayerTest.field(episode, "vlcPlayer")).getSlaves().isEmpty());
+        assertEquals("[]", PlayerTest.field(PlayerTest.field(episode, "vlcPlayer"), "slaves").toString());
     }
 
     @Test

@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.videolan.libvlc.MediaPlayer;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -40,14 +39,27 @@ public class PlayerTest {
     }
 
     static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
+        Class<?> type = owner.getClass();
+        while (type.getSuperclass() != null && !hasField(type, name)) {
+            type = type.getSuperclass();
+        }
+        Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         return field.get(owner);
     }
 
+    private static boolean hasField(Class<?> type, String name) {
+        for (Field field : type.getDeclaredFields()) {
+            if (field.getName().equals(name)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** The address the VLC stand-in was last given by a player screen. */
     static String vlcUrl(Activity player) throws Exception {
-        return ((MediaPlayer) field(player, "vlcPlayer")).getMedia().getUri().toString();
+        return field(field(field(player, "vlcPlayer"), "media"), "uri").toString();
     }
 
     private static VideoActivity channel(int categoryId, int index) {
