@@ -39,7 +39,11 @@ public class CategoryLoaderTest {
 
     @Test
     public void fillsCategoriesAndChannelsFromTheServer() throws Exception {
+        java.util.List<String> log = StandIn.server().requests;
+        int before = log.size();
         loader().load();
+        Thread.sleep(500);
+        assertEquals("[packages]", log.subList(before, log.size()).toString());
         StandIn.waitFor(() -> !results.isEmpty());
         assertEquals("[success]", results.toString());
         assertEquals(3, MyApplication.preferences.getAllCategories().size());

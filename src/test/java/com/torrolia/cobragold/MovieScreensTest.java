@@ -55,10 +55,12 @@ public class MovieScreensTest {
                 new Intent().putExtra("PARENT_CATEGORY", -2)).setup();
         LatestActivity series = controller.get();
         StandIn.waitFor(() -> MoviesTest.count(series, R.id.rv_items) == 4);
+        long requests = StandIn.server().requests.stream().filter("series_latest"::equals).count();
         controller.pause().stop().restart().start().resume();
-        StandIn.waitFor(() -> StandIn.server().requests.stream().filter("series_latest"::equals).count() >= 2);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
-        StandIn.waitFor(() -> MoviesTest.count(series, R.id.rv_items) == 4);
+        StandIn.waitFor(() -> StandIn.server().requests.stream().filter("series_latest"::equals).count() > requests);
+        Thread.sleep(500);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(4, MoviesTest.count(series, R.id.rv_items));
     }
 
     @Test

@@ -66,9 +66,9 @@ public class PlaybackTest {
         assertEquals("http://media.cobragold.test/live/demo/secret/301.ts", exoUrl(favourite.player));
 
         MovieExoVideoActivity movie = Robolectric.buildActivity(MovieExoVideoActivity.class, new Intent()
-                .putExtra("MOVIE_URL", "http://media.cobragold.test/movies/1101_480.mp4")).setup().get();
-        assertEquals("http://media.cobragold.test/movies/1101_480.mp4", exoUrl(movie.player));
-        StandIn.waitFor(() -> StandIn.server().requests.contains("/movies/1101_480.mp4"));
+                .putExtra("MOVIE_URL", "http://media.cobragold.test/movies/1002_1080.mp4")).setup().get();
+        assertEquals("http://media.cobragold.test/movies/1002_1080.mp4", exoUrl(movie.player));
+        StandIn.waitFor(() -> StandIn.server().requests.contains("/movies/1002_1080.mp4"));
     }
 
     @Test
