@@ -156,7 +156,8 @@ public class HomeTest {
         click(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(home.isFinishing());
 
-        home = Robolectric.setupActivity(NMasterActivity.class);
+        ShadowToast.reset();
+        open();
         home.findViewById(R.id.nav_bar_item_reset).performClick();
         click(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, MyApplication.preferences.getAllCategories().size());
