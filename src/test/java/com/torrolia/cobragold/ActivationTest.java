@@ -31,7 +31,7 @@ public class ActivationTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandIn.server();
+        server = StandIn.start();
     }
 
     /** Opens StartActivity as M3UListActivity does, with the form that ACTIVATION_MODE picks. */

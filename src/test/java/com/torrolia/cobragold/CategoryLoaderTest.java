@@ -21,7 +21,7 @@ public class CategoryLoaderTest {
 
     @Before
     public void setUp() throws Exception {
-        StandIn.server();
+        StandIn.start();
         StandIn.storeAccount(RuntimeEnvironment.getApplication());
     }
 

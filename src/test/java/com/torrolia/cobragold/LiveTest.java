@@ -35,7 +35,7 @@ import java.io.ByteArrayOutputStream;
 public class LiveTest {
     @Before
     public void setUp() throws Exception {
-        StandIn.server();
+        StandIn.start();
         StandIn.storeAccount(RuntimeEnvironment.getApplication());
         StandIn.loadContent();
         MyApplication.selectedIndexA = -1;

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class MasterTest {
     @Before
     public void setUp() throws Exception {
-        StandIn.server();
+        StandIn.start();
         StandIn.storeAccount(RuntimeEnvironment.getApplication());
         StandIn.loadContent();
     }

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 public class MovieScreensTest {
     @Before
     public void setUp() throws Exception {
-        StandIn.server();
+        StandIn.start();
         StandIn.storeAccount(RuntimeEnvironment.getApplication());
     }
 

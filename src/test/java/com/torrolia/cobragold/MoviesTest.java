@@ -37,7 +37,7 @@ import java.io.File;
 public class MoviesTest {
     @Before
     public void setUp() throws Exception {
-        StandIn.server();
+        StandIn.start();
         StandIn.storeAccount(RuntimeEnvironment.getApplication());
     }
 

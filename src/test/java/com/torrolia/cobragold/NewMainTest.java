@@ -28,7 +28,7 @@ public class NewMainTest {
 
     @Before
     public void setUp() throws Exception {
-        StandIn.server();
+        StandIn.start();
         StandIn.storeAccount(RuntimeEnvironment.getApplication());
         screen = Robolectric.setupActivity(NewMainActivity.class);
     }

@@ -27,7 +27,7 @@ import java.time.Duration;
 public class PlaybackTest {
     @Before
     public void setUp() throws Exception {
-        StandIn.server();
+        StandIn.start();
         StandIn.storeAccount(RuntimeEnvironment.getApplication());
         StandIn.loadContent();
     }

@@ -33,7 +33,7 @@ import java.lang.reflect.Field;
 public class PlayerTest {
     @Before
     public void setUp() throws Exception {
-        StandIn.server();
+        StandIn.start();
         StandIn.storeAccount(RuntimeEnvironment.getApplication());
         StandIn.loadContent();
     }

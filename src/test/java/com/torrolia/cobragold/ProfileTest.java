@@ -27,7 +27,7 @@ public class ProfileTest {
 
     @Before
     public void setUp() {
-        StandIn.server();
+        StandIn.start();
         insert("Dad", "", "1234567890", "man", 2);
         insert("Kid", "4321", "5555555555", "kids", 1);
     }

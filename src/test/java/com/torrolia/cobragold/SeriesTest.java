@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 public class SeriesTest {
     @Before
     public void setUp() throws Exception {
-        StandIn.server();
+        StandIn.start();
         StandIn.storeAccount(RuntimeEnvironment.getApplication());
     }
 
@@ -101,7 +101,7 @@ public class SeriesTest {
         assertEquals("http://media.cobragold.test/posters/drama.png", stored.getImageUrl());
 
         NSeriesesActivity browse = browse("SERIES");
-        StandIn.waitFor(() -> MoviesTest.count(browse, R.id.rv_categories) == 6);
+        StandIn.waitFor(() -> MoviesTest.count(browse, R.id.rv_categories) == 6 && MoviesTest.count(browse, R.id.rv_items) == 4);
         StandIn.item(browse.findViewById(R.id.rv_categories), 0).findViewById(R.id.holder).performClick();
         StandIn.waitFor(() -> MoviesTest.count(browse, R.id.rv_items) == 1);
 

@@ -37,7 +37,7 @@ public class SettingsTest {
 
     @Before
     public void setUp() throws Exception {
-        StandIn.server();
+        StandIn.start();
         controller = Robolectric.buildActivity(MainMenuActivity.class).setup();
         menu = controller.get();
     }

@@ -19,6 +19,15 @@ final class StandIn {
         boolean holds() throws Exception;
     }
 
+    /**
+     * Before each test: the stand-in server, and no request of an earlier test still under way
+     * that could answer into this one.
+     */
+    static PanelServer start() {
+        VolleyManager.getInstance().getRequestQueue().cancelAll(request -> true);
+        return server();
+    }
+
     /** Starts the stand-in server once for the whole run and points the proxy setting at it. */
     static PanelServer server() {
         if (server == null) {
