@@ -1,11 +1,10 @@
 package com.torrolia.cobragold;
 
+import android.net.Uri;
 import android.os.Bundle;
-import android.view.SurfaceView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import java.util.List;
@@ -38,11 +37,7 @@ public class ExoVideoActivity extends AppCompatActivity {
         } else {
             channel = channels.get(channelId);
         }
-        player = new SimpleExoPlayer.Builder(this).build();
-        player.setVideoSurfaceView((SurfaceView) findViewById(R.id.player_surface));
-        player.setMediaItem(MediaItem.fromUri(channel.buildUrl()));
-        player.prepare();
-        player.setPlayWhenReady(true);
+        player = MovieExoVideoActivity.play(this, Uri.parse(channel.buildUrl()));
     }
 
     @Override

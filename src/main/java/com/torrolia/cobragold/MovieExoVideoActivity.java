@@ -22,11 +22,17 @@ public class MovieExoVideoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_movie_exo_video);
         String url = getIntent().getStringExtra("MOVIE_URL");
-        player = new SimpleExoPlayer.Builder(this).build();
-        player.setVideoSurfaceView((SurfaceView) findViewById(R.id.player_surface));
-        player.setMediaItem(MediaItem.fromUri(url.startsWith("/") ? Uri.fromFile(new File(url)) : Uri.parse(url)));
+        player = play(this, url.startsWith("/") ? Uri.fromFile(new File(url)) : Uri.parse(url));
+    }
+
+    /** Starts an ExoPlayer on the screen's player_surface with the given address. */
+    static SimpleExoPlayer play(AppCompatActivity screen, Uri uri) {
+        SimpleExoPlayer player = new SimpleExoPlayer.Builder(screen).build();
+        player.setVideoSurfaceView((SurfaceView) screen.findViewById(R.id.player_surface));
+        player.setMediaItem(MediaItem.fromUri(uri));
         player.prepare();
         player.setPlayWhenReady(true);
+        return player;
     }
 
     @Override
