@@ -188,5 +188,8 @@ public class MoviesTest {
         StandIn.waitFor(() -> file.length() == 3760);
         LinearLayout button = screen.findViewById(R.id.btn_download);
         StandIn.waitFor(() -> ((TextView) button.getChildAt(1)).getText().toString().equals("Downloading 100%"));
+        android.app.NotificationManager notifications = (android.app.NotificationManager)
+                screen.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(100, shadowOf(notifications.getActiveNotifications()[0].getNotification()).getProgress());
     }
 }
