@@ -10,7 +10,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +21,7 @@ public class CategoryLoaderTest {
     @Before
     public void setUp() throws Exception {
         StandIn.start();
-        StandIn.storeAccount(RuntimeEnvironment.getApplication());
+        StandIn.storeAccount();
     }
 
     private CategoryLoader loader() {

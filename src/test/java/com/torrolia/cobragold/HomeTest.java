@@ -29,7 +29,7 @@ public class HomeTest {
     @Before
     public void setUp() throws Exception {
         StandIn.start();
-        StandIn.storeAccount(RuntimeEnvironment.getApplication());
+        StandIn.storeAccount();
     }
 
     private NMasterActivity open() throws Exception {

@@ -36,7 +36,7 @@ public class LiveTest {
     @Before
     public void setUp() throws Exception {
         StandIn.start();
-        StandIn.storeAccount(RuntimeEnvironment.getApplication());
+        StandIn.storeAccount();
         StandIn.loadContent();
         MyApplication.selectedIndexA = -1;
         MyApplication.selectedIndexB = -1;

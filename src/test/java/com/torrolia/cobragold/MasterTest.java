@@ -24,7 +24,7 @@ public class MasterTest {
     @Before
     public void setUp() throws Exception {
         StandIn.start();
-        StandIn.storeAccount(RuntimeEnvironment.getApplication());
+        StandIn.storeAccount();
         StandIn.loadContent();
     }
 

@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -28,7 +27,7 @@ public class MovieScreensTest {
     @Before
     public void setUp() throws Exception {
         StandIn.start();
-        StandIn.storeAccount(RuntimeEnvironment.getApplication());
+        StandIn.storeAccount();
     }
 
     @Test

@@ -38,7 +38,7 @@ public class MoviesTest {
     @Before
     public void setUp() throws Exception {
         StandIn.start();
-        StandIn.storeAccount(RuntimeEnvironment.getApplication());
+        StandIn.storeAccount();
     }
 
     static int count(Activity activity, int id) {

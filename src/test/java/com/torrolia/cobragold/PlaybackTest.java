@@ -28,7 +28,7 @@ public class PlaybackTest {
     @Before
     public void setUp() throws Exception {
         StandIn.start();
-        StandIn.storeAccount(RuntimeEnvironment.getApplication());
+        StandIn.storeAccount();
         StandIn.loadContent();
     }
 

@@ -2,7 +2,6 @@ package com.torrolia.cobragold;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Looper;
 
 import com.torrolia.stub.PanelServer;
@@ -87,7 +86,7 @@ final class StandIn {
     }
 
     /** Stores the account fields as a successful activation stores them (ActivationFragment). */
-    static void storeAccount(Context context) {
+    static void storeAccount() {
         ActivationInfo info = ActivationInfo.getInstance();
         info.key = "2468013579";
         info.username = "demo";
