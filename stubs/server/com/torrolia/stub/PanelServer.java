@@ -169,9 +169,10 @@ public class PanelServer {
             search = new String(Base64.getMimeDecoder().decode(search.substring("base64:".length())), StandardCharsets.UTF_8)
                     .trim().toLowerCase();
         }
-        String catid = request.optString("catid", "all");
-        String genre = request.optString("genre", "all");
-        String year = request.optString("year", "all");
+        // catid 0 is every category, as for the filters; the spinners' hint words are no filter.
+        String catid = request.optString("catid", "all").equals("0") ? "all" : request.optString("catid", "all");
+        String genre = request.optString("genre", "Genre").equals("Genre") ? "all" : request.getString("genre");
+        String year = request.optString("year", "Year").equals("Year") ? "all" : request.getString("year");
         JSONArray all = catalogue.getJSONArray(key);
         JSONArray result = new JSONArray();
         for (int i = 0; i < all.length(); i++) {

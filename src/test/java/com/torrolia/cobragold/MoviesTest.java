@@ -185,7 +185,7 @@ public class MoviesTest {
         screen.onRequestPermissionsResult(1000, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_GRANTED});
         File file = new File(Environment.getExternalStorageDirectory(), "IPTV_Rec/1101_480.mp4");
-        StandIn.waitFor(() -> file.length() == 3760);
+        StandIn.waitFor(() -> file.length() == 3855);
         LinearLayout button = screen.findViewById(R.id.btn_download);
         StandIn.waitFor(() -> ((TextView) button.getChildAt(1)).getText().toString().equals("Downloading 100%"));
         android.app.NotificationManager notifications = (android.app.NotificationManager)

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import org.junit.Before;
@@ -34,6 +35,14 @@ public class PlaybackTest {
 
     private static String exoUrl(SimpleExoPlayer player) {
         return player.getCurrentMediaItem().playbackProperties.uri.toString();
+    }
+
+    /** Waits for the player to open its stream; its playback thread moves on only as the test clock does. */
+    private static void ready(SimpleExoPlayer player) throws Exception {
+        StandIn.waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            return player.getPlaybackState() == Player.STATE_READY;
+        });
     }
 
     @Test
@@ -68,7 +77,8 @@ public class PlaybackTest {
         MovieExoVideoActivity movie = Robolectric.buildActivity(MovieExoVideoActivity.class, new Intent()
                 .putExtra("MOVIE_URL", "http://media.cobragold.test/movies/1002_1080.mp4")).setup().get();
         assertEquals("http://media.cobragold.test/movies/1002_1080.mp4", exoUrl(movie.player));
-        StandIn.waitFor(() -> StandIn.server().requests.contains("/movies/1002_1080.mp4"));
+        ready(channel.player);
+        ready(movie.player);
     }
 
     @Test
@@ -78,7 +88,8 @@ public class PlaybackTest {
         SimpleExoPlayer right = (SimpleExoPlayer) PlayerTest.field(screen, "rightPlayer");
         assertTrue(exoUrl(left).endsWith("/demo/token/80"));
         assertTrue(exoUrl(right).endsWith("/demo/token/82"));
-        assertTrue(left.getPlayWhenReady() && right.getPlayWhenReady());
+        ready(left);
+        ready(right);
     }
 
     @Test

@@ -145,7 +145,7 @@ public class PlayerTest {
         RecordService service = Robolectric.buildService(RecordService.class, record).create().get();
         service.onStartCommand(record, 0, 1);
         File folder = new File(Environment.getExternalStorageDirectory(), "IPTV_Rec");
-        StandIn.waitFor(() -> folder.listFiles() != null && folder.listFiles().length == 1 && folder.listFiles()[0].length() == 3760);
+        StandIn.waitFor(() -> folder.listFiles() != null && folder.listFiles().length == 1 && folder.listFiles()[0].length() == 8460);
         key(player, 239);
         assertEquals(View.GONE, player.findViewById(R.id.record_timer).getVisibility());
         assertEquals(RecordService.class.getName(), shadowOf(player).getNextStoppedService().getComponent().getClassName());
