@@ -480,7 +480,9 @@ public class ActivationFragment extends Fragment implements View.OnClickListener
                 default:
                     progressBar.setVisibility(View.GONE);
                     activateButton.setVisibility(View.VISIBLE);
-                    restoreKeyButton.setVisibility(View.VISIBLE);
+                    if (activationMode == 0) {
+                        restoreKeyButton.setVisibility(View.VISIBLE);
+                    }
                     rootView.setVisibility(View.VISIBLE);
                     activationSuccess = false;
                     showAlert(MyApplication.getAppContext().getString(R.string.txt_error), message);
@@ -644,6 +646,8 @@ public class ActivationFragment extends Fragment implements View.OnClickListener
         // Must stay last, after prefs, handler and updateDialog exist. The click goes straight
         // into submitActivation and may reach updateDatabase.
         if(getActivity().getSharedPreferences("RSP", Context.MODE_APPEND).getBoolean("REMEMBER_ME",false)){
+            usernameView.setText(ActivationInfo.getInstance().loginUsername);
+            passwordView.setText(ActivationInfo.getInstance().loginPassword);
             activateButton.performClick();
         }
     }

@@ -1,6 +1,7 @@
 package com.torrolia.cobragold;
 
 import com.android.volley.Request;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -37,13 +38,33 @@ public class ApiClient {
     /** Sends the body and expects a JSON object in reply. */
     public void requestObject(JSONObject body, final ApiCallback2 callback) {
         VolleyManager.getInstance().getRequestQueue().add(new JsonObjectRequest(Request.Method.POST,
-                new UrlConfig().getBaseUrl(), body, callback::onSuccess, callback::onError));
+                new UrlConfig().getBaseUrl(), body, new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                callback.onSuccess(response);
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                callback.onError(error);
+            }
+        }));
     }
 
     /** Sends the body and expects a JSON array in reply. */
     public void requestArray(final JSONObject body, final ApiCallback callback) {
         VolleyManager.getInstance().getRequestQueue().add(new JsonArrayRequest(Request.Method.POST,
-                new UrlConfig().getBaseUrl(), null, callback::onSuccess, callback::onError) {
+                new UrlConfig().getBaseUrl(), null, new Response.Listener<JSONArray>() {
+            @Override
+            public void onResponse(JSONArray response) {
+                callback.onSuccess(response);
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                callback.onError(error);
+            }
+        }) {
             @Override
             public byte[] getBody() {
                 return body.toString().getBytes(StandardCharsets.UTF_8);

@@ -109,7 +109,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
             categoryId = MyApplication.selectedIndexA;
             channels = MyApplication.preferences.getChannelsByCategory(MyApplication.selectedIndexA);
         } else {
-            channels = MyApplication.preferences.getChannelsByCategory(categories.get(0).id);
+            channels = MyApplication.preferences.getChannelsByCategory(categoryId);
         }
         // The adapter reads the channels field, so the reassigned list shows after this notify.
         channelAdapter.notifyDataSetChanged();

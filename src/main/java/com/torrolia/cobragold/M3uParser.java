@@ -11,11 +11,12 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Reads an M3U playlist: each #EXTINF line gives a channel's name (after the last comma) and its
- * logo (tvg-logo), and the next address line is its stream.
+ * Reads an M3U playlist: each #EXTINF line gives a channel's name (after the first comma outside
+ * quotes) and its logo (tvg-logo), and the next address line is its stream.
  */
 public class M3uParser {
     private static final Pattern LOGO = Pattern.compile("tvg-logo=\"([^\"]*)\"");
+    private static final Pattern NAME = Pattern.compile("(?:[^\",]|\"[^\"]*\")*,(.*)");
 
     public static class M3uEntry {
         private final String name;
@@ -55,8 +56,9 @@ public class M3uParser {
         while ((line = reader.readLine()) != null) {
             line = line.trim();
             if (line.startsWith("#EXTINF")) {
-                name = line.substring(line.lastIndexOf(',') + 1).trim();
-                Matcher m = LOGO.matcher(line);
+                Matcher m = NAME.matcher(line);
+                name = m.matches() ? m.group(1).trim() : line;
+                m = LOGO.matcher(line);
                 logo = m.find() ? m.group(1) : "";
             } else if (!line.isEmpty() && !line.startsWith("#")) {
                 entries.add(new M3uEntry(name == null ? line : name, line, logo));

@@ -2,8 +2,11 @@ package com.torrolia.cobragold;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -22,7 +25,12 @@ public class MainMenuActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         ListView list = new ListView(this);
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, ITEMS));
-        list.setOnItemClickListener((parent, view, position, id) -> open(position));
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                open(position);
+            }
+        });
         setContentView(list);
     }
 
@@ -57,9 +65,14 @@ public class MainMenuActivity extends AppCompatActivity {
         Bundle args = new Bundle();
         args.putInt("mode", mode);
         dialog.setArguments(args);
-        dialog.setResultListener(success -> {
-            if (success && mode == 1) {
-                askPassword(2);
+        dialog.setResultListener(new PasswordDialog.ResultListener() {
+            @Override
+            public void onResult(boolean success) {
+                if (success && mode == 1) {
+                    askPassword(2);
+                } else if (!success) {
+                    Toast.makeText(MainMenuActivity.this, "Wrong Password", Toast.LENGTH_LONG).show();
+                }
             }
         });
         dialog.show(getSupportFragmentManager(), "password_fragment");

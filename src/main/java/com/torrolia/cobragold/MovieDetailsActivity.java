@@ -157,6 +157,8 @@ public class MovieDetailsActivity extends AppCompatActivity {
 
             String[] p = url.split("/");
             String fileName = p[p.length-1];
+            // Named "<title>-<movie id>.<extension>", the form the downloads section lists.
+            fileName = movieTitle + "-" + movieId + fileName.substring(fileName.lastIndexOf('.'));
 
             com.downloader.request.DownloadRequest downloadId = com.downloader.PRDownloader.download(url, dir, fileName)
                     .build();

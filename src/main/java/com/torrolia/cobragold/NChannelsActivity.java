@@ -97,6 +97,7 @@ public class NChannelsActivity extends AppCompatActivity {
             }
         });
 
+        loadingBar.setVisibility(View.GONE);
         if(m3uMode){
             new ChannelLoadTask().execute(getIntent().getStringExtra("M3U_LIST_LINK"));
         }
@@ -117,7 +118,6 @@ public class NChannelsActivity extends AppCompatActivity {
             // keeps its own PARENT_CATEGORY list.
             MyApplication.selectedIndexB = -1;
         }
-        loadingBar.setVisibility(View.GONE);
     }
 
     private void onChannelsLoaded(int chAmnount)

@@ -862,8 +862,10 @@ public class NewMainActivity extends AppCompatActivity
                     continue;
                 // Example: "Title-42.mp4" splits into ["Title", "42.mp4"], and the text before the
                 // last dot, "42", is the id. Only the last part is read, so dashes inside the
-                // title do not matter. That part needs a dot with digits before it, or substring
-                // or parseInt throws.
+                // title do not matter. A last part that is not digits before a dot, such as a
+                // recording's "Channel_15-12-2026 17:19.mp4", carries no id and is skipped.
+                if(!parts[parts.length - 1].matches("\\d+\\..*"))
+                    continue;
                 int id = Integer.parseInt(parts[parts.length - 1].substring(0, parts[parts.length - 1].lastIndexOf('.')));
                 // A file is listed only if its id is in allMovies, so downloads of movies missing
                 // from that list stay hidden.
@@ -1108,6 +1110,9 @@ public class NewMainActivity extends AppCompatActivity
             holder.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
+                    // Only a downloaded movie's tile has a file to delete.
+                    if(currentSection != 5)
+                        return false;
                     DialogHelper.showConfirm(NewMainActivity.this,
                             "Delete", "Are you sure you want to delete this movie?", new DialogInterface.OnClickListener() {
                                 @Override

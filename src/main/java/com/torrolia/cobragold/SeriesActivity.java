@@ -882,6 +882,7 @@ public class SeriesActivity extends AppCompatActivity {
             episodeAdapter.notifyDataSetChanged();
             seasonIndex = sessionIndex;
             episodeIndex = 0;
+            episodeNameView.setText(episodes.get(0).getTitle());
             loadEpisode(episodes.get(0).getId());
         }
     }

@@ -79,6 +79,19 @@ public class LiveTest {
     }
 
     @Test
+    public void aReturnKeepsTheChosenCategoryInTheGridAndTheTap() {
+        org.robolectric.android.controller.ActivityController<LiveActivity> controller =
+                Robolectric.buildActivity(LiveActivity.class).setup();
+        LiveActivity live = controller.get();
+        StandIn.item(live.findViewById(R.id.rv_categories), 1).findViewById(R.id.holder).performClick();
+        controller.pause().stop().restart().start().resume();
+        View tile = StandIn.item(live.findViewById(R.id.rv_items), 0);
+        assertEquals("Football One", ((TextView) tile.findViewById(R.id.txt_item_name)).getText().toString());
+        tile.findViewById(R.id.holder).performClick();
+        assertEquals(2, shadowOf(live).getNextStartedActivity().getIntExtra("CATEGORY_ID", -1));
+    }
+
+    @Test
     public void packageChannelsAndM3uPlaylists() throws Exception {
         NChannelsActivity pack = Robolectric.buildActivity(NChannelsActivity.class,
                 new Intent().putExtra("PARENT_CATEGORY", 2)).setup().get();

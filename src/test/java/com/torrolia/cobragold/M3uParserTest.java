@@ -22,13 +22,16 @@ public class M3uParserTest {
                 + "http://streams.test/a.ts\n"
                 + "#EXTINF:-1,Channel B\n"
                 + "\n"
-                + "http://streams.test/b.ts\n");
-        assertEquals(2, entries.size());
+                + "http://streams.test/b.ts\n"
+                + "#EXTINF:-1 tvg-logo=\"http://logos.test/c.png\",Arts, Culture & More\n"
+                + "http://streams.test/c.ts\n");
+        assertEquals(3, entries.size());
         assertEquals("Channel A", entries.get(0).getName());
         assertEquals("http://streams.test/a.ts", entries.get(0).getUrl());
         assertEquals("http://logos.test/a.png", entries.get(0).getApiPath());
         assertEquals("Channel B", entries.get(1).getName());
         assertEquals("", entries.get(1).getApiPath());
+        assertEquals("Arts, Culture & More", entries.get(2).getName());
     }
 
     @Test

@@ -175,21 +175,28 @@ public class MoviesTest {
     }
 
     @Test
-    public void downloadWaitsForStorageAccessThenSavesTheFile() throws Exception {
+    public void downloadWaitsForStorageAccessThenIsListedUnderDownloadsBesideARecording() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MovieDetailsActivity screen = details(1101);
+        MovieDetailsActivity screen = details(1001);
         screen.findViewById(R.id.btn_download).performClick();
         assertEquals(1000, shadowOf(screen).getLastRequestedPermission().requestCode);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         screen.onRequestPermissionsResult(1000, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_GRANTED});
-        File file = new File(Environment.getExternalStorageDirectory(), "IPTV_Rec/1101_480.mp4");
+        File file = new File(Environment.getExternalStorageDirectory(), "IPTV_Rec/Desert Run-1001.mp4");
         StandIn.waitFor(() -> file.length() == 3855);
         LinearLayout button = screen.findViewById(R.id.btn_download);
         StandIn.waitFor(() -> ((TextView) button.getChildAt(1)).getText().toString().equals("Downloading 100%"));
         android.app.NotificationManager notifications = (android.app.NotificationManager)
                 screen.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(100, shadowOf(notifications.getActiveNotifications()[0].getNotification()).getProgress());
+
+        new File(file.getParentFile(), "World News_15-12-2026 17:19.mp4").createNewFile();
+        NewMainActivity home = Robolectric.setupActivity(NewMainActivity.class);
+        StandIn.waitFor(() -> count(home, R.id.rv_content) == 8);
+        home.findViewById(R.id.item_downloads).performClick();
+        assertEquals(1, count(home, R.id.rv_content));
+        assertEquals("Desert Run", text(StandIn.item(home.findViewById(R.id.rv_content), 0), R.id.txtTitle));
     }
 }

@@ -94,4 +94,18 @@ public class NewMainTest {
         assertFalse(new File(played).exists());
         assertEquals(1, grid());
     }
+
+    @Test
+    public void aLongPressOutsideDownloadsOffersNoDelete() throws Exception {
+        StandIn.waitFor(() -> grid() == 8);
+        File folder = new File(Environment.getExternalStorageDirectory(), "IPTV_Rec");
+        folder.mkdirs();
+        new FileOutputStream(new File(folder, "Desert Run-1001.mp4")).close();
+        screen.findViewById(R.id.item_downloads).performClick();
+        assertEquals(1, grid());
+        screen.findViewById(R.id.item_latest).performClick();
+        StandIn.waitFor(() -> grid() == 8);
+        assertFalse(tile(0).performLongClick() && ShadowDialog.getLatestDialog() != null);
+        assertTrue(new File(folder, "Desert Run-1001.mp4").exists());
+    }
 }
