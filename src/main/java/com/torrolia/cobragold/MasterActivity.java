@@ -274,15 +274,15 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
         // Reloads the list on every resume, so packages locked elsewhere drop out when this screen
         // returns.
         categories = MyApplication.preferences.getSubCategories(0);
-        // calculate the height of the categories recycler view
-        categoriesRecycler.getLayoutParams().height = (int)((categories.size() * DialogHelper.dipToPixels(this,50)));
-
         Category category = new Category(-1, "Latest Movies", "", 0, 0);
         category.position = R.drawable.ic_dv_movies;
         categories.add(category);
         category = new Category(-2, "Latest Series", "", 0, 0);
         category.position = R.drawable.ic_dv_tv;
         categories.add(category);
+        // calculate the height of the categories recycler view: two tiles of 100dp a row, the
+        // last row full even when it holds one tile
+        categoriesRecycler.getLayoutParams().height = (int)(((categories.size() + 1) / 2 * DialogHelper.dipToPixels(this,100)));
         categoriesAdapter.notifyDataSetChanged();
 
         // The OSD service and receiver run only while the screen is shown; onStop stops and

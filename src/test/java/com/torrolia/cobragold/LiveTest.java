@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,6 +77,20 @@ public class LiveTest {
 
         live.findViewById(R.id.nav_bar_item_search).performClick();
         assertEquals(NAFChannelsActivity.class.getName(), shadowOf(live).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h720dp-land")
+    public void liveScreenAndPlayerSideListsEachGetWidth() {
+        LiveActivity live = Robolectric.setupActivity(LiveActivity.class);
+        VideoActivity player = Robolectric.buildActivity(VideoActivity.class, new Intent()
+                .putExtra("CATEGORY_ID", 1).putExtra("CHANNEL_ID", 0)).setup().get();
+        player.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        for (View list : new View[]{live.findViewById(R.id.rv_categories), live.findViewById(R.id.rv_items),
+                player.findViewById(R.id.rv_categories), player.findViewById(R.id.rv_channels)}) {
+            assertTrue(list.getWidth() > 0);
+        }
     }
 
     @Test
