@@ -170,9 +170,9 @@ public class PanelServer {
                     .trim().toLowerCase();
         }
         // catid 0 is every category, as for the filters; the spinners' hint words are no filter.
-        String catid = request.optString("catid", "all").equals("0") ? "all" : request.optString("catid", "all");
-        String genre = request.optString("genre", "Genre").equals("Genre") ? "all" : request.getString("genre");
-        String year = request.optString("year", "Year").equals("Year") ? "all" : request.getString("year");
+        String catid = filter(request, "catid", "0");
+        String genre = filter(request, "genre", "Genre");
+        String year = filter(request, "year", "Year");
         JSONArray all = catalogue.getJSONArray(key);
         JSONArray result = new JSONArray();
         for (int i = 0; i < all.length(); i++) {
@@ -186,6 +186,12 @@ public class PanelServer {
             }
         }
         return result;
+    }
+
+    /** The request's value for key, or "all" when it is missing or the word that means no filter. */
+    private static String filter(JSONObject request, String key, String none) {
+        String value = request.optString(key, "all");
+        return value.equals(none) ? "all" : value;
     }
 
     private static JSONObject summary(JSONObject item) throws JSONException {
