@@ -38,6 +38,7 @@ public class MediaPlayer {
     };
     private SurfaceView videoView;
     private EventListener listener;
+    private String aspectRatio;
     private Media media;
     private boolean playing;
     private final java.util.List<android.net.Uri> slaves = new java.util.ArrayList<>();
@@ -89,6 +90,7 @@ public class MediaPlayer {
     }
 
     public void setAspectRatio(String aspectRatio) {
+        this.aspectRatio = aspectRatio;
     }
 
     private void report(int type) {

@@ -156,6 +156,7 @@ public class CategoriesFragment extends androidx.fragment.app.Fragment {
             return categories.size();
         }
         public class CategoryViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+            private com.android.volley.toolbox.ImageLoader.ImageContainer imageRequest;
             public ImageView image;
             public TextView title;
             public Category category;
@@ -180,9 +181,12 @@ public class CategoriesFragment extends androidx.fragment.app.Fragment {
                 // item.icon must be non-null, since startsWith is called on it directly. The
                 // load-error callback does nothing, so a failed fetch leaves whatever bitmap the
                 // view already had.
+                // Drops the request of the item shown before, whose reply may still come.
+                if (imageRequest != null)
+                    imageRequest.cancelRequest();
                 if (icon.startsWith("http")) {
                     imageLoader = volleyManager.getImageLoader();
-                    imageLoader.get(icon, new com.android.volley.toolbox.ImageLoader.ImageListener() {
+                    imageRequest = imageLoader.get(icon, new com.android.volley.toolbox.ImageLoader.ImageListener() {
                         @Override
                         public void onErrorResponse(com.android.volley.VolleyError error) {
 

@@ -134,17 +134,20 @@ public class ChannelsActivity extends androidx.fragment.app.FragmentActivity imp
             this.nameButton.setText(this.currentCategory.name.toString());
         }
         this.subCategories = MyApplication.preferences.getSubCategories(this.categoryId);
-        // The parent goes first, ahead of its subcategories. It also supplies the initially
-        // selected id.
-        this.subCategories.add(0, currentCategory);
-        this.selectedCategory = this.currentCategory.id;
+        // The parent, when it is stored, goes first, ahead of its subcategories. Its id is the
+        // initially selected one.
+        if (category != null)
+            this.subCategories.add(0, currentCategory);
+        this.selectedCategory = this.categoryId;
         this.subCategoryAdapter = new SubCategoryAdapter(this, R.layout.sub_category_list_item, this.subCategories);
         this.subCategoryList.setAdapter(subCategoryAdapter);
 
         if (this.subCategories != null && this.subCategories.size() > 0) {
             showChannels(this.selectedCategory);
         }
-        this.channelsFragment.loadCategory(this.selectedCategory);
+        // With no category and no subcategories there is no channel list to load.
+        if (this.channelsFragment != null)
+            this.channelsFragment.loadCategory(this.selectedCategory);
     }
 
     @Override

@@ -151,6 +151,7 @@ public class ChannelsFragment extends androidx.fragment.app.Fragment {
         }
 
         public class ChannelViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+            private com.android.volley.toolbox.ImageLoader.ImageContainer imageRequest;
 
             public PlaylistUrl channel;
             public ImageView imageView;
@@ -179,10 +180,13 @@ public class ChannelsFragment extends androidx.fragment.app.Fragment {
 
                 // A value starting with "http" is fetched over the network; anything else is
                 // treated as Base64 image data.
+                // Drops the request of the item shown before, whose reply may still come.
+                if (imageRequest != null)
+                    imageRequest.cancelRequest();
                 if(logoUrl.startsWith("http")){
                     //load with Volley
                     imageLoader =  imageLoaderProvider.getImageLoader();
-                    imageLoader.get(logoUrl, new com.android.volley.toolbox.ImageLoader.ImageListener() {
+                    imageRequest = imageLoader.get(logoUrl, new com.android.volley.toolbox.ImageLoader.ImageListener() {
                         @Override
                         public void onErrorResponse(com.android.volley.VolleyError error) {
 

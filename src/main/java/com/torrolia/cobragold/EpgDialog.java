@@ -54,7 +54,7 @@ public class EpgDialog extends DialogFragment {
         StreamDatabase database = new StreamDatabase(getActivity());
         String code = database.getMetaValue("activation_code");
 
-        String url = config.getBaseUrl() + "?mode=epg&code=" + code + "&sn=" + serial + "&mac=" + macAddress + "&ch_id=" + getArguments().getInt("CH_ID") + "&ch_name=" + getArguments().getString("CH_NAME");
+        String url = config.getBaseUrl() + "?mode=epg&code=" + code + "&sn=" + serial + "&mac=" + macAddress + "&ch_id=" + getArguments().getInt("CH_ID") + "&ch_name=" + android.net.Uri.encode(getArguments().getString("CH_NAME"));
         webView.loadUrl(url);
     }
 }

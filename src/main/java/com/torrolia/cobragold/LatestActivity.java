@@ -146,6 +146,7 @@ public class LatestActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private class MovieViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        private ImageLoader.ImageContainer imageRequest;
 
         private TextView title;
         private ImageView image;
@@ -174,7 +175,10 @@ public class LatestActivity extends AppCompatActivity implements View.OnClickLis
           // Volley may call onResponse at once with a null bitmap when the image is not cached
           // yet, which clears the old picture of a recycled row until the real one arrives. An
           // error leaves the view as it was.
-          imageLoader.get(url, new ImageLoader.ImageListener() {
+          // Drops the request of the item shown before, whose reply may still come.
+          if (imageRequest != null)
+              imageRequest.cancelRequest();
+          imageRequest = imageLoader.get(url, new ImageLoader.ImageListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
 
@@ -224,6 +228,7 @@ public class LatestActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private class SeriesViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        private ImageLoader.ImageContainer imageRequest;
 
         public TextView title;
         public ImageView image;
@@ -247,7 +252,10 @@ public class LatestActivity extends AppCompatActivity implements View.OnClickLis
             title.setText(series.name);
             String url = seriesList.get(position).icon;
 
-            volleyManager.getImageLoader().get(url, new ImageLoader.ImageListener() {
+            // Drops the request of the item shown before, whose reply may still come.
+            if (imageRequest != null)
+                imageRequest.cancelRequest();
+            imageRequest = volleyManager.getImageLoader().get(url, new ImageLoader.ImageListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
 

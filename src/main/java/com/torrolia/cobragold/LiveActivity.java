@@ -148,6 +148,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
      * One channel tile. A tap plays the channel, a long press toggles it as a favourite.
      */
     private class ChannelViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        private ImageLoader.ImageContainer imageRequest;
 
         private TextView nameView;
         private ImageView favoriteIcon;
@@ -221,7 +222,10 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
             String url = ch.apiPath;
 
             imageLoader = volleyManager.getImageLoader();
-            imageLoader.get(url, new ImageLoader.ImageListener() {
+            // Drops the request of the item shown before, whose reply may still come.
+            if (imageRequest != null)
+                imageRequest.cancelRequest();
+            imageRequest = imageLoader.get(url, new ImageLoader.ImageListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
 

@@ -285,7 +285,7 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
         categoriesRecycler.getLayoutParams().height = (int)(((categories.size() + 1) / 2 * DialogHelper.dipToPixels(this,100)));
         categoriesAdapter.notifyDataSetChanged();
 
-        // The OSD service and receiver run only while the screen is shown; onStop stops and
+        // The OSD service and receiver run only while the screen is shown; onPause stops and
         // unregisters them.
         startService(new Intent(this, OSDMessageService.class));
         IntentFilter filter = new IntentFilter("OSD_MESSAGE");
@@ -310,10 +310,18 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     @Override
-    protected void onStop() {
+    protected void onPause() {
         unregisterReceiver(osdReceiver);
         stopService(new Intent(this, OSDMessageService.class));
-        super.onStop();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A destroyed screen is no longer the one the application points at.
+        if (MyApplication.masterActivity == this)
+            MyApplication.masterActivity = null;
+        super.onDestroy();
     }
 
 
@@ -466,6 +474,7 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
      * takes focus.
      */
     private class MovieViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener  {
+        private ImageLoader.ImageContainer imageRequest;
         private ImageView imageView;
         private ConfigRecord movie;
         private TextView titleView;
@@ -492,7 +501,10 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
             String url = movie.url;
             // The loader is fetched again from the shared request manager before each bind.
             imageLoader = requestManager.getImageLoader();
-            imageLoader.get(url, new ImageLoader.ImageListener() {
+            // Drops the request of the item shown before, whose reply may still come.
+            if (imageRequest != null)
+                imageRequest.cancelRequest();
+            imageRequest = imageLoader.get(url, new ImageLoader.ImageListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
 

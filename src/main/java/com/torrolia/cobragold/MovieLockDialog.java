@@ -101,7 +101,8 @@ public class MovieLockDialog extends androidx.fragment.app.DialogFragment {
                 item.level = 0;
                 lockBox.setChecked(false);
                 MyApplication.preferences.unlockCategory(item.id);
-                lockedMovies = lockedMovies.replaceAll(item.id + ",", "");
+                // Only the whole id goes: unlocking 1 leaves "11," in place.
+                lockedMovies = ("," + lockedMovies).replace("," + item.id + ",", ",").substring(1);
             } else {
                 item.level = 1;
                 lockBox.setChecked(true);

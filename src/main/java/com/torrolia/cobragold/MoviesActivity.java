@@ -114,6 +114,7 @@ public class MoviesActivity extends androidx.appcompat.app.AppCompatActivity imp
                                 // reloaded categories; finish() first keeps two copies from
                                 // stacking.
                                 Intent i = getIntent();
+                                progressDialog.dismiss();
                                 finish();
                                 startActivity(i);
                             }

@@ -176,6 +176,7 @@ public class MoviesListActivity extends androidx.fragment.app.FragmentActivity {
      * movie.
      */
     private class MovieViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        private com.android.volley.toolbox.ImageLoader.ImageContainer imageRequest;
         public ImageView imageView;
         public AutofitTextView titleView;
         private ConfigRecord movie;
@@ -205,9 +206,12 @@ public class MoviesListActivity extends androidx.fragment.app.FragmentActivity {
             titleView.setText(movie.title);
 
             String urlData = movie.url;
+            // Drops the request of the item shown before, whose reply may still come.
+            if (imageRequest != null)
+                imageRequest.cancelRequest();
             if (urlData.startsWith("http")) {
                 imageLoader = requestManager.getImageLoader();
-                imageLoader.get(urlData, new com.android.volley.toolbox.ImageLoader.ImageListener() {
+                imageRequest = imageLoader.get(urlData, new com.android.volley.toolbox.ImageLoader.ImageListener() {
                     @Override
                     public void onErrorResponse(com.android.volley.VolleyError error) {
                     }
@@ -220,13 +224,13 @@ public class MoviesListActivity extends androidx.fragment.app.FragmentActivity {
             } else {
                 // otherwise the value holds Base64-encoded image data
                 try {
-                    // Invalid Base64 throws and is caught, so the view keeps whatever bitmap it
-                    // showed before.
+                    // Invalid Base64 throws and is caught, and the view is cleared.
                     byte[] data = Base64.decode(urlData, Base64.DEFAULT);
                     // Bytes that are not an image give a null bitmap, which clears the view.
                     Bitmap imgBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
                     imageView.setImageBitmap(imgBitmap);
                 } catch (Exception ex) {
+                    imageView.setImageBitmap(null);
                 }
             }
         }

@@ -72,4 +72,12 @@ public class MultiPlayerActivity extends AppCompatActivity {
         rightPlayer.prepare (videoSourceB);
         rightPlayer.setPlayWhenReady (true);
     }
+
+    @Override
+    protected void onDestroy() {
+        // Both players end with the screen, so a recreated one does not add two more.
+        leftPlayer.release();
+        rightPlayer.release();
+        super.onDestroy();
+    }
 }

@@ -160,6 +160,7 @@ extends AppCompatActivity
         extends RecyclerView.ViewHolder
         implements View.OnClickListener
     {
+        private ImageLoader.ImageContainer imageRequest;
         private int position;
         private LinearLayout itemLayout;
         private ImageView channelImage;
@@ -185,7 +186,10 @@ extends AppCompatActivity
             // Volley may first call onResponse with a null bitmap when the image is not cached,
             // which clears the recycled view until the real image arrives. On error the view keeps
             // whatever it shows.
-            imageLoader.get (channelItem.apiPath, new ImageLoader.ImageListener () {
+            // Drops the request of the item shown before, whose reply may still come.
+            if (imageRequest != null)
+                imageRequest.cancelRequest();
+            imageRequest = imageLoader.get (channelItem.apiPath, new ImageLoader.ImageListener () {
                 @Override
                 public void onErrorResponse(VolleyError error)
                 {

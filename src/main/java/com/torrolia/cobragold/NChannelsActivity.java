@@ -141,6 +141,7 @@ public class NChannelsActivity extends AppCompatActivity {
     }
 
     class ChannelHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        private ImageLoader.ImageContainer imageRequest;
 
         private LinearLayout itemLayout;
         private RoundedImageView thumbnail;
@@ -168,7 +169,10 @@ public class NChannelsActivity extends AppCompatActivity {
 
             nameText.setText(channel.name);
 
-            imageLoader.get(channel.apiPath, new ImageLoader.ImageListener() {
+            // Drops the request of the item shown before, whose reply may still come.
+            if (imageRequest != null)
+                imageRequest.cancelRequest();
+            imageRequest = imageLoader.get(channel.apiPath, new ImageLoader.ImageListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
 
@@ -247,6 +251,7 @@ public class NChannelsActivity extends AppCompatActivity {
      */
     class ChannelLoadTask extends AsyncTask<String, Integer, Integer>
     {
+        private final List<PlaylistUrl> loaded = new ArrayList<>();
 
         private int loadChannels(String url)
         {
@@ -257,7 +262,12 @@ public class NChannelsActivity extends AppCompatActivity {
 
                 M3uParser parser = new M3uParser();
 
-                List<M3uParser.M3uEntry> m3uEntries = parser.parse(stream);
+                List<M3uParser.M3uEntry> m3uEntries;
+                try {
+                    m3uEntries = parser.parse(stream);
+                } finally {
+                    stream.close();
+                }
 
                 for(M3uParser.M3uEntry entry : m3uEntries)
                 {
@@ -265,9 +275,9 @@ public class NChannelsActivity extends AppCompatActivity {
                     i.url = entry.getUrl();
                     i.name = entry.getName();
                     i.apiPath = entry.getApiPath();
-                    // The list is filled on the background thread, and the adapter is told only
-                    // afterwards, in onPostExecute.
-                    channels.add(i);
+                    // The entries are collected on the background thread; the adapter's list gets
+                    // them on the main thread, in onPostExecute.
+                    loaded.add(i);
                 }
                 return m3uEntries.size();
             } catch (IOException e) {
@@ -284,6 +294,7 @@ public class NChannelsActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Integer result)
         {
+            channels.addAll(loaded);
             onChannelsLoaded(result);
         }
     }

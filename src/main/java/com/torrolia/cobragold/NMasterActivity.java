@@ -559,7 +559,10 @@ public class NMasterActivity extends AppCompatActivity implements View.OnClickLi
                     latestMovies.add(item);
                 }
                 latestMoviesAdapter.notifyDataSetChanged();
-                // The first movie's poster, drawn at 20% opacity, becomes the screen background.
+                // The first movie's poster, drawn at 20% opacity, becomes the screen background;
+                // with no movies the background stays as it is.
+                if (movies.isEmpty())
+                    return;
                 ConfigRecord lastMovie = movies.get(0);
                 imageLoader.get(lastMovie.url, new ImageLoader.ImageListener() {
 

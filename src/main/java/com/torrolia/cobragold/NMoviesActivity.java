@@ -170,8 +170,10 @@ public class NMoviesActivity extends AppCompatActivity implements View.OnClickLi
                 }
                 else {
                     // Outside parentCategory 3, the first loaded category is fetched
-                    // automatically, so the list must not be empty here or get(0) throws.
+                    // automatically, so the list must not be empty here or get(0) throws. Later
+                    // genre and year picks filter within it.
                     presenter.requestMoviesByFilter(categories.get(0).id,"all", "all");
+                    selectedCategoryId = categories.get(0).id;
                 }
 
                 categoryAdapter.notifyDataSetChanged();
@@ -267,6 +269,9 @@ public class NMoviesActivity extends AppCompatActivity implements View.OnClickLi
                 // setItems is called.
                 NMoviesActivity.this.genres= genres;
                 NMoviesActivity.this.years = years;
+                // Indices chosen in the old lists mean nothing in the new ones.
+                selectedGenreIndex = 0;
+                selectedYearIndex = 0;
                 genreAdapter.notifyDataSetChanged();
                 yearAdapter.notifyDataSetChanged();
             }
@@ -721,6 +726,7 @@ public class NMoviesActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private class MovieViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
+        private ImageLoader.ImageContainer imageRequest;
 
         private ConfigRecord movie;
         private ImageView imageView;
@@ -754,7 +760,10 @@ public class NMoviesActivity extends AppCompatActivity implements View.OnClickLi
             String imageUrl = movie.url;
             // The loader is taken from the shared VolleyManager on each bind.
             imageLoader = appComponent.getImageLoader();
-            imageLoader.get(imageUrl, new ImageLoader.ImageListener() {
+            // Drops the request of the item shown before, whose reply may still come.
+            if (imageRequest != null)
+                imageRequest.cancelRequest();
+            imageRequest = imageLoader.get(imageUrl, new ImageLoader.ImageListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                 }

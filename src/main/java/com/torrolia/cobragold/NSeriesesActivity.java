@@ -465,6 +465,7 @@ public class NSeriesesActivity extends AppCompatActivity implements
     }
 
     private class MovieViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
+        private ImageLoader.ImageContainer imageRequest;
 
         public TextView titleView;
         public TextView viewsView;
@@ -498,7 +499,10 @@ public class NSeriesesActivity extends AppCompatActivity implements
             viewsView.setText("" + item.subtitle);
 
             String url = seriesList.get(position).icon;
-            dataManager.getImageLoader().get(url, new ImageLoader.ImageListener() {
+            // Drops the request of the item shown before, whose reply may still come.
+            if (imageRequest != null)
+                imageRequest.cancelRequest();
+            imageRequest = dataManager.getImageLoader().get(url, new ImageLoader.ImageListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
 

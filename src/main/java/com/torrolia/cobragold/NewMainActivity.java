@@ -306,11 +306,12 @@ public class NewMainActivity extends AppCompatActivity
                     return;
                 }
                 // Position 0 is "All" and resets both filters, whatever the year spinner shows.
-                // Otherwise the year comes from the year spinner's current position.
+                // Otherwise the year comes from the year spinner's current position, and its
+                // hint, the last entry, means no year.
                 if(position == 0)
                     loadFilteredMovies(categories.get(selectedCategoryIndex).id, "all", "all");
                 else
-                    loadFilteredMovies(categories.get(selectedCategoryIndex).id, genreNames.get(position), yearNames.get(yearSpinner.getSelectedItemPosition()));
+                    loadFilteredMovies(categories.get(selectedCategoryIndex).id, genreNames.get(position), yearSpinner.getSelectedItemPosition() == yearNames.size() - 1 ? "all" : yearNames.get(yearSpinner.getSelectedItemPosition()));
             }
             @Override
             public void onNothingSelected(AdapterView<?> parent) {
@@ -325,11 +326,11 @@ public class NewMainActivity extends AppCompatActivity
                     return;
                 }
                 // Position 0 is "All" and resets both filters. Otherwise the genre comes from the
-                // genre spinner's current position.
+                // genre spinner's current position, and its hint means no genre.
                 if(position == 0)
                     loadFilteredMovies(categories.get(selectedCategoryIndex).id, "all", "all");
                 else
-                    loadFilteredMovies(categories.get(selectedCategoryIndex).id, genreNames.get(genreSpinner.getSelectedItemPosition()), yearNames.get(position));
+                    loadFilteredMovies(categories.get(selectedCategoryIndex).id, genreSpinner.getSelectedItemPosition() == genreNames.size() - 1 ? "all" : genreNames.get(genreSpinner.getSelectedItemPosition()), yearNames.get(position));
             }
             @Override
             public void onNothingSelected(AdapterView<?> parent) {
@@ -667,7 +668,12 @@ public class NewMainActivity extends AppCompatActivity
             // spinner listeners only on a later user pick, so setting it last is enough.
             NewMainActivity.this.skipGenreEvent = true;
             NewMainActivity.this.skipYearEvent = true;
+            int section = currentSection;
             NewMainActivity.this.showSearchPanel();
+            // Within wrestling (6) or theater (7), back from a category's movies returns to
+            // that list (61 or 71).
+            if(section == 6 || section == 7)
+                currentSection = section * 10 + 1;
             loadFilteredMovies(category.id, "all", "all");
             loadFilterSpinners(category.id);
             NewMainActivity.this.selectedCategoryIndex = categoryIndex;
@@ -849,11 +855,11 @@ public class NewMainActivity extends AppCompatActivity
         toolbarHolder.removeAllViews();
         SharedPreferences prefs = getSharedPreferences("pref", 32768);
         // RECORD_DIRECTORY overrides the default IPTV_Rec folder under external storage. If
-        // the folder does not exist, the grid stays empty.
+        // the folder does not exist or cannot be read, the grid stays empty.
         String recordDirectory = prefs.getString("RECORD_DIRECTORY", Environment.getExternalStorageDirectory() + File.separator + "IPTV_Rec");
         File recordedVideos = new File(recordDirectory);
-        if(recordedVideos.exists()){
-            recordedFiles = recordedVideos.listFiles();
+        recordedFiles = recordedVideos.listFiles();
+        if(recordedFiles != null){
             for(File f : recordedFiles){
                 // File names end with "-<movie id>.<extension>"
                 String[] parts = f.getName().split("-");
@@ -1188,17 +1194,17 @@ public class NewMainActivity extends AppCompatActivity
                 intent.putExtra("MOVIE_URL", recordedFiles[movieIndex].getPath());
                 intent.putExtra("IS_RECORDING", 1);
             } else {
-                // Only sections 91, 6, 7 and 4 open movie details. In any other section a movie
-                // tap does nothing.
+                // Only sections 91, 6 or 61, 7 or 71, and 4 open movie details. In any other
+                // section a movie tap does nothing.
                 if(currentSection == 91) {
                     intent = new Intent(NewMainActivity.this, MovieDetailsActivity.class);
-                } else if(currentSection == 6) {
+                } else if(currentSection == 6 || currentSection == 61) {
                     // Sections 6 and 7 become 61 and 71 while details are open, so back press
                     // re-clicks the wrestling or theater item. That click sets the section back to
                     // 6 or 7.
                     currentSection = 61;
                     intent = new Intent(NewMainActivity.this, MovieDetailsActivity.class);
-                } else if(currentSection == 7) {
+                } else if(currentSection == 7 || currentSection == 71) {
                     currentSection = 71;
                     intent = new Intent(NewMainActivity.this, MovieDetailsActivity.class);
                 } else if(currentSection == 4) {

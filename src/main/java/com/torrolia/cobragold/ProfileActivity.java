@@ -502,9 +502,12 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void showProfileSelection() {
-        if (mode == 3) {
+        // The stored profile fills the form when editing starts, not on the way back from the
+        // avatar list, which keeps the user's edits and the picked avatar.
+        if (mode == 3 && avatarListFrame.getVisibility() != View.VISIBLE) {
             avatarImage.setImageResource(this.getAvatarResId(selectedProfile.avatarKey));
             profileNameInput.setText(selectedProfile.name);
+            profilePasswordInput.setText(selectedProfile.password);
             profileCodeInput.setText(selectedProfile.code);
             activationUsernameInput.setText (selectedProfile.activationUsername);
             activationPasswordInput.setText (selectedProfile.activationPassword);

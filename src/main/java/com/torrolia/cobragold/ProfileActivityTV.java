@@ -276,10 +276,13 @@ public class ProfileActivityTV extends AppCompatActivity implements View.OnClick
     }
 
     private void showCreateProfile() {
-        if (mode == 3) {
+        // The stored profile fills the form when editing starts, not on the way back from the
+        // avatar list, which keeps the user's edits.
+        if (mode == 3 && avatarListFrame.getVisibility() != View.VISIBLE) {
             avatarImage.setImageResource(getAvatarResId(selectedProfile.avatarKey));
 
             profileNameInput.setText(selectedProfile.name);
+            profilePasswordInput.setText(selectedProfile.password);
 
             profileCodeInput.setText(selectedProfile.code);
             activationUsernameInput.setText(selectedProfile.activationUsername);

@@ -47,6 +47,9 @@ public class RecordService extends Service {
             if (id != -1) {
                 channel = MyApplication.preferences.getChannelById(id);
 
+                // A new channel replaces the recording under way.
+                if (recordingTask != null)
+                    recordingTask.cancel(true);
                 recordingTask = new RecordingTask(this);
                 UrlConfig serverApi = new UrlConfig();
                 // Stream URL form: server/live/username/password/channelId.ts.
@@ -54,7 +57,8 @@ public class RecordService extends Service {
                         ActivationInfo.getInstance().username + "/" +
                         ActivationInfo.getInstance().password + "/" +
                         channel.id + ".ts";
-                recordingTask.execute(url);
+                // A pool thread, so the new recording does not wait behind a cancelled one.
+                recordingTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
             }
         }
 

@@ -50,9 +50,9 @@ public class SearchMoviesActivity extends AppCompatActivity {
 
     /**
      * Sends mode "series_list" or "movies_list" with the keyword in the form "base64:<encoded>".
-     * Requests are not cancelled, so whichever response arrives last fills the list.
+     * Only the response for the text now in the search box fills the list.
      */
-    private void search(String keyword) {
+    private void search(final String keyword) {
         String method = seriesSearch ? "series_list" : "movies_list";
 
         JSONObject object = new JSONObject();
@@ -76,6 +76,8 @@ public class SearchMoviesActivity extends AppCompatActivity {
 
             @Override
             public void onSuccess(JSONArray response) {
+                if (!keyword.equals(searchInput.getText().toString()))
+                    return;
                 try {
                     // The previous results are cleared only once a response arrives. Until then
                     // the old list stays visible.

@@ -165,10 +165,10 @@ public class SeriesActivity extends AppCompatActivity {
                     // Only the first element is used. An empty array throws, is caught, and leaves
                     // the previous stream and title in place.
                     JSONObject episodeObject = response.getJSONObject(0);
+                    // The subtitle is optional. When it is missing, the episode has none.
+                    subtitleUrl = null;
                     try {
 
-                        // The subtitle is optional. When it is missing, subtitleUrl keeps the
-                        // value from the last episode that had one.
                         subtitleUrl = episodeObject.getString("subtitle");
                     } catch (Exception e) {
 
@@ -457,7 +457,7 @@ public class SeriesActivity extends AppCompatActivity {
                 // Text longer than 30 characters is collapsed to its first 30 plus " ...more", and
                 // a tap toggles the full text. A 50-character description shows 30 characters
                 // until tapped.
-                if (seriesDetails.getDescription().length() > 30) {
+                if (seriesDetails.getDescription().trim().length() > 30) {
                     descriptionView.setText(seriesDetails.getDescription().trim().substring(0, 30) + " ...more");
                     descriptionView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -474,7 +474,7 @@ public class SeriesActivity extends AppCompatActivity {
                 } else {
                     descriptionView.setText(seriesDetails.getDescription());
                 }
-                if (seriesDetails.getCast().length() > 30) {
+                if (seriesDetails.getCast().trim().length() > 30) {
                     castView.setText(seriesDetails.getCast().trim().substring(0, 30) + " ...more");
                     castView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -518,6 +518,7 @@ public class SeriesActivity extends AppCompatActivity {
                 episodes = sessions.get(0).getEpisodes();
                 if (episodes == null || episodes.size() <= 0) {
                     sessions = new ArrayList<>();
+                    episodes = new ArrayList<>();
                     Toast.makeText(SeriesActivity.this, "NO Episodes yet.", Toast.LENGTH_SHORT).show();
                 } else {
                     sessionAdapter.notifyDataSetChanged();
@@ -547,6 +548,9 @@ public class SeriesActivity extends AppCompatActivity {
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // Nothing to play before an episode is loaded.
+                if (episodes.isEmpty())
+                    return;
                 Intent intent = new Intent(getApplicationContext(), MovieExoVideoActivity.class);
                 // 0 picks the Exo player and 1 (the default) picks VLC. Any other value keeps the
                 // Exo intent created above.

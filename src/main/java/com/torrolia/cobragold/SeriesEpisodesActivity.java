@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -108,7 +109,7 @@ public class SeriesEpisodesActivity extends AppCompatActivity {
                         PlaylistUrl channelItem = new PlaylistUrl();
 
                         // Each element must have stream_id, title and stream_url. Any exception
-                        // stops parsing, and the error is dropped silently.
+                        // stops parsing, and the episodes read before it are shown.
                         channelItem.id = jsonObject.getInt("stream_id");
                         channelItem.name = jsonObject.getString("title");
                         channelItem.url = jsonObject.getString("stream_url");
@@ -123,13 +124,13 @@ public class SeriesEpisodesActivity extends AppCompatActivity {
                     adapter.notifyDataSetChanged();
 
                 } catch (Exception e) {
-
+                    adapter.notifyDataSetChanged();
                 }
             }
         }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(com.android.volley.VolleyError error) {
-
+                Toast.makeText(SeriesEpisodesActivity.this, R.string.txt_server_not_available, Toast.LENGTH_SHORT).show();
             }
         });
 

@@ -97,6 +97,7 @@ public class SeriesListActivity extends AppCompatActivity {
 
 
     private class SeriesViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
+        private ImageLoader.ImageContainer imageRequest;
 
         public ImageView posterImage;
         public AutofitTextView titleText;
@@ -123,8 +124,11 @@ public class SeriesListActivity extends AppCompatActivity {
 
             // Any icon starting with "http", including https, is fetched through the image loader.
             // Everything else is decoded as Base64 image bytes.
+            // Drops the request of the item shown before, whose reply may still come.
+            if (imageRequest != null)
+                imageRequest.cancelRequest();
             if (imageUrl.startsWith("http")){
-                dataManager.getImageLoader().get(imageUrl, new ImageLoader.ImageListener() {
+                imageRequest = dataManager.getImageLoader().get(imageUrl, new ImageLoader.ImageListener() {
                     @Override
                     public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                         // The loader may answer with a null bitmap before the download finishes,
@@ -139,13 +143,14 @@ public class SeriesListActivity extends AppCompatActivity {
                 });
             }else {
                 try {
-                    // Invalid Base64 throws and is caught, leaving the view's previous bitmap in
-                    // place. Bytes that are not an image decode to null and clear it.
+                    // Invalid Base64 throws and is caught, and the view is cleared. Bytes that are
+                    // not an image decode to null and clear it too.
                     byte[] decodedString = Base64.decode(imageUrl, Base64.DEFAULT);
                     Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
 
                     posterImage.setImageBitmap(decodedByte);
                 } catch (Exception e) {
+                    posterImage.setImageBitmap(null);
 
                 }
             }

@@ -326,6 +326,8 @@ public class StreamDatabase extends SQLiteOpenHelper {
                 category.level = 0;
             else
                 category.level = 1;
+            if (locked != null)
+                locked.close();
             catResult.close();
         } catch (Exception e) {
             return null;
@@ -508,21 +510,24 @@ public class StreamDatabase extends SQLiteOpenHelper {
 
     public Boolean isChannelFavorite(int id) {
         SQLiteDatabase sQLiteDatabase = getReadableDatabase();
-        Cursor exist = sQLiteDatabase.rawQuery("SELECT * FROM FAVORITES WHERE CHANNEL_ID = " + id, null);
-        return exist.getCount() > 0;
+        try (Cursor exist = sQLiteDatabase.rawQuery("SELECT * FROM FAVORITES WHERE CHANNEL_ID = " + id, null)) {
+            return exist.getCount() > 0;
+        }
     }
 
     public Boolean isMovieFavorite(int id) {
         SQLiteDatabase sQLiteDatabase = getReadableDatabase();
         sQLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS MOVIES_FAVORITES(MOVIE_ID INTEGER PRIMARY KEY)");
-        Cursor exist = sQLiteDatabase.rawQuery("SELECT * FROM MOVIES_FAVORITES WHERE MOVIE_ID = " + id, null);
-        return exist.getCount() > 0;
+        try (Cursor exist = sQLiteDatabase.rawQuery("SELECT * FROM MOVIES_FAVORITES WHERE MOVIE_ID = " + id, null)) {
+            return exist.getCount() > 0;
+        }
     }
 
     public Boolean isSeriesFavorite(int id) {
         SQLiteDatabase sQLiteDatabase = getReadableDatabase();
-        Cursor exist = sQLiteDatabase.rawQuery("SELECT * FROM SERIES_FAVORITES WHERE SERIES_ID = " + id, null);
-        return exist.getCount() > 0;
+        try (Cursor exist = sQLiteDatabase.rawQuery("SELECT * FROM SERIES_FAVORITES WHERE SERIES_ID = " + id, null)) {
+            return exist.getCount() > 0;
+        }
     }
 
     public int lockCategory(int id) {

@@ -178,9 +178,10 @@ public class VideoActivity extends Activity implements View.OnClickListener, IVL
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // Only key-down events are handled. Except where true is returned, every key still goes on
-        // to super, so Back finishes the activity unless the channel list was open.
-        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+        // Only key-down events are handled, and none in M3U mode, which has no channel, list or
+        // digit entry. Except where true is returned, every key still goes on to super, so Back
+        // finishes the activity unless the channel list was open.
+        if (event.getAction() == KeyEvent.ACTION_DOWN && !isM3uMode) {
             int keyCode = event.getKeyCode();
             // GUIDE toggles the EPG dialog and needs currentChannel to be set before the first
             // show.
@@ -963,6 +964,7 @@ public class VideoActivity extends Activity implements View.OnClickListener, IVL
             libVlc.release();
         }
         exoPlayer.release();
+        wakeLock.release();
     }
 
     @Override
@@ -1000,8 +1002,10 @@ public class VideoActivity extends Activity implements View.OnClickListener, IVL
                     stopRecording();
                 }
                 break;
-            case R.id.action_favorite:
             case R.id.action_play:
+                playChannel(channels.get(channelIndex));
+                break;
+            case R.id.action_favorite:
                 if (currentChannel != null) {
                     if (!MyApplication.preferences.isChannelFavorite(currentChannel.id)) {
                         MyApplication.preferences.addFavoriteChannel(currentChannel.id);
@@ -1130,6 +1134,8 @@ public class VideoActivity extends Activity implements View.OnClickListener, IVL
                         for (int i = 0; i < channels.size(); i++) {
                             if (channels.get(i).id == channelId) {
                                 currentChannel = channels.get(i);
+                                // From here on CHANNEL_ID stands for the channel's list index.
+                                channelId = i;
                                 break;
                             }
                         }
@@ -1571,9 +1577,11 @@ public class VideoActivity extends Activity implements View.OnClickListener, IVL
     }
 
     /**
-     * channelListHolder is set only outside M3U mode.
+     * channelListHolder is set only outside M3U mode, where the list never shows.
      */
     private void toggleChannelList() {
+        if (isM3uMode)
+            return;
         if (isChannelListShown) {
             channelListHolder.setVisibility(View.GONE);
             isChannelListShown = false;
@@ -1612,6 +1620,8 @@ public class VideoActivity extends Activity implements View.OnClickListener, IVL
         }
         this.aspectRatio = value;
         this.aspectRatioText = aspectRatio;
+        // The player shows the picture in the chosen ratio; null is the stream's own.
+        vlcPlayer.setAspectRatio(aspectRatio);
     }
 
     /**

@@ -21,7 +21,13 @@ public class VolleyManager
         imageLoader = new com.android.volley.toolbox.ImageLoader(requestQueue,
                 new com.android.volley.toolbox.ImageLoader.ImageCache() {
                     // In-memory bitmap cache sized to an eighth of the available heap, in KB
-                    private androidx.collection.LruCache<String, Bitmap> cache = new androidx.collection.LruCache<>((int) (Runtime.getRuntime().maxMemory() / 1024) / 8);
+                    private androidx.collection.LruCache<String, Bitmap> cache = new androidx.collection.LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 1024) / 8) {
+                        // Each bitmap counts by its size in KB, the unit of the capacity.
+                        @Override
+                        protected int sizeOf(String url, Bitmap bitmap) {
+                            return bitmap.getByteCount() / 1024;
+                        }
+                    };
                     @Override
                     public Bitmap getBitmap(String url) {
                         return cache.get(url);

@@ -173,6 +173,14 @@ public class LiveTest {
     }
 
     @Test
+    public void categoryScreenOpensWithNoStoredCategory() {
+        MyApplication.selectedIndexA = -1;
+        ChannelsActivity screen = Robolectric.setupActivity(ChannelsActivity.class);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(0, ((ListView) screen.findViewById(R.id.list_subCatefories)).getAdapter().getCount());
+    }
+
+    @Test
     public void categoryScreenShowsTheChosenSubCategory() {
         Category world = new Category(4, "World", "", 4, 1);
         MyApplication.preferences.insertCategory(world);

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -115,13 +116,17 @@ public class MovieScreensTest {
 
     @Test
     public void movieCategoriesHideTheLockedOnes() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("MS", Context.MODE_PRIVATE).edit().putString("LOCKED_MOVIES", "211,").commit();
         MoviesActivity screen = Robolectric.setupActivity(MoviesActivity.class);
         StandIn.waitFor(() -> MoviesTest.count(screen, R.id.categoriesList) == 7);
         shadowOf(screen).clickMenuItem(R.id.action_lock);
         Dialog locks = password("2255");
         RecyclerView rows = locks.findViewById(R.id.rv_categories);
         StandIn.item(rows, 1).findViewById(R.id.holder).performClick();
-        assertEquals("11,", screen.getSharedPreferences("MS", Context.MODE_PRIVATE).getString("LOCKED_MOVIES", ""));
+        assertEquals("211,11,", screen.getSharedPreferences("MS", Context.MODE_PRIVATE).getString("LOCKED_MOVIES", ""));
+        StandIn.item(rows, 1).findViewById(R.id.holder).performClick();
+        assertEquals("211,", screen.getSharedPreferences("MS", Context.MODE_PRIVATE).getString("LOCKED_MOVIES", ""));
+        StandIn.item(rows, 1).findViewById(R.id.holder).performClick();
         HomeTest.click(locks, DialogInterface.BUTTON_POSITIVE);
         StandIn.waitFor(() -> MoviesTest.count(screen, R.id.categoriesList) == 6);
         screen.getSharedPreferences("MS", Context.MODE_PRIVATE).edit().clear().commit();

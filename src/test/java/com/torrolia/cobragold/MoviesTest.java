@@ -94,6 +94,32 @@ public class MoviesTest {
         assertEquals(SearchMoviesActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
+    private static void pick(Activity screen, int popup, int position) {
+        screen.findViewById(popup).performClick();
+        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.rv_list);
+        StandIn.item(list, position).findViewById(R.id.holder).performClick();
+    }
+
+    @Test
+    public void filterPicksStayWithinTheShownCategoryAndItsOwnLists() throws Exception {
+        NMoviesActivity screen = Robolectric.buildActivity(NMoviesActivity.class, new Intent()
+                .putExtra("MODE", "MOVIES").putExtra("PARENT_CATEGORY", 3)).setup().get();
+        StandIn.waitFor(() -> count(screen, R.id.rv_categories) == 5 && ((java.util.List<?>) PlayerTest.field(screen, "years")).size() == 8);
+        pick(screen, R.id.nav_bar_item_year, 7);
+        StandIn.item(screen.findViewById(R.id.rv_categories), 2).findViewById(R.id.holder).performClick();
+        StandIn.waitFor(() -> ((java.util.List<?>) PlayerTest.field(screen, "years")).size() == 3);
+        pick(screen, R.id.nav_bar_item_gener, 2);
+        StandIn.waitFor(() -> "Thriller".equals(StandIn.server().lastRequest.get("movies_list").optString("genre")));
+        assertEquals("all", StandIn.server().lastRequest.get("movies_list").getString("year"));
+
+        NMoviesActivity wrestling = Robolectric.buildActivity(NMoviesActivity.class, new Intent()
+                .putExtra("MODE", "MOVIES").putExtra("PARENT_CATEGORY", 22)).setup().get();
+        StandIn.waitFor(() -> count(wrestling, R.id.rv_items) == 1 && ((java.util.List<?>) PlayerTest.field(wrestling, "genres")).size() > 1);
+        pick(wrestling, R.id.nav_bar_item_gener, 1);
+        StandIn.waitFor(() -> !"all".equals(StandIn.server().lastRequest.get("movies_list").optString("genre")));
+        assertEquals(40, StandIn.server().lastRequest.get("movies_list").getInt("catid"));
+    }
+
     @Test
     public void detailsShowTheMovieWithTheBestQualityAndPlayIt() throws Exception {
         MovieDetailsActivity screen = details(1001);

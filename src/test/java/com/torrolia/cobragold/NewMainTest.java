@@ -70,6 +70,40 @@ public class NewMainTest {
     }
 
     @Test
+    public void aGenrePickSendsNoYearWhileTheYearSpinnerShowsItsHint() throws Exception {
+        screen.findViewById(R.id.item_movies).performClick();
+        StandIn.waitFor(() -> grid() == 7);
+        tile(0).performClick();
+        android.widget.Spinner genres = (android.widget.Spinner) PlayerTest.field(screen, "genreSpinner");
+        StandIn.waitFor(() -> genres.getAdapter() != null && !(boolean) PlayerTest.field(screen, "skipGenreEvent"));
+        genres.setSelection(1);
+        StandIn.waitFor(() -> "Action".equals(StandIn.server().lastRequest.get("movies_list").optString("genre")));
+        assertEquals("all", StandIn.server().lastRequest.get("movies_list").getString("year"));
+    }
+
+    @Test
+    public void backFromAWrestlingCategoryReturnsToTheWrestlingList() throws Exception {
+        screen.findViewById(R.id.item_wrestling).performClick();
+        StandIn.waitFor(() -> grid() == 1);
+        tile(0).performClick();
+        StandIn.waitFor(() -> grid() == 1 && "movies_list".equals(StandIn.server().requests.get(StandIn.server().requests.size() - 1)));
+        tile(0).performClick();
+        assertEquals(4001, shadowOf(screen).getNextStartedActivity().getIntExtra("MOVIE_ID", -1));
+        screen.onBackPressed();
+        assertEquals(6, PlayerTest.field(screen, "currentSection"));
+        StandIn.waitFor(() -> grid() == 1);
+    }
+
+    @Test
+    public void aDownloadsFolderThatCannotBeListedShowsNothing() throws Exception {
+        File notAFolder = new File(Environment.getExternalStorageDirectory(), "downloads.txt");
+        new FileOutputStream(notAFolder).close();
+        screen.getSharedPreferences("pref", 32768).edit().putString("RECORD_DIRECTORY", notAFolder.getPath()).commit();
+        screen.findViewById(R.id.item_downloads).performClick();
+        assertEquals(0, grid());
+    }
+
+    @Test
     public void aDownloadedMoviePlaysAndIsDeletedByItsOwnTile() throws Exception {
         StandIn.waitFor(() -> grid() == 8);
         File folder = new File(Environment.getExternalStorageDirectory(), "IPTV_Rec");

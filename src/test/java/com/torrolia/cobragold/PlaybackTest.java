@@ -83,13 +83,18 @@ public class PlaybackTest {
 
     @Test
     public void multiPlayerPlaysTwoStreamsSideBySide() throws Exception {
-        MultiPlayerActivity screen = Robolectric.setupActivity(MultiPlayerActivity.class);
+        org.robolectric.android.controller.ActivityController<MultiPlayerActivity> controller =
+                Robolectric.buildActivity(MultiPlayerActivity.class).setup();
+        MultiPlayerActivity screen = controller.get();
         SimpleExoPlayer left = (SimpleExoPlayer) PlayerTest.field(screen, "leftPlayer");
         SimpleExoPlayer right = (SimpleExoPlayer) PlayerTest.field(screen, "rightPlayer");
         assertTrue(exoUrl(left).endsWith("/demo/token/80"));
         assertTrue(exoUrl(right).endsWith("/demo/token/82"));
         ready(left);
         ready(right);
+        controller.pause().stop().destroy();
+        assertEquals(Player.STATE_IDLE, left.getPlaybackState());
+        assertEquals(Player.STATE_IDLE, right.getPlaybackState());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.torrolia.cobragold;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,6 +124,42 @@ public class PlayerTest {
     }
 
     @Test
+    public void aFavouriteIsPlayedAtItsPlaceInTheFavouritesAndPlayPlaysIt() throws Exception {
+        MyApplication.preferences.addFavoriteChannel(202);
+        VideoActivity player = Robolectric.buildActivity(VideoActivity.class, new Intent()
+                .putExtra("CATEGORY_ID", -2).putExtra("CHANNEL_ID", 202).putExtra("IS_FAVORITE", true)).setup().get();
+        org.videolan.libvlc.MediaPlayer vlc = (org.videolan.libvlc.MediaPlayer) field(player, "vlcPlayer");
+        vlc.stop();
+        shadowOf(player).clickMenuItem(R.id.action_play);
+        assertTrue(vlc.isPlaying());
+        assertTrue(vlcUrl(player).endsWith("/202.ts"));
+        assertTrue(MyApplication.preferences.isChannelFavorite(202));
+    }
+
+    @Test
+    public void m3uModeLeavesChannelKeysAndTapsAlone() throws Exception {
+        VideoActivity player = Robolectric.buildActivity(VideoActivity.class, new Intent().putExtra("M3U_LIST", true)
+                .putExtra("M3U_CHANNEL", "http://media.cobragold.test/live/101.ts")).setup().get();
+        for (int code : new int[]{KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_5, KeyEvent.KEYCODE_0, 239, KeyEvent.KEYCODE_GUIDE}) {
+            key(player, code);
+        }
+        player.findViewById(R.id.main_surface).performClick();
+        assertEquals("http://media.cobragold.test/live/101.ts", vlcUrl(player));
+        assertNull(shadowOf(player).getNextStartedService());
+    }
+
+    @Test
+    public void aspectRatioReachesThePlayerAndTheWakeLockEndsWithTheScreen() throws Exception {
+        ActivityController<VideoActivity> controller = Robolectric.buildActivity(VideoActivity.class,
+                new Intent().putExtra("CATEGORY_ID", 1).putExtra("CHANNEL_ID", 0)).setup();
+        shadowOf(controller.get()).clickMenuItem(R.id.resolution_4_3);
+        assertEquals("4:3", field(field(controller.get(), "vlcPlayer"), "aspectRatio"));
+        assertTrue(org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock().isHeld());
+        controller.pause().stop().destroy();
+        assertFalse(org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    @Test
     public void epgPanelAndDialogShowTheChannelsProgrammes() throws Exception {
         VideoActivity player = channel(1, 0);
         player.findViewById(R.id.btn_epg).performClick();
@@ -133,7 +170,7 @@ public class PlayerTest {
         key(player, KeyEvent.KEYCODE_GUIDE);
         android.webkit.WebView page = ShadowDialog.getLatestDialog().findViewById(R.id.web_view);
         String url = shadowOf(page).getLastLoadedUrl();
-        assertTrue(url.contains("mode=epg") && url.contains("&ch_id=101&ch_name=World News"));
+        assertTrue(url.contains("mode=epg") && url.contains("&ch_id=101&ch_name=World%20News"));
     }
 
     @Test
