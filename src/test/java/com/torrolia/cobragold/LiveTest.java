@@ -94,6 +94,12 @@ public class LiveTest {
     }
 
     @Test
+    public void aReboundChannelTileShowsNoLateLogoOfTheChannelBefore() throws Exception {
+        LiveActivity live = Robolectric.setupActivity(LiveActivity.class);
+        assertFalse(StandIn.lateImageShown(live.findViewById(R.id.rv_items), (java.util.List<?>) PlayerTest.field(live, "channels"), "apiPath", R.id.img_item));
+    }
+
+    @Test
     public void aReturnKeepsTheChosenCategoryInTheGridAndTheTap() {
         org.robolectric.android.controller.ActivityController<LiveActivity> controller =
                 Robolectric.buildActivity(LiveActivity.class).setup();

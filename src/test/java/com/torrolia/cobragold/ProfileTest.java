@@ -126,6 +126,13 @@ public class ProfileTest {
             Object avatar = PlayerTest.field(edit, screen == ProfileActivity.class ? "avatarKey" : "selectedAvatar");
             assertEquals("kids", avatar);
             assertEquals(1, PlayerTest.field(edit, "userType"));
+            assertEquals("4321", ((EditText) edit.findViewById(R.id.etxt_profile_password)).getText().toString());
+
+            type(edit, R.id.etxt_profile_name, "Kiddo");
+            edit.findViewById(R.id.btn_edit_avatar).performClick();
+            edit.findViewById(R.id.avatar_1).performClick();
+            assertEquals("Kiddo", ((EditText) edit.findViewById(R.id.etxt_profile_name)).getText().toString());
+            assertEquals("man", PlayerTest.field(edit, screen == ProfileActivity.class ? "avatarKey" : "selectedAvatar"));
         }
     }
 

@@ -91,6 +91,24 @@ public class SeriesTest {
     }
 
     @Test
+    public void aSeriesWithNoEpisodesAndAPaddedPlotOpensAndPlaysNothing() throws Exception {
+        org.json.JSONArray all = ((org.json.JSONObject) PlayerTest.field(StandIn.server(), "catalogue")).getJSONArray("series");
+        all.put(new org.json.JSONObject(all.getJSONObject(2).toString()).put("id", 702).put("plot", "  Cold Signal, second in line.  ")
+                .put("seasons", new org.json.JSONArray().put(new org.json.JSONObject().put("id", 1).put("title", "Season 1")
+                        .put("episodes", new org.json.JSONArray()))));
+        try {
+            SeriesActivity screen = Robolectric.buildActivity(SeriesActivity.class, new Intent().putExtra("SERIES_ID", 702)
+                    .putExtra("SERIES_IMAGE_URL", "http://media.cobragold.test/posters/drama.png")).setup().get();
+            StandIn.waitFor(() -> ShadowToast.showedToast("NO Episodes yet."));
+            assertEquals("  Cold Signal, second in line.  ", MoviesTest.text(screen, R.id.txt_desc));
+            screen.findViewById(R.id.btn_play).performClick();
+            assertEquals(null, shadowOf(screen).getNextStartedActivity());
+        } finally {
+            all.remove(all.length() - 1);
+        }
+    }
+
+    @Test
     public void favouriteSeriesRoundTripsThroughTheDatabase() throws Exception {
         SeriesActivity screen = series(601);
         screen.findViewById(R.id.btn_add_to_favorites).performClick();

@@ -85,6 +85,31 @@ final class StandIn {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /**
+     * Binds a new holder of a list to its first item, given an image not loaded before, and at
+     * once to its second item, given an image the stand-in lacks; tells whether the holder shows
+     * an image once the first reply has had time to come.
+     */
+    static boolean lateImageShown(androidx.recyclerview.widget.RecyclerView list, java.util.List<?> items,
+                                  String urlField, int imageId) throws Exception {
+        java.lang.reflect.Field url = items.get(0).getClass().getField(urlField);
+        url.set(items.get(0), "http://media.cobragold.test/posters/drama.png?" + System.nanoTime());
+        url.set(items.get(1), "http://media.cobragold.test/posters/missing.png");
+        androidx.recyclerview.widget.RecyclerView.Adapter adapter = list.getAdapter();
+        androidx.recyclerview.widget.RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(0));
+        int asked = java.util.Collections.frequency(server().requests, "/posters/missing.png");
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 1);
+        waitFor(() -> java.util.Collections.frequency(server().requests, "/posters/missing.png") > asked);
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        android.graphics.drawable.Drawable image = ((android.widget.ImageView) holder.itemView.findViewById(imageId)).getDrawable();
+        return image != null && !(image instanceof android.graphics.drawable.BitmapDrawable
+                && ((android.graphics.drawable.BitmapDrawable) image).getBitmap() == null);
+    }
+
     /** Stores the account fields as a successful activation stores them (ActivationFragment). */
     static void storeAccount() {
         ActivationInfo info = ActivationInfo.getInstance();
