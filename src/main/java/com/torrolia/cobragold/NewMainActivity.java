@@ -868,9 +868,10 @@ public class NewMainActivity extends AppCompatActivity
                     continue;
                 // Example: "Title-42.mp4" splits into ["Title", "42.mp4"], and the text before the
                 // last dot, "42", is the id. Only the last part is read, so dashes inside the
-                // title do not matter. A last part that is not digits before a dot, such as a
-                // recording's "Channel_15-12-2026 17:19.mp4", carries no id and is skipped.
-                if(!parts[parts.length - 1].matches("\\d+\\..*"))
+                // title do not matter. A last part that is not digits before its only dot, such as
+                // a recording's "Channel_15-12-2026 17:19.mp4" or "Title-42.mp4.temp", carries no
+                // id and is skipped.
+                if(!parts[parts.length - 1].matches("\\d+\\.[^.]*"))
                     continue;
                 int id = Integer.parseInt(parts[parts.length - 1].substring(0, parts[parts.length - 1].lastIndexOf('.')));
                 // A file is listed only if its id is in allMovies, so downloads of movies missing

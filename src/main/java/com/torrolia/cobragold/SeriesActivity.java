@@ -881,11 +881,16 @@ public class SeriesActivity extends AppCompatActivity {
         @Override
         public void onClick(View view) {
             // Swaps the visible episode list and loads the season's first episode, so play sends
-            // an episode of this season with its own stream.
+            // an episode of this season with its own stream. A season with no episodes loads
+            // none, and play then sends nothing.
             episodes = sessions.get(sessionIndex).getEpisodes();
             episodeAdapter.notifyDataSetChanged();
             seasonIndex = sessionIndex;
             episodeIndex = 0;
+            if (episodes.isEmpty()) {
+                Toast.makeText(SeriesActivity.this, "NO Episodes yet.", Toast.LENGTH_SHORT).show();
+                return;
+            }
             episodeNameView.setText(episodes.get(0).getTitle());
             loadEpisode(episodes.get(0).getId());
         }

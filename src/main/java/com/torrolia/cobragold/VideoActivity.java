@@ -985,6 +985,9 @@ public class VideoActivity extends Activity implements View.OnClickListener, IVL
         int id = item.getItemId();
         switch (id) {
             case R.id.action_epg:
+                // M3U mode has no channel, so no guide.
+                if (isM3uMode)
+                    break;
                 isOptionsShown = true;
                 Bundle bundle = new Bundle();
                 bundle.putInt("CH_ID", currentChannel.id);
@@ -1003,7 +1006,11 @@ public class VideoActivity extends Activity implements View.OnClickListener, IVL
                 }
                 break;
             case R.id.action_play:
-                playChannel(channels.get(channelIndex));
+                // M3U mode has no channel list: its link is played again.
+                if (isM3uMode)
+                    playUrl(m3uUrl);
+                else
+                    playChannel(channels.get(channelIndex));
                 break;
             case R.id.action_favorite:
                 if (currentChannel != null) {
@@ -1515,9 +1522,12 @@ public class VideoActivity extends Activity implements View.OnClickListener, IVL
     }
 
     /**
-     * Needs currentChannel to be set. recordSeconds is 0 here, so the first tick shows "0:0:1".
+     * Needs currentChannel to be set, so M3U mode, which has none and no timer views, records
+     * nothing. recordSeconds is 0 here, so the first tick shows "0:0:1".
      */
     private void startRecording() {
+        if (isM3uMode)
+            return;
         Intent intent = new Intent(this, RecordService.class);
         intent.putExtra("CHANNEL_ID", currentChannel.id);
         startService(intent);

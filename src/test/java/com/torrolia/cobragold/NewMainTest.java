@@ -108,7 +108,7 @@ public class NewMainTest {
         StandIn.waitFor(() -> grid() == 8);
         File folder = new File(Environment.getExternalStorageDirectory(), "IPTV_Rec");
         folder.mkdirs();
-        for (String name : new String[]{"Desert Run-1001.mp4", "Two Left Feet-1101.mp4", "notes.txt"}) {
+        for (String name : new String[]{"Desert Run-1001.mp4", "Two Left Feet-1101.mp4", "notes.txt", "Night Harbour-1002.mp4.temp"}) {
             new FileOutputStream(new File(folder, name)).close();
         }
         screen.findViewById(R.id.item_downloads).performClick();

@@ -144,6 +144,12 @@ public class PlayerTest {
             key(player, code);
         }
         player.findViewById(R.id.main_surface).performClick();
+        player.findViewById(R.id.btn_record).performClick();
+        shadowOf(player).clickMenuItem(R.id.action_start_recording);
+        shadowOf(player).clickMenuItem(R.id.action_epg);
+        Object media = field(field(player, "vlcPlayer"), "media");
+        shadowOf(player).clickMenuItem(R.id.action_play);
+        assertTrue(media != field(field(player, "vlcPlayer"), "media"));
         assertEquals("http://media.cobragold.test/live/101.ts", vlcUrl(player));
         assertNull(shadowOf(player).getNextStartedService());
     }

@@ -67,27 +67,40 @@ public class SeriesTest {
 
     @Test
     public void detailsSeasonsEpisodesQualitiesAndPlay() throws Exception {
-        SeriesActivity screen = series(501);
-        assertEquals(2, MoviesTest.count(screen, R.id.rv_sessions));
-        assertEquals(2, MoviesTest.count(screen, R.id.rv_episodes));
-        assertEquals("Arrival", MoviesTest.text(screen, R.id.txt_episode_title));
-        assertTrue(((RadioButton) screen.findViewById(R.id.btn_720p)).isChecked());
-        assertEquals(1, MoviesTest.count(screen, R.id.rv_cast));
+        org.json.JSONArray seasons = ((org.json.JSONObject) PlayerTest.field(StandIn.server(), "catalogue")).getJSONArray("series")
+                .getJSONObject(0).getJSONArray("seasons").put(new org.json.JSONObject().put("id", 5013).put("title", "Season 3")
+                        .put("episodes", new org.json.JSONArray()));
+        try {
+            SeriesActivity screen = series(501);
+            assertEquals(3, MoviesTest.count(screen, R.id.rv_sessions));
+            assertEquals(2, MoviesTest.count(screen, R.id.rv_episodes));
+            assertEquals("Arrival", MoviesTest.text(screen, R.id.txt_episode_title));
+            assertTrue(((RadioButton) screen.findViewById(R.id.btn_720p)).isChecked());
+            assertEquals(1, MoviesTest.count(screen, R.id.rv_cast));
 
-        screen.findViewById(R.id.btn_play).performClick();
-        Intent play = shadowOf(screen).getNextStartedActivity();
-        assertEquals(VlcVideoActivity.class.getName(), play.getComponent().getClassName());
-        assertEquals("http://media.cobragold.test/series/50111_720.mp4", play.getStringExtra("MOVIE_URL"));
-        assertEquals("http://media.cobragold.test/series/50111.srt", play.getStringExtra("SUBTITLE_URL"));
-        assertEquals(50111, play.getIntExtra("MOVIE_ID", -1));
+            screen.findViewById(R.id.btn_play).performClick();
+            Intent play = shadowOf(screen).getNextStartedActivity();
+            assertEquals(VlcVideoActivity.class.getName(), play.getComponent().getClassName());
+            assertEquals("http://media.cobragold.test/series/50111_720.mp4", play.getStringExtra("MOVIE_URL"));
+            assertEquals("http://media.cobragold.test/series/50111.srt", play.getStringExtra("SUBTITLE_URL"));
+            assertEquals(50111, play.getIntExtra("MOVIE_ID", -1));
 
-        StandIn.item(screen.findViewById(R.id.rv_sessions), 1).findViewById(R.id.root).performClick();
-        StandIn.waitFor(() -> MoviesTest.text(screen, R.id.txt_episode_title).equals("Return"));
-        assertEquals(1, MoviesTest.count(screen, R.id.rv_episodes));
-        screen.findViewById(R.id.btn_play).performClick();
-        play = shadowOf(screen).getNextStartedActivity();
-        assertEquals(50121, play.getIntExtra("MOVIE_ID", -1));
-        assertEquals("http://media.cobragold.test/series/50121_1080.mp4", play.getStringExtra("MOVIE_URL"));
+            StandIn.item(screen.findViewById(R.id.rv_sessions), 1).findViewById(R.id.root).performClick();
+            StandIn.waitFor(() -> MoviesTest.text(screen, R.id.txt_episode_title).equals("Return"));
+            assertEquals(1, MoviesTest.count(screen, R.id.rv_episodes));
+            screen.findViewById(R.id.btn_play).performClick();
+            play = shadowOf(screen).getNextStartedActivity();
+            assertEquals(50121, play.getIntExtra("MOVIE_ID", -1));
+            assertEquals("http://media.cobragold.test/series/50121_1080.mp4", play.getStringExtra("MOVIE_URL"));
+
+            StandIn.item(screen.findViewById(R.id.rv_sessions), 2).findViewById(R.id.root).performClick();
+            assertTrue(ShadowToast.showedToast("NO Episodes yet."));
+            assertEquals(0, MoviesTest.count(screen, R.id.rv_episodes));
+            screen.findViewById(R.id.btn_play).performClick();
+            assertEquals(null, shadowOf(screen).getNextStartedActivity());
+        } finally {
+            seasons.remove(2);
+        }
     }
 
     @Test
