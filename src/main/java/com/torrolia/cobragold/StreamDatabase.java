@@ -20,113 +20,113 @@ public class StreamDatabase extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onCreate(SQLiteDatabase sQLiteDatabase) {
-        sQLiteDatabase.execSQL("CREATE TABLE CHANNEL(ID INTEGER ,NAME TEXT ,IMAGE TEXT ,CATEGORY INTEGER ,STREAM TEXT ,CH_ORDER INTEGER ,ACTIVE INTEGER)");
-        sQLiteDatabase.execSQL("CREATE TABLE CATEGORY(ID INTEGER PRIMARY KEY, NAME TEXT, IMAGE TEXT, C_ORDER INTEGER, PARENT INTEGER, IS_LOCKED INTEGER, CH_COUNT INTEGER )");
-        sQLiteDatabase.execSQL("CREATE TABLE USER_META_DATA(ID INTEGER AUTO INCREMENT, META_NAME TEXT, META_VALUE TEXT)");
-        sQLiteDatabase.execSQL("CREATE TABLE FAVORITES(CHANNEL_ID INTEGER PRIMARY KEY)");
-        sQLiteDatabase.execSQL("CREATE TABLE CATEGORY_LOCK(CATEGORY_ID INTEGER PRIMARY KEY)");
-        sQLiteDatabase.execSQL("CREATE TABLE MOVIES_FAVORITES(MOVIE_ID INTEGER PRIMARY KEY, MOVIE_TITLE TEXT, MOVIE_IMAGE TEXT, MOVIE_URL TEXT, MOVIE_CATEGORY_ID INTEGER)");
-        sQLiteDatabase.execSQL("CREATE TABLE SERIES_FAVORITES(SERIES_ID INTEGER PRIMARY KEY, SERIES_TITLE TEXT, SERIES_IMAGE TEXT)");
-        sQLiteDatabase.execSQL("CREATE TABLE RECENT(ID INTEGER PRIMARY KEY, ITEM_ID INTEGER, ITEM_CATEGORY_ID INTEGER, ITEM_TITLE TEXT, ITEM_IMAGE TEXT, ITEM_URL TEXT, INSERT_DATE INTEGER, ITEM_TYPE INTEGER)");
-        sQLiteDatabase.execSQL("CREATE TABLE USER(ID INTEGER PRIMARY KEY AUTOINCREMENT, USER_CODE TEXT, USER_ACTIVATION_USERNAME TEXT, USER_ACTIVATION_PASSWORD TEXT, USER_NAME TEXT, USER_PASSWORD TEXT, USER_AVATAR TEXT, USER_TYPE INTEGER)");
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE CHANNEL(ID INTEGER ,NAME TEXT ,IMAGE TEXT ,CATEGORY INTEGER ,STREAM TEXT ,CH_ORDER INTEGER ,ACTIVE INTEGER)");
+        db.execSQL("CREATE TABLE CATEGORY(ID INTEGER PRIMARY KEY, NAME TEXT, IMAGE TEXT, C_ORDER INTEGER, PARENT INTEGER, IS_LOCKED INTEGER, CH_COUNT INTEGER )");
+        db.execSQL("CREATE TABLE USER_META_DATA(ID INTEGER AUTO INCREMENT, META_NAME TEXT, META_VALUE TEXT)");
+        db.execSQL("CREATE TABLE FAVORITES(CHANNEL_ID INTEGER PRIMARY KEY)");
+        db.execSQL("CREATE TABLE CATEGORY_LOCK(CATEGORY_ID INTEGER PRIMARY KEY)");
+        db.execSQL("CREATE TABLE MOVIES_FAVORITES(MOVIE_ID INTEGER PRIMARY KEY, MOVIE_TITLE TEXT, MOVIE_IMAGE TEXT, MOVIE_URL TEXT, MOVIE_CATEGORY_ID INTEGER)");
+        db.execSQL("CREATE TABLE SERIES_FAVORITES(SERIES_ID INTEGER PRIMARY KEY, SERIES_TITLE TEXT, SERIES_IMAGE TEXT)");
+        db.execSQL("CREATE TABLE RECENT(ID INTEGER PRIMARY KEY, ITEM_ID INTEGER, ITEM_CATEGORY_ID INTEGER, ITEM_TITLE TEXT, ITEM_IMAGE TEXT, ITEM_URL TEXT, INSERT_DATE INTEGER, ITEM_TYPE INTEGER)");
+        db.execSQL("CREATE TABLE USER(ID INTEGER PRIMARY KEY AUTOINCREMENT, USER_CODE TEXT, USER_ACTIVATION_USERNAME TEXT, USER_ACTIVATION_PASSWORD TEXT, USER_NAME TEXT, USER_PASSWORD TEXT, USER_AVATAR TEXT, USER_TYPE INTEGER)");
 
         ContentValues contentValues = new ContentValues();
         contentValues.put("ID", 0);
         contentValues.put("META_NAME", "remember_me");
         contentValues.put("META_VALUE", "no");
-        sQLiteDatabase.insert("USER_META_DATA", null, contentValues);
+        db.insert("USER_META_DATA", null, contentValues);
 
         ContentValues contentValues1 = new ContentValues();
         contentValues1.put("ID", 1);
         contentValues1.put("META_NAME", "first_time");
         contentValues1.put("META_VALUE", "true");
-        sQLiteDatabase.insert("USER_META_DATA", null, contentValues1);
+        db.insert("USER_META_DATA", null, contentValues1);
 
         ContentValues contentValues6 = new ContentValues();
         contentValues6.put("ID", 2);
         contentValues6.put("META_NAME", "activation_code");
         contentValues6.put("META_VALUE", "null");
-        sQLiteDatabase.insert("USER_META_DATA", null, contentValues6);
+        db.insert("USER_META_DATA", null, contentValues6);
 
         ContentValues contentValues7 = new ContentValues();
         contentValues7.put("ID", 3);
         contentValues7.put("META_NAME", "bg");
         contentValues7.put("META_VALUE", "null");
-        sQLiteDatabase.insert("USER_META_DATA", null, contentValues7);
+        db.insert("USER_META_DATA", null, contentValues7);
 
         ContentValues contentValues8 = new ContentValues();
         contentValues8.put("ID", 4);
         contentValues8.put("META_NAME", "ar");
         contentValues8.put("META_VALUE", "16:9");
-        sQLiteDatabase.insert("USER_META_DATA", null, contentValues8);
+        db.insert("USER_META_DATA", null, contentValues8);
 
         ContentValues contentValues9 = new ContentValues();
         contentValues9.put("ID", 5);
         contentValues9.put("META_NAME", "lock_pass");
         contentValues9.put("META_VALUE", "2255");
-        sQLiteDatabase.insert("USER_META_DATA", null, contentValues9);
+        db.insert("USER_META_DATA", null, contentValues9);
 
 
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sQLiteDatabase, int i, int i1) {
-        sQLiteDatabase.execSQL("DROP TABLE IF EXISTS CATEGORY_LOCK");
-        sQLiteDatabase.execSQL("DROP TABLE IF EXISTS CHANNEL");
-        sQLiteDatabase.execSQL("DROP TABLE IF EXISTS CATEGORY");
-        sQLiteDatabase.execSQL("DROP TABLE IF EXISTS USER_META_DATA");
-        sQLiteDatabase.execSQL("DROP TABLE IF EXISTS FAVORITES");
-        sQLiteDatabase.execSQL("DROP TABLE IF EXISTS MOVIES_FAVORITES");
-        sQLiteDatabase.execSQL("DROP TABLE IF EXISTS SERIES_FAVORITES");
-        sQLiteDatabase.execSQL("DROP TABLE IF EXISTS RECENT");
-        sQLiteDatabase.execSQL("DROP TABLE IF EXISTS USER");
-        onCreate(sQLiteDatabase);
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        db.execSQL("DROP TABLE IF EXISTS CATEGORY_LOCK");
+        db.execSQL("DROP TABLE IF EXISTS CHANNEL");
+        db.execSQL("DROP TABLE IF EXISTS CATEGORY");
+        db.execSQL("DROP TABLE IF EXISTS USER_META_DATA");
+        db.execSQL("DROP TABLE IF EXISTS FAVORITES");
+        db.execSQL("DROP TABLE IF EXISTS MOVIES_FAVORITES");
+        db.execSQL("DROP TABLE IF EXISTS SERIES_FAVORITES");
+        db.execSQL("DROP TABLE IF EXISTS RECENT");
+        db.execSQL("DROP TABLE IF EXISTS USER");
+        onCreate(db);
     }
 
     public void resetAllTables() {
-        SQLiteDatabase sQLiteDatabase = getWritableDatabase();
-        sQLiteDatabase.execSQL("DROP TABLE IF EXISTS CATEGORY_LOCK");
-        sQLiteDatabase.execSQL("DROP TABLE IF EXISTS CHANNEL");
-        sQLiteDatabase.execSQL("DROP TABLE IF EXISTS CATEGORY");
-        sQLiteDatabase.execSQL("DROP TABLE IF EXISTS USER_META_DATA");
-        sQLiteDatabase.execSQL("DROP TABLE IF EXISTS FAVORITES");
-        sQLiteDatabase.execSQL("DROP TABLE IF EXISTS MOVIES_FAVORITES");
-        sQLiteDatabase.execSQL("DROP TABLE IF EXISTS SERIES_FAVORITES");
-        sQLiteDatabase.execSQL("DROP TABLE IF EXISTS RECENT");
-        sQLiteDatabase.execSQL("DROP TABLE IF EXISTS USER");
-        sQLiteDatabase.execSQL("CREATE TABLE CHANNEL(ID INTEGER ,NAME TEXT ,IMAGE TEXT ,CATEGORY INTEGER ,STREAM TEXT ,CH_ORDER INTEGER ,ACTIVE INTEGER)");
-        sQLiteDatabase.execSQL("CREATE TABLE CATEGORY(ID INTEGER PRIMARY KEY, NAME TEXT, IMAGE TEXT, C_ORDER INTEGER, PARENT INTEGER, IS_LOCKED INTEGER, CH_COUNT INTEGER )");
-        sQLiteDatabase.execSQL("CREATE TABLE USER_META_DATA(ID INTEGER AUTO INCREMENT, META_NAME TEXT, META_VALUE TEXT)");
-        sQLiteDatabase.execSQL("CREATE TABLE FAVORITES(CHANNEL_ID INTEGER PRIMARY KEY)");
-        sQLiteDatabase.execSQL("CREATE TABLE CATEGORY_LOCK(CATEGORY_ID INTEGER PRIMARY KEY)");
-        sQLiteDatabase.execSQL("CREATE TABLE MOVIES_FAVORITES(MOVIE_ID INTEGER PRIMARY KEY, MOVIE_TITLE TEXT, MOVIE_IMAGE TEXT, MOVIE_URL TEXT, MOVIE_CATEGORY_ID INTEGER)");
-        sQLiteDatabase.execSQL("CREATE TABLE SERIES_FAVORITES(SERIES_ID INTEGER PRIMARY KEY, SERIES_TITLE TEXT, SERIES_IMAGE TEXT)");
-        sQLiteDatabase.execSQL("CREATE TABLE RECENT(ID INTEGER PRIMARY KEY, ITEM_ID INTEGER, ITEM_CATEGORY_ID INTEGER, ITEM_TITLE TEXT, ITEM_IMAGE TEXT, ITEM_URL TEXT, INSERT_DATE INTEGER, ITEM_TYPE INTEGER)");
-        sQLiteDatabase.execSQL("CREATE TABLE USER(ID INTEGER PRIMARY KEY AUTOINCREMENT, USER_CODE TEXT, USER_ACTIVATION_USERNAME TEXT, USER_ACTIVATION_PASSWORD TEXT, USER_NAME TEXT, USER_PASSWORD TEXT, USER_AVATAR TEXT, USER_TYPE INTEGER)");
+        SQLiteDatabase db = getWritableDatabase();
+        db.execSQL("DROP TABLE IF EXISTS CATEGORY_LOCK");
+        db.execSQL("DROP TABLE IF EXISTS CHANNEL");
+        db.execSQL("DROP TABLE IF EXISTS CATEGORY");
+        db.execSQL("DROP TABLE IF EXISTS USER_META_DATA");
+        db.execSQL("DROP TABLE IF EXISTS FAVORITES");
+        db.execSQL("DROP TABLE IF EXISTS MOVIES_FAVORITES");
+        db.execSQL("DROP TABLE IF EXISTS SERIES_FAVORITES");
+        db.execSQL("DROP TABLE IF EXISTS RECENT");
+        db.execSQL("DROP TABLE IF EXISTS USER");
+        db.execSQL("CREATE TABLE CHANNEL(ID INTEGER ,NAME TEXT ,IMAGE TEXT ,CATEGORY INTEGER ,STREAM TEXT ,CH_ORDER INTEGER ,ACTIVE INTEGER)");
+        db.execSQL("CREATE TABLE CATEGORY(ID INTEGER PRIMARY KEY, NAME TEXT, IMAGE TEXT, C_ORDER INTEGER, PARENT INTEGER, IS_LOCKED INTEGER, CH_COUNT INTEGER )");
+        db.execSQL("CREATE TABLE USER_META_DATA(ID INTEGER AUTO INCREMENT, META_NAME TEXT, META_VALUE TEXT)");
+        db.execSQL("CREATE TABLE FAVORITES(CHANNEL_ID INTEGER PRIMARY KEY)");
+        db.execSQL("CREATE TABLE CATEGORY_LOCK(CATEGORY_ID INTEGER PRIMARY KEY)");
+        db.execSQL("CREATE TABLE MOVIES_FAVORITES(MOVIE_ID INTEGER PRIMARY KEY, MOVIE_TITLE TEXT, MOVIE_IMAGE TEXT, MOVIE_URL TEXT, MOVIE_CATEGORY_ID INTEGER)");
+        db.execSQL("CREATE TABLE SERIES_FAVORITES(SERIES_ID INTEGER PRIMARY KEY, SERIES_TITLE TEXT, SERIES_IMAGE TEXT)");
+        db.execSQL("CREATE TABLE RECENT(ID INTEGER PRIMARY KEY, ITEM_ID INTEGER, ITEM_CATEGORY_ID INTEGER, ITEM_TITLE TEXT, ITEM_IMAGE TEXT, ITEM_URL TEXT, INSERT_DATE INTEGER, ITEM_TYPE INTEGER)");
+        db.execSQL("CREATE TABLE USER(ID INTEGER PRIMARY KEY AUTOINCREMENT, USER_CODE TEXT, USER_ACTIVATION_USERNAME TEXT, USER_ACTIVATION_PASSWORD TEXT, USER_NAME TEXT, USER_PASSWORD TEXT, USER_AVATAR TEXT, USER_TYPE INTEGER)");
         ContentValues contentValues6 = new ContentValues();
         contentValues6.put("ID", 2);
         contentValues6.put("META_NAME", "activation_code");
         contentValues6.put("META_VALUE", "null");
-        sQLiteDatabase.insert("USER_META_DATA", null, contentValues6);
+        db.insert("USER_META_DATA", null, contentValues6);
     }
 
     public void createBaseTables() {
-        SQLiteDatabase sQLiteDatabase = getWritableDatabase();
-        sQLiteDatabase.execSQL("DROP TABLE IF EXISTS CHANNEL");
-        sQLiteDatabase.execSQL("DROP TABLE IF EXISTS CATEGORY");
-        sQLiteDatabase.execSQL("CREATE TABLE CHANNEL(ID INTEGER ,NAME TEXT ,IMAGE TEXT ,CATEGORY INTEGER ,STREAM TEXT ,CH_ORDER INTEGER ,ACTIVE INTEGER)");
-        sQLiteDatabase.execSQL("CREATE TABLE CATEGORY(ID INTEGER PRIMARY KEY, NAME TEXT, IMAGE TEXT, C_ORDER INTEGER, PARENT INTEGER, IS_LOCKED INTEGER, CH_COUNT INTEGER )");
+        SQLiteDatabase db = getWritableDatabase();
+        db.execSQL("DROP TABLE IF EXISTS CHANNEL");
+        db.execSQL("DROP TABLE IF EXISTS CATEGORY");
+        db.execSQL("CREATE TABLE CHANNEL(ID INTEGER ,NAME TEXT ,IMAGE TEXT ,CATEGORY INTEGER ,STREAM TEXT ,CH_ORDER INTEGER ,ACTIVE INTEGER)");
+        db.execSQL("CREATE TABLE CATEGORY(ID INTEGER PRIMARY KEY, NAME TEXT, IMAGE TEXT, C_ORDER INTEGER, PARENT INTEGER, IS_LOCKED INTEGER, CH_COUNT INTEGER )");
         ContentValues contentValues6 = new ContentValues();
         contentValues6.put("ID", 2);
         contentValues6.put("META_NAME", "activation_code");
         contentValues6.put("META_VALUE", "null");
-        sQLiteDatabase.insert("USER_META_DATA", null, contentValues6);
+        db.insert("USER_META_DATA", null, contentValues6);
     }
 
     public int insertUser(Profile profile) {
         try {
-            SQLiteDatabase sQLiteDatabase = getWritableDatabase();
+            SQLiteDatabase db = getWritableDatabase();
             ContentValues contentValues = new ContentValues();
             contentValues.put("USER_CODE", profile.code);
             contentValues.put("USER_ACTIVATION_USERNAME", profile.activationUsername);
@@ -135,19 +135,19 @@ public class StreamDatabase extends SQLiteOpenHelper {
             contentValues.put("USER_PASSWORD", profile.password);
             contentValues.put("USER_AVATAR", profile.avatarKey);
             contentValues.put("USER_TYPE", profile.userType);
-            return (int) sQLiteDatabase.insert("USER", null, contentValues);
+            return (int) db.insert("USER", null, contentValues);
         } catch (Exception e) {
             return 0;
         }
     }
 
     public int insertMeta(String name, String value) {
-        SQLiteDatabase sQLiteDatabase = getWritableDatabase();
+        SQLiteDatabase db = getWritableDatabase();
         ContentValues contentValues = new ContentValues();
         contentValues.put("ID", 0);
         contentValues.put("META_NAME", name);
         contentValues.put("META_VALUE", value);
-        return (int) sQLiteDatabase.insert("USER_META_DATA", null, contentValues);
+        return (int) db.insert("USER_META_DATA", null, contentValues);
     }
 
     public void updateMeta(String name, String value) {
@@ -214,7 +214,7 @@ public class StreamDatabase extends SQLiteOpenHelper {
 
     public int insertCategory(Category category) {
         try {
-            SQLiteDatabase sQLiteDatabase = getWritableDatabase();
+            SQLiteDatabase db = getWritableDatabase();
 
             ContentValues contentValues = new ContentValues();
 
@@ -226,8 +226,7 @@ public class StreamDatabase extends SQLiteOpenHelper {
             contentValues.put("IS_LOCKED", 0);
             contentValues.put("CH_COUNT", category.channelCount);
 
-            long result = sQLiteDatabase.insert("CATEGORY", null, contentValues);
-            return (int) result;
+            return (int) db.insert("CATEGORY", null, contentValues);
 
         } catch (Exception e) {
         }
@@ -235,24 +234,24 @@ public class StreamDatabase extends SQLiteOpenHelper {
     }
 
     public void recreateTables() {
-        SQLiteDatabase sQLiteDatabase = getWritableDatabase();
-        sQLiteDatabase.execSQL("DROP TABLE IF EXISTS CATEGORY_LOCK");
-        sQLiteDatabase.execSQL("DROP TABLE IF EXISTS CHANNEL");
-        sQLiteDatabase.execSQL("DROP TABLE IF EXISTS CATEGORY");
-        sQLiteDatabase.execSQL("DROP TABLE IF EXISTS USER_META_DATA");
-        sQLiteDatabase.execSQL("DROP TABLE IF EXISTS FAVORITES");
-        sQLiteDatabase.execSQL("DROP TABLE IF EXISTS MOVIES_FAVORITES");
-        sQLiteDatabase.execSQL("DROP TABLE IF EXISTS SERIES_FAVORITES");
-        sQLiteDatabase.execSQL("DROP TABLE IF EXISTS RECENT");
-        sQLiteDatabase.execSQL("DROP TABLE IF EXISTS USER");
-        onCreate(sQLiteDatabase);
+        SQLiteDatabase db = getWritableDatabase();
+        db.execSQL("DROP TABLE IF EXISTS CATEGORY_LOCK");
+        db.execSQL("DROP TABLE IF EXISTS CHANNEL");
+        db.execSQL("DROP TABLE IF EXISTS CATEGORY");
+        db.execSQL("DROP TABLE IF EXISTS USER_META_DATA");
+        db.execSQL("DROP TABLE IF EXISTS FAVORITES");
+        db.execSQL("DROP TABLE IF EXISTS MOVIES_FAVORITES");
+        db.execSQL("DROP TABLE IF EXISTS SERIES_FAVORITES");
+        db.execSQL("DROP TABLE IF EXISTS RECENT");
+        db.execSQL("DROP TABLE IF EXISTS USER");
+        onCreate(db);
     }
 
     public List<Category> getAllCategories() {
         List<Category> allCategories = null;
         try {
-            SQLiteDatabase sQLiteDatabase = getReadableDatabase();
-            Cursor catResult = sQLiteDatabase.rawQuery("SELECT ID FROM CATEGORY ORDER BY C_ORDER", null);
+            SQLiteDatabase db = getReadableDatabase();
+            Cursor catResult = db.rawQuery("SELECT ID FROM CATEGORY ORDER BY C_ORDER", null);
             catResult.moveToFirst();
             allCategories = new ArrayList<>();
             allCategories.add(getCategoryById(catResult.getInt(0)));
@@ -269,8 +268,8 @@ public class StreamDatabase extends SQLiteOpenHelper {
     public List<Category> getSubCategories(int catId) {
         List<Category> allCategories = null;
         try {
-            SQLiteDatabase sQLiteDatabase = getReadableDatabase();
-            Cursor catResult = sQLiteDatabase.rawQuery("SELECT ID FROM CATEGORY WHERE PARENT = " + catId + " ORDER BY C_ORDER", null);
+            SQLiteDatabase db = getReadableDatabase();
+            Cursor catResult = db.rawQuery("SELECT ID FROM CATEGORY WHERE PARENT = " + catId + " ORDER BY C_ORDER", null);
             catResult.moveToFirst();
             allCategories = new ArrayList<>();
 
@@ -292,8 +291,8 @@ public class StreamDatabase extends SQLiteOpenHelper {
     public List<Category> getUnlockedCategories() {
         List<Category> allCategories = null;
         try {
-            SQLiteDatabase sQLiteDatabase = getReadableDatabase();
-            Cursor catResult = sQLiteDatabase.rawQuery("SELECT ID FROM CATEGORY WHERE ID NOT IN (SELECT CATEGORY_ID FROM CATEGORY_LOCK) ORDER BY C_ORDER", null);
+            SQLiteDatabase db = getReadableDatabase();
+            Cursor catResult = db.rawQuery("SELECT ID FROM CATEGORY WHERE ID NOT IN (SELECT CATEGORY_ID FROM CATEGORY_LOCK) ORDER BY C_ORDER", null);
             catResult.moveToFirst();
             allCategories = new ArrayList<>();
             allCategories.add(getCategoryById(catResult.getInt(0)));
@@ -310,8 +309,8 @@ public class StreamDatabase extends SQLiteOpenHelper {
     public Category getCategoryById(int id) {
         Category category = null;
         try {
-            SQLiteDatabase sQLiteDatabase = getReadableDatabase();
-            Cursor catResult = sQLiteDatabase.rawQuery("SELECT * FROM CATEGORY WHERE ID = " + id, null);
+            SQLiteDatabase db = getReadableDatabase();
+            Cursor catResult = db.rawQuery("SELECT * FROM CATEGORY WHERE ID = " + id, null);
             catResult.moveToFirst();
             category = new Category();
             category.id = catResult.getInt(0);
@@ -321,7 +320,7 @@ public class StreamDatabase extends SQLiteOpenHelper {
             category.kind = catResult.getInt(4);
             category.channelCount = catResult.getInt(6);
             // level is 1 when the category has an entry in CATEGORY_LOCK
-            Cursor locked = sQLiteDatabase.rawQuery("SELECT * FROM CATEGORY_LOCK WHERE CATEGORY_ID = " + id, null);
+            Cursor locked = db.rawQuery("SELECT * FROM CATEGORY_LOCK WHERE CATEGORY_ID = " + id, null);
             if (locked == null || locked.getCount() <= 0)
                 category.level = 0;
             else
@@ -338,8 +337,8 @@ public class StreamDatabase extends SQLiteOpenHelper {
     public PlaylistUrl getChannelById(int id) {
         PlaylistUrl channel = null;
         try {
-            SQLiteDatabase sQLiteDatabase = getReadableDatabase();
-            Cursor channelResult = sQLiteDatabase.rawQuery("SELECT * FROM CHANNEL WHERE ID = " + id, null);
+            SQLiteDatabase db = getReadableDatabase();
+            Cursor channelResult = db.rawQuery("SELECT * FROM CHANNEL WHERE ID = " + id, null);
             channelResult.moveToFirst();
             channel = new PlaylistUrl();
             channel.id = channelResult.getInt(0);
@@ -359,8 +358,8 @@ public class StreamDatabase extends SQLiteOpenHelper {
     public List<PlaylistUrl> getChannelsByCategory(int catId) {
         List<PlaylistUrl> allChannels = null;
         try {
-            SQLiteDatabase sQLiteDatabase = getReadableDatabase();
-            Cursor channelResult = sQLiteDatabase.rawQuery("SELECT ID FROM CHANNEL WHERE CATEGORY = " + catId + " ORDER BY CH_ORDER ASC", null);
+            SQLiteDatabase db = getReadableDatabase();
+            Cursor channelResult = db.rawQuery("SELECT ID FROM CHANNEL WHERE CATEGORY = " + catId + " ORDER BY CH_ORDER ASC", null);
             channelResult.moveToFirst();
             allChannels = new ArrayList<>();
             allChannels.add(getChannelById(channelResult.getInt(0)));
@@ -377,8 +376,8 @@ public class StreamDatabase extends SQLiteOpenHelper {
     public List<PlaylistUrl> getFavoriteChannels() {
         List<PlaylistUrl> allChannels = null;
         try {
-            SQLiteDatabase sQLiteDatabase = getReadableDatabase();
-            Cursor channelResult = sQLiteDatabase.rawQuery("SELECT CHANNEL_ID FROM FAVORITES", null);
+            SQLiteDatabase db = getReadableDatabase();
+            Cursor channelResult = db.rawQuery("SELECT CHANNEL_ID FROM FAVORITES", null);
             channelResult.moveToFirst();
             allChannels = new ArrayList<>();
             allChannels.add(getChannelById(channelResult.getInt(0)));
@@ -395,18 +394,18 @@ public class StreamDatabase extends SQLiteOpenHelper {
 
 
     public int addFavoriteChannel(int channelId) {
-        SQLiteDatabase sQLiteDatabase = getWritableDatabase();
+        SQLiteDatabase db = getWritableDatabase();
         ContentValues contentValues = new ContentValues();
         contentValues.put("CHANNEL_ID", channelId);
-        return (int) sQLiteDatabase.insert("FAVORITES", null, contentValues);
+        return (int) db.insert("FAVORITES", null, contentValues);
     }
 
     public List<ConfigRecord> getMovieFavorites() {
         List<ConfigRecord> list = null;
         try {
-            SQLiteDatabase sQLiteDatabase = getReadableDatabase();
+            SQLiteDatabase db = getReadableDatabase();
 
-            Cursor channelResult = sQLiteDatabase.rawQuery("SELECT * FROM MOVIES_FAVORITES", null);
+            Cursor channelResult = db.rawQuery("SELECT * FROM MOVIES_FAVORITES", null);
             channelResult.moveToFirst();
             list = new ArrayList<>();
             ConfigRecord favoriteItem = new ConfigRecord();
@@ -433,22 +432,22 @@ public class StreamDatabase extends SQLiteOpenHelper {
     }
 
     public int addMovieFavorite(ConfigRecord m) {
-        SQLiteDatabase sQLiteDatabase = getWritableDatabase();
+        SQLiteDatabase db = getWritableDatabase();
         ContentValues contentValues = new ContentValues();
         contentValues.put("MOVIE_ID", m.index);
         contentValues.put("MOVIE_TITLE", m.title);
         contentValues.put("MOVIE_IMAGE", m.url);
         contentValues.put("MOVIE_URL", m.imageUrl);
         contentValues.put("MOVIE_CATEGORY_ID", m.type);
-        return (int) sQLiteDatabase.insert("MOVIES_FAVORITES", null, contentValues);
+        return (int) db.insert("MOVIES_FAVORITES", null, contentValues);
     }
 
     public List<MovieDetails> getSeriesFavorites() {
         List<MovieDetails> list = null;
         try {
-            SQLiteDatabase sQLiteDatabase = getReadableDatabase();
+            SQLiteDatabase db = getReadableDatabase();
 
-            Cursor channelResult = sQLiteDatabase.rawQuery("SELECT * FROM SERIES_FAVORITES", null);
+            Cursor channelResult = db.rawQuery("SELECT * FROM SERIES_FAVORITES", null);
             channelResult.moveToFirst();
             list = new ArrayList<>();
             MovieDetails s = new MovieDetails();
@@ -470,17 +469,17 @@ public class StreamDatabase extends SQLiteOpenHelper {
     }
 
     public int addSeriesFavorite(MovieDetails m) {
-        SQLiteDatabase sQLiteDatabase = getWritableDatabase();
+        SQLiteDatabase db = getWritableDatabase();
         ContentValues contentValues = new ContentValues();
         contentValues.put("SERIES_ID", m.getId());
         contentValues.put("SERIES_TITLE", m.getTitle());
         contentValues.put("SERIES_IMAGE", m.getImageUrl());
-        return (int) sQLiteDatabase.insert("SERIES_FAVORITES", null, contentValues);
+        return (int) db.insert("SERIES_FAVORITES", null, contentValues);
     }
 
     public int addRecentItem(ItemRecord m) {
         try {
-            SQLiteDatabase sQLiteDatabase = getWritableDatabase();
+            SQLiteDatabase db = getWritableDatabase();
             ContentValues contentValues = new ContentValues();
             contentValues.put("ITEM_ID", m.id);
             contentValues.put("ITEM_CATEGORY_ID", m.order);
@@ -489,8 +488,7 @@ public class StreamDatabase extends SQLiteOpenHelper {
             contentValues.put("ITEM_URL", m.url);
             contentValues.put("INSERT_DATE", m.timestamp);
             contentValues.put("ITEM_TYPE", m.flag);
-            long result = sQLiteDatabase.insert("RECENT", null, contentValues);
-            return (int) result;
+            return (int) db.insert("RECENT", null, contentValues);
         } catch (Exception e) {
         }
         return 0;
@@ -509,34 +507,33 @@ public class StreamDatabase extends SQLiteOpenHelper {
     }
 
     public Boolean isChannelFavorite(int id) {
-        SQLiteDatabase sQLiteDatabase = getReadableDatabase();
-        try (Cursor exist = sQLiteDatabase.rawQuery("SELECT * FROM FAVORITES WHERE CHANNEL_ID = " + id, null)) {
+        SQLiteDatabase db = getReadableDatabase();
+        try (Cursor exist = db.rawQuery("SELECT * FROM FAVORITES WHERE CHANNEL_ID = " + id, null)) {
             return exist.getCount() > 0;
         }
     }
 
     public Boolean isMovieFavorite(int id) {
-        SQLiteDatabase sQLiteDatabase = getReadableDatabase();
-        sQLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS MOVIES_FAVORITES(MOVIE_ID INTEGER PRIMARY KEY)");
-        try (Cursor exist = sQLiteDatabase.rawQuery("SELECT * FROM MOVIES_FAVORITES WHERE MOVIE_ID = " + id, null)) {
+        SQLiteDatabase db = getReadableDatabase();
+        db.execSQL("CREATE TABLE IF NOT EXISTS MOVIES_FAVORITES(MOVIE_ID INTEGER PRIMARY KEY)");
+        try (Cursor exist = db.rawQuery("SELECT * FROM MOVIES_FAVORITES WHERE MOVIE_ID = " + id, null)) {
             return exist.getCount() > 0;
         }
     }
 
     public Boolean isSeriesFavorite(int id) {
-        SQLiteDatabase sQLiteDatabase = getReadableDatabase();
-        try (Cursor exist = sQLiteDatabase.rawQuery("SELECT * FROM SERIES_FAVORITES WHERE SERIES_ID = " + id, null)) {
+        SQLiteDatabase db = getReadableDatabase();
+        try (Cursor exist = db.rawQuery("SELECT * FROM SERIES_FAVORITES WHERE SERIES_ID = " + id, null)) {
             return exist.getCount() > 0;
         }
     }
 
     public int lockCategory(int id) {
         try {
-            SQLiteDatabase sQLiteDatabase = getWritableDatabase();
+            SQLiteDatabase db = getWritableDatabase();
             ContentValues contentValues = new ContentValues();
             contentValues.put("CATEGORY_ID", id);
-            long result = sQLiteDatabase.insert("CATEGORY_LOCK", null, contentValues);
-            return (int) result;
+            return (int) db.insert("CATEGORY_LOCK", null, contentValues);
         } catch (Exception e) {
         }
         return 0;
@@ -544,8 +541,8 @@ public class StreamDatabase extends SQLiteOpenHelper {
 
     public int unlockCategory(int id) {
         try {
-            SQLiteDatabase sQLiteDatabase = getWritableDatabase();
-            return sQLiteDatabase.delete("CATEGORY_LOCK", "CATEGORY_ID=?", new String[]{id + ""});
+            SQLiteDatabase db = getWritableDatabase();
+            return db.delete("CATEGORY_LOCK", "CATEGORY_ID=?", new String[]{id + ""});
         } catch (Exception e) {
         }
         return 0;
@@ -554,8 +551,8 @@ public class StreamDatabase extends SQLiteOpenHelper {
     public List<Profile> getAllUsers() {
         List<Profile> allUsers = null;
         try {
-            SQLiteDatabase sQLiteDatabase = getReadableDatabase();
-            Cursor userResult = sQLiteDatabase.rawQuery("SELECT * FROM USER", null);
+            SQLiteDatabase db = getReadableDatabase();
+            Cursor userResult = db.rawQuery("SELECT * FROM USER", null);
             userResult.moveToFirst();
             allUsers = new ArrayList<>();
             do {
@@ -580,8 +577,8 @@ public class StreamDatabase extends SQLiteOpenHelper {
     public Profile getUserById(int id) {
         Profile profile = null;
         try {
-            SQLiteDatabase sQLiteDatabase = getReadableDatabase();
-            Cursor userResult = sQLiteDatabase.rawQuery("SELECT * FROM USER WHERE ID = " + id, null);
+            SQLiteDatabase db = getReadableDatabase();
+            Cursor userResult = db.rawQuery("SELECT * FROM USER WHERE ID = " + id, null);
             userResult.moveToFirst();
             profile = new Profile();
             profile.id = userResult.getInt(0);
@@ -607,8 +604,8 @@ public class StreamDatabase extends SQLiteOpenHelper {
     public List<PlaylistUrl> getUnlockedChannels() {
         List<PlaylistUrl> allChannels = null;
         try {
-            SQLiteDatabase sQLiteDatabase = getReadableDatabase();
-            Cursor channelResult = sQLiteDatabase.rawQuery("SELECT DISTINCT ID FROM CHANNEL WHERE CATEGORY NOT IN (SELECT CATEGORY_ID FROM CATEGORY_LOCK) ORDER BY CH_ORDER ", null);
+            SQLiteDatabase db = getReadableDatabase();
+            Cursor channelResult = db.rawQuery("SELECT DISTINCT ID FROM CHANNEL WHERE CATEGORY NOT IN (SELECT CATEGORY_ID FROM CATEGORY_LOCK) ORDER BY CH_ORDER ", null);
             channelResult.moveToFirst();
             allChannels = new ArrayList<>();
             allChannels.add(getChannelById(channelResult.getInt(0)));
@@ -624,7 +621,7 @@ public class StreamDatabase extends SQLiteOpenHelper {
 
     public int updateUser(Profile profile) {
         try {
-            SQLiteDatabase sQLiteDatabase = getWritableDatabase();
+            SQLiteDatabase db = getWritableDatabase();
             ContentValues contentValues = new ContentValues();
             contentValues.put("USER_CODE", profile.code);
             contentValues.put("USER_ACTIVATION_USERNAME", profile.activationUsername);
@@ -633,7 +630,7 @@ public class StreamDatabase extends SQLiteOpenHelper {
             contentValues.put("USER_PASSWORD", profile.password);
             contentValues.put("USER_AVATAR", profile.avatarKey);
             contentValues.put("USER_TYPE", profile.userType);
-            return sQLiteDatabase.update("USER", contentValues, "ID=?", new String[]{profile.id + ""});
+            return db.update("USER", contentValues, "ID=?", new String[]{profile.id + ""});
 
         } catch (Exception e) {
         }
