@@ -126,7 +126,7 @@ public class ActivationFragment extends Fragment implements View.OnClickListener
             e.printStackTrace();
         }
 
-        ApiClient.getInstance().requestObject(jsonRequest,new ApiClient.ApiCallback2() {
+        ApiClient.getInstance().requestObject(jsonRequest,new ApiClient.ObjectCallback() {
             @Override
             public void onError(com.android.volley.VolleyError apiError) {
                 showConnectionError();
@@ -224,7 +224,7 @@ public class ActivationFragment extends Fragment implements View.OnClickListener
             e.printStackTrace();
         }
 
-        ApiClient.getInstance().requestObject(jsonRequest,new ApiClient.ApiCallback2() {
+        ApiClient.getInstance().requestObject(jsonRequest,new ApiClient.ObjectCallback() {
             @Override
             public void onError(com.android.volley.VolleyError apiError) {
                 showConnectionError();

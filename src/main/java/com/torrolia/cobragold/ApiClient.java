@@ -23,7 +23,7 @@ public class ApiClient {
         void onError(VolleyError error);
     }
 
-    public interface ApiCallback2 {
+    public interface ObjectCallback {
         void onSuccess(JSONObject response);
         void onError(VolleyError error);
     }
@@ -36,7 +36,7 @@ public class ApiClient {
     }
 
     /** Sends the body and expects a JSON object in reply. */
-    public void requestObject(JSONObject body, final ApiCallback2 callback) {
+    public void requestObject(JSONObject body, final ObjectCallback callback) {
         VolleyManager.getInstance().getRequestQueue().add(new JsonObjectRequest(Request.Method.POST,
                 new UrlConfig().getBaseUrl(), body, new Response.Listener<JSONObject>() {
             @Override

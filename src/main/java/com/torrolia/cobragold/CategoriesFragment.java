@@ -214,7 +214,7 @@ public class CategoriesFragment extends androidx.fragment.app.Fragment {
             @Override
             public void onClick(View v) {
                 // Mode 0 opens channels. Otherwise isSeries chooses between the series list and
-                // the movies list. The category id is also stored in MyApplication.selectedIndexA
+                // the movies list. The category id is also stored in MyApplication.selectedCategoryId
                 // before the intent is passed to b1.
                 Intent intent;
                 if (mode == 0)
@@ -227,7 +227,7 @@ public class CategoriesFragment extends androidx.fragment.app.Fragment {
                 }
                 intent.putExtra("PARENT_CATEGORY", category.id);
                 intent.putExtra("PARENT_NAME", category.name);
-                MyApplication.selectedIndexA = category.id;
+                MyApplication.selectedCategoryId = category.id;
                 startActivity(intent);
             }
 

@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * Browses one top-level category: a list of its subcategories beside a ChannelsFragment for the
- * selected one. The category id is read from MyApplication.selectedIndexA on each resume.
+ * selected one. The category id is read from MyApplication.selectedCategoryId on each resume.
  */
 public class ChannelsActivity extends androidx.fragment.app.FragmentActivity implements View.OnClickListener {
     private ImageView backgroundView;
@@ -127,7 +127,7 @@ public class ChannelsActivity extends androidx.fragment.app.FragmentActivity imp
 
         // Runs on every resume, so the list and a new fragment are rebuilt each time the activity
         // returns to the front.
-        this.categoryId = MyApplication.selectedIndexA;
+        this.categoryId = MyApplication.selectedCategoryId;
         Category category = MyApplication.preferences.getCategoryById(this.categoryId);
         this.currentCategory = category;
         if (category != null) {

@@ -30,7 +30,7 @@ public class DemandDialogFragment extends androidx.fragment.app.DialogFragment {
         }
         // Network failures are ignored silently. On success the server's "message" is shown as a
         // long toast on the application context, so it still appears if the dialog is gone.
-        ApiClient.getInstance().requestObject(params, new ApiClient.ApiCallback2() {
+        ApiClient.getInstance().requestObject(params, new ApiClient.ObjectCallback() {
             @Override
             public void onError(com.android.volley.VolleyError error) {
             }

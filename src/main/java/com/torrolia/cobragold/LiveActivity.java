@@ -105,9 +105,9 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
         super.onStart();
 
         // a selected category set elsewhere in the app takes precedence over the first one
-        if (MyApplication.selectedIndexA != -1) {
-            categoryId = MyApplication.selectedIndexA;
-            channels = MyApplication.preferences.getChannelsByCategory(MyApplication.selectedIndexA);
+        if (MyApplication.selectedCategoryId != -1) {
+            categoryId = MyApplication.selectedCategoryId;
+            channels = MyApplication.preferences.getChannelsByCategory(MyApplication.selectedCategoryId);
         } else {
             channels = MyApplication.preferences.getChannelsByCategory(categoryId);
         }

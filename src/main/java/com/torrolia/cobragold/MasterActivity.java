@@ -422,7 +422,7 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
             }else{
                 Intent intent;
                 // Negative ids open LatestActivity and non-negative ids open the channel list. The
-                // id is also stored in selectedIndexA before starting.
+                // id is also stored in selectedCategoryId before starting.
                 if(category.id < 0){
                     intent = new Intent(MasterActivity.this, LatestActivity.class);
                 }else {
@@ -430,7 +430,7 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
                 }
                 intent.putExtra("PARENT_CATEGORY", category.id);
                 intent.putExtra("PARENT_NAME", category.name);
-                MyApplication.selectedIndexA = category.id;
+                MyApplication.selectedCategoryId = category.id;
                 startActivity(intent);
             }
         }

@@ -380,7 +380,7 @@ public class MovieApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ApiClient.getInstance().requestObject(requestData, new ApiClient.ApiCallback2() {
+        ApiClient.getInstance().requestObject(requestData, new ApiClient.ObjectCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 parseSeriesDetails(response);
@@ -510,7 +510,7 @@ public class MovieApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ApiClient.getInstance().requestObject(requestData, new ApiClient.ApiCallback2() {
+        ApiClient.getInstance().requestObject(requestData, new ApiClient.ObjectCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 parseFilters(response);

@@ -230,7 +230,7 @@ public class MovieDetailsActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        ApiClient.getInstance().requestObject(request, new ApiClient.ApiCallback2() {
+        ApiClient.getInstance().requestObject(request, new ApiClient.ObjectCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 // Cleared inside the callback, so the old comments stay visible until the response
@@ -318,7 +318,7 @@ public class MovieDetailsActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        ApiClient.getInstance().requestObject(request, new ApiClient.ApiCallback2() {
+        ApiClient.getInstance().requestObject(request, new ApiClient.ObjectCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 try {
@@ -805,7 +805,7 @@ public class MovieDetailsActivity extends AppCompatActivity {
                 } catch (JSONException jse) {
                     jse.printStackTrace();
                 }
-                ApiClient.getInstance().requestObject(request, new ApiClient.ApiCallback2() {
+                ApiClient.getInstance().requestObject(request, new ApiClient.ObjectCallback() {
                     @Override
                     public void onSuccess(JSONObject response) {
                         // Both buttons are disabled only for this screen instance. On a later
@@ -868,7 +868,7 @@ public class MovieDetailsActivity extends AppCompatActivity {
                 } catch (JSONException jse) {
                     jse.printStackTrace();
                 }
-                ApiClient.getInstance().requestObject(request, new ApiClient.ApiCallback2() {
+                ApiClient.getInstance().requestObject(request, new ApiClient.ObjectCallback() {
                     @Override
                     public void onSuccess(JSONObject response) {
                         dislikeButton.setEnabled(false);

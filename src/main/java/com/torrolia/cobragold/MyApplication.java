@@ -26,10 +26,10 @@ extends Application
     private static MyApplication instance;
     public static Context activityContext;
     public static MasterActivity masterActivity;
-    public static int selectedIndexA=-1;
-    public static int selectedIndexB=-1;
+    public static int selectedCategoryId=-1;
+    public static int selectedChannelsCategoryId=-1;
     public static boolean unusedFlag;
-    public static int unusedCounterA;
+    public static int defaultPlayer;
 
     public static Context getAppContext()
     {

@@ -104,19 +104,19 @@ public class NChannelsActivity extends AppCompatActivity {
         else
         {
             // -1 means no pending selection, -5 means all channels
-            if(MyApplication.selectedIndexB == -1)
+            if(MyApplication.selectedChannelsCategoryId == -1)
                 return;
             // The adapter reads the channels field on every call, so the list is swapped and then
             // notifyDataSetChanged tells the grid to re-read it.
             channels.clear();
-            channels = MyApplication.selectedIndexB == -5? MyApplication.preferences.getUnlockedChannels() : MyApplication.preferences.getChannelsByCategory(MyApplication.selectedIndexB);
+            channels = MyApplication.selectedChannelsCategoryId == -5? MyApplication.preferences.getUnlockedChannels() : MyApplication.preferences.getChannelsByCategory(MyApplication.selectedChannelsCategoryId);
             adapter.notifyDataSetChanged();
             // A value of -5 here means the all-channels list, and that is the CATEGORY_ID later
             // passed to the player.
-            categoryId = MyApplication.selectedIndexB;
+            categoryId = MyApplication.selectedChannelsCategoryId;
             // The selection is used once; resetting it to -1 means a later start of this screen
             // keeps its own PARENT_CATEGORY list.
-            MyApplication.selectedIndexB = -1;
+            MyApplication.selectedChannelsCategoryId = -1;
         }
     }
 

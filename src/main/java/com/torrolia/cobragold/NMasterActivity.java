@@ -752,8 +752,8 @@ public class NMasterActivity extends AppCompatActivity implements View.OnClickLi
         switch (view.getId()) {
 
             case R.id.main_menu_item_live:
-                // selectedIndexA is set to -1 before the live screen opens.
-                MyApplication.selectedIndexA = -1;
+                // selectedCategoryId is set to -1 before the live screen opens.
+                MyApplication.selectedCategoryId = -1;
                 intent = new Intent(this, LiveActivity.class);
                 break;
             case R.id.main_menu_item_movies:

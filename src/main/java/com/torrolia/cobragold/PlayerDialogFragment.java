@@ -25,20 +25,20 @@ public class PlayerDialogFragment extends androidx.fragment.app.DialogFragment {
         View dlgView = inflater.inflate(R.layout.fragment_change_player, null);
         playerGroup = (RadioGroup)dlgView.findViewById(R.id.player_radio_group);
         // A missing key means 1. Any other stored value leaves no button checked and
-        // MyApplication.unusedCounterA unchanged.
+        // MyApplication.defaultPlayer unchanged.
         int defPlayer = prefs.getInt("DEFAULT_PLAYER", 1);
         switch (defPlayer){
             case 0:
                 playerGroup.check(R.id.rbtn_exo_player);
-                MyApplication.unusedCounterA = 0;
+                MyApplication.defaultPlayer = 0;
                 break;
             case 1:
                 playerGroup.check(R.id.rbtn_vlc_player);
-                MyApplication.unusedCounterA = 1;
+                MyApplication.defaultPlayer = 1;
                 break;
         }
         // The choice is saved as soon as the selection changes, so closing the dialog any way
-        // keeps it. unusedCounterA is set only when the dialog opens, not on change.
+        // keeps it. defaultPlayer is set only when the dialog opens, not on change.
         playerGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId)

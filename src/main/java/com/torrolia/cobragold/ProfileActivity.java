@@ -314,7 +314,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         }
 
         ApiClient client = ApiClient.getInstance();
-        client.requestObject(params, new ApiClient.ApiCallback2() {
+        client.requestObject(params, new ApiClient.ObjectCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 handleLoginResponse(response);
@@ -665,7 +665,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         String userCode = code;
 
         ApiClient client = ApiClient.getInstance();
-        client.requestObject(params, new ApiClient.ApiCallback2() {
+        client.requestObject(params, new ApiClient.ObjectCallback() {
             @Override
             public void onSuccess(JSONObject response) {
 

@@ -491,7 +491,7 @@ public class ProfileActivityTV extends AppCompatActivity implements View.OnClick
             e.printStackTrace();
         }
 
-        ApiClient.getInstance().requestObject(request, new ApiClient.ApiCallback2() {
+        ApiClient.getInstance().requestObject(request, new ApiClient.ObjectCallback() {
             @Override
             public void onSuccess(JSONObject result) {
                 handleLoginResponse(result);
@@ -569,7 +569,7 @@ public class ProfileActivityTV extends AppCompatActivity implements View.OnClick
             e.printStackTrace();
         }
 
-        ApiClient.getInstance().requestObject(request, new ApiClient.ApiCallback2() {
+        ApiClient.getInstance().requestObject(request, new ApiClient.ObjectCallback() {
             @Override
             public void onSuccess(JSONObject result) {
                 try {

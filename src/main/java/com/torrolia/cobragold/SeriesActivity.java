@@ -105,7 +105,7 @@ public class SeriesActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        ApiClient.getInstance().requestObject(commentHistoryRequest, new ApiClient.ApiCallback2() {
+        ApiClient.getInstance().requestObject(commentHistoryRequest, new ApiClient.ObjectCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 // Cleared before refilling so a repeated load does not show duplicates. If
@@ -212,7 +212,7 @@ public class SeriesActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        ApiClient.getInstance().requestObject(loginRequest, new ApiClient.ApiCallback2() {
+        ApiClient.getInstance().requestObject(loginRequest, new ApiClient.ObjectCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 Toast.makeText(SeriesActivity.this, response.optString("message"), Toast.LENGTH_LONG).show();
@@ -644,7 +644,7 @@ public class SeriesActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
 
-                ApiClient.getInstance().requestObject(loginRequest, new ApiClient.ApiCallback2() {
+                ApiClient.getInstance().requestObject(loginRequest, new ApiClient.ObjectCallback() {
                     @Override
                     public void onSuccess(JSONObject response) {
                         // One successful vote disables both buttons for the rest of this screen's
@@ -692,7 +692,7 @@ public class SeriesActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
 
-                ApiClient.getInstance().requestObject(loginRequest, new ApiClient.ApiCallback2() {
+                ApiClient.getInstance().requestObject(loginRequest, new ApiClient.ObjectCallback() {
                     @Override
                     public void onSuccess(JSONObject response) {
                         dislikeButton.setEnabled(false);

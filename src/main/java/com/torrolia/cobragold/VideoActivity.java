@@ -1452,17 +1452,17 @@ public class VideoActivity extends Activity implements View.OnClickListener, IVL
              */
             @Override
             public void onClick(View v) {
-                MyApplication.selectedIndexB = category.id;
-                if (MyApplication.selectedIndexB == -5) {
+                MyApplication.selectedChannelsCategoryId = category.id;
+                if (MyApplication.selectedChannelsCategoryId == -5) {
                     channels = MyApplication.preferences.getFavoriteChannels();
                 } else {
-                    channels = MyApplication.preferences.getChannelsByCategory(MyApplication.selectedIndexB);
+                    channels = MyApplication.preferences.getChannelsByCategory(MyApplication.selectedChannelsCategoryId);
                 }
                 channelIndex = 0;
                 channelPosition = 0;
                 channelAdapter.notifyDataSetChanged();
                 savedCategoryIndex = position;
-                MyApplication.selectedIndexA = category.id;
+                MyApplication.selectedCategoryId = category.id;
                 focusedCategory = position;
             }
         }

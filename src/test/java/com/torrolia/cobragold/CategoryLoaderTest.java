@@ -66,7 +66,7 @@ public class CategoryLoaderTest {
     @Test
     public void apiClientHandsAnErrorReplyToOnError() throws Exception {
         List<VolleyError> errors = new ArrayList<>();
-        ApiClient.getInstance().requestObject(new JSONObject().put("mode", "no_such_mode"), new ApiClient.ApiCallback2() {
+        ApiClient.getInstance().requestObject(new JSONObject().put("mode", "no_such_mode"), new ApiClient.ObjectCallback() {
             public void onSuccess(JSONObject response) {
                 results.add("success");
             }

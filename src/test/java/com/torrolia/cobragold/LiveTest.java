@@ -39,8 +39,8 @@ public class LiveTest {
         StandIn.start();
         StandIn.storeAccount();
         StandIn.loadContent();
-        MyApplication.selectedIndexA = -1;
-        MyApplication.selectedIndexB = -1;
+        MyApplication.selectedCategoryId = -1;
+        MyApplication.selectedChannelsCategoryId = -1;
     }
 
     private static int count(Activity activity, int id) {
@@ -180,7 +180,7 @@ public class LiveTest {
 
     @Test
     public void categoryScreenOpensWithNoStoredCategory() {
-        MyApplication.selectedIndexA = -1;
+        MyApplication.selectedCategoryId = -1;
         ChannelsActivity screen = Robolectric.setupActivity(ChannelsActivity.class);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(0, ((ListView) screen.findViewById(R.id.list_subCatefories)).getAdapter().getCount());
@@ -192,7 +192,7 @@ public class LiveTest {
         MyApplication.preferences.insertCategory(world);
         MyApplication.preferences.importChannels("[{\"id\":401,\"stream_display_name\":\"World One\",\"stream_icon\":\"\","
                 + "\"stream_url\":\"http://media.cobragold.test/live/{user}/{pass}/101.ts\",\"view_order\":1,\"category_id\":4}]");
-        MyApplication.selectedIndexA = 1;
+        MyApplication.selectedCategoryId = 1;
         ChannelsActivity screen = Robolectric.setupActivity(ChannelsActivity.class);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("News", ((TextView) screen.findViewById(R.id.btn_name)).getText().toString());
