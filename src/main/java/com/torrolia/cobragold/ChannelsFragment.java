@@ -172,7 +172,7 @@ public class ChannelsFragment extends androidx.fragment.app.Fragment {
 
             public void bind(PlaylistUrl item, int pos) {
                 channel = item;
-                final String logoUrl = item.apiPath;
+                final String logoUrl = item.logo;
 
                 // The empty-string prefix turns a null name into the text "null" instead of
                 // throwing.

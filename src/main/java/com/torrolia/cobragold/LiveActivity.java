@@ -219,7 +219,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
             nameView.setText(channel.name);
             favoriteIcon.setVisibility(MyApplication.preferences.isChannelFavorite(channel.id) ? View.VISIBLE : View.GONE);
 
-            String url = ch.apiPath;
+            String url = ch.logo;
 
             imageLoader = volleyManager.getImageLoader();
             // Drops the request of the item shown before, whose reply may still come.

@@ -21,12 +21,12 @@ public class M3uParser {
     public static class M3uEntry {
         private final String name;
         private final String url;
-        private final String apiPath;
+        private final String logo;
 
-        M3uEntry(String name, String url, String apiPath) {
+        M3uEntry(String name, String url, String logo) {
             this.name = name;
             this.url = url;
-            this.apiPath = apiPath;
+            this.logo = logo;
         }
 
         public String getName() {
@@ -38,8 +38,8 @@ public class M3uParser {
         }
 
         /** The channel's logo URL, or "" when the playlist names none. */
-        public String getApiPath() {
-            return apiPath;
+        public String getLogo() {
+            return logo;
         }
     }
 

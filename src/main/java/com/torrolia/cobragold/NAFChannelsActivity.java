@@ -189,7 +189,7 @@ extends AppCompatActivity
             // Drops the request of the item shown before, whose reply may still come.
             if (imageRequest != null)
                 imageRequest.cancelRequest();
-            imageRequest = imageLoader.get (channelItem.apiPath, new ImageLoader.ImageListener () {
+            imageRequest = imageLoader.get (channelItem.logo, new ImageLoader.ImageListener () {
                 @Override
                 public void onErrorResponse(VolleyError error)
                 {

@@ -172,7 +172,7 @@ public class NChannelsActivity extends AppCompatActivity {
             // Drops the request of the item shown before, whose reply may still come.
             if (imageRequest != null)
                 imageRequest.cancelRequest();
-            imageRequest = imageLoader.get(channel.apiPath, new ImageLoader.ImageListener() {
+            imageRequest = imageLoader.get(channel.logo, new ImageLoader.ImageListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
 
@@ -274,7 +274,7 @@ public class NChannelsActivity extends AppCompatActivity {
                     PlaylistUrl i = new PlaylistUrl();
                     i.url = entry.getUrl();
                     i.name = entry.getName();
-                    i.apiPath = entry.getApiPath();
+                    i.logo = entry.getLogo();
                     // The entries are collected on the background thread; the adapter's list gets
                     // them on the main thread, in onPostExecute.
                     loaded.add(i);

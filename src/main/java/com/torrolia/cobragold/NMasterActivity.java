@@ -680,8 +680,8 @@ public class NMasterActivity extends AppCompatActivity implements View.OnClickLi
             ListItem item = new ListItem();
             item.id = channel.id;
             item.title = channel.name;
-            // The channel's apiPath is used as the tile image URL.
-            item.imageUrl = channel.apiPath;
+            // The channel's logo is used as the tile image URL.
+            item.imageUrl = channel.logo;
             item.kind = 1;
             item.data = channel;
             mostWatchedSeries.add(item);

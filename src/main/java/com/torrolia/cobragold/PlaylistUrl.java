@@ -4,7 +4,7 @@ public class PlaylistUrl {
     public int id;
     public String name;
     public String url;
-    public String apiPath;
+    public String logo;
     public int categoryId;
 
     /**

@@ -343,7 +343,7 @@ public class StreamDatabase extends SQLiteOpenHelper {
             channel = new PlaylistUrl();
             channel.id = channelResult.getInt(0);
             channel.name = channelResult.getString(1);
-            channel.apiPath = channelResult.getString(2);
+            channel.logo = channelResult.getString(2);
             channel.categoryId = channelResult.getInt(3);
             channel.url = channelResult.getString(4);
             channelResult.getInt(5);

@@ -1200,7 +1200,7 @@ public class VideoActivity extends Activity implements View.OnClickListener, IVL
     private void showChannelInfo(PlaylistUrl channel) {
         currentChannel = channel;
         infoBar.setVisibility(View.VISIBLE);
-        channelLogo.setImageUrl(currentChannel.apiPath, VolleyManager.getInstance().getImageLoader());
+        channelLogo.setImageUrl(currentChannel.logo, VolleyManager.getInstance().getImageLoader());
         channelTitle.setText(currentChannel.name);
         channelNumber.setText("" + (channels.indexOf(channel) + 1));
         new Handler().postDelayed(new Runnable() {
@@ -1357,7 +1357,7 @@ public class VideoActivity extends Activity implements View.OnClickListener, IVL
                 nameView.setText("" + channel.name);
                 // Volley's ImageLoader may first answer at once with a null bitmap when the image
                 // is not cached. That clears the icon until the real one arrives.
-                imageLoader.get(channel.apiPath, new ImageLoader.ImageListener() {
+                imageLoader.get(channel.logo, new ImageLoader.ImageListener() {
                     @Override
                     public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                         imageView.setImageBitmap(response.getBitmap());

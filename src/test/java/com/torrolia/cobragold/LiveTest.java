@@ -96,7 +96,7 @@ public class LiveTest {
     @Test
     public void aReboundChannelTileShowsNoLateLogoOfTheChannelBefore() throws Exception {
         LiveActivity live = Robolectric.setupActivity(LiveActivity.class);
-        assertFalse(StandIn.lateImageShown(live.findViewById(R.id.rv_items), (java.util.List<?>) PlayerTest.field(live, "channels"), "apiPath", R.id.img_item));
+        assertFalse(StandIn.lateImageShown(live.findViewById(R.id.rv_items), (java.util.List<?>) PlayerTest.field(live, "channels"), "logo", R.id.img_item));
     }
 
     @Test

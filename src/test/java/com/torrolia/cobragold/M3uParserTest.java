@@ -28,9 +28,9 @@ public class M3uParserTest {
         assertEquals(3, entries.size());
         assertEquals("Channel A", entries.get(0).getName());
         assertEquals("http://streams.test/a.ts", entries.get(0).getUrl());
-        assertEquals("http://logos.test/a.png", entries.get(0).getApiPath());
+        assertEquals("http://logos.test/a.png", entries.get(0).getLogo());
         assertEquals("Channel B", entries.get(1).getName());
-        assertEquals("", entries.get(1).getApiPath());
+        assertEquals("", entries.get(1).getLogo());
         assertEquals("Arts, Culture & More", entries.get(2).getName());
     }
 
