@@ -14,11 +14,11 @@ import org.json.JSONObject;
 public class CategoryLoader {
     private Context context = MyApplication.getAppContext();
     private StreamDatabase dataSource;
-    private LoaderCallback fragment;
+    private LoaderCallback callback;
     private VolleyManager volleyManager;
 
-    public CategoryLoader(LoaderCallback fragment){
-        this.fragment = fragment;
+    public CategoryLoader(LoaderCallback callback){
+        this.callback = callback;
         dataSource = new StreamDatabase(context);
         volleyManager = VolleyManager.getInstance();
         volleyManager.getRequestQueue();
@@ -47,7 +47,7 @@ public class CategoryLoader {
         ApiClient.getInstance().requestArray(params, new ApiClient.ApiCallback() {
             @Override
             public void onError(com.android.volley.VolleyError error) {
-                fragment.onFailure();
+                callback.onFailure();
             }
 
             @Override
@@ -81,7 +81,7 @@ public class CategoryLoader {
             }
             fetchChannels();
         } catch (Exception ex) {
-            fragment.onFailure();
+            callback.onFailure();
         }
     }
 
@@ -98,7 +98,7 @@ public class CategoryLoader {
         ApiClient.getInstance().requestArray(params, new ApiClient.ApiCallback() {
             @Override
             public void onError(com.android.volley.VolleyError error) {
-                fragment.onFailure();
+                callback.onFailure();
             }
 
             @Override
@@ -114,9 +114,9 @@ public class CategoryLoader {
     private void parseChannels(String result){
         int importResult = MyApplication.preferences.importChannels(result);
         if(importResult==1){
-            fragment.onSuccess();
+            callback.onSuccess();
         }else{
-            fragment.onFailure();
+            callback.onFailure();
         }
     }
 
