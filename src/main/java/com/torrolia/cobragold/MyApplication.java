@@ -28,7 +28,7 @@ extends Application
     public static MasterActivity masterActivity;
     public static int selectedCategoryId=-1;
     public static int selectedChannelsCategoryId=-1;
-    public static boolean unusedFlag;
+    public static boolean osdMessageShown;
     public static int defaultPlayer;
 
     public static Context getAppContext()

@@ -81,13 +81,13 @@ public class OSDMessageService extends Service {
                             switch(status) {
 
                                 case 100:
-                                    // The flag makes status 100 broadcast only once per process,
+                                    // osdMessageShown makes status 100 broadcast only once per process,
                                     // so later polls do not repeat the message. Other statuses are
                                     // ignored.
-                                    if (MyApplication.unusedFlag)
+                                    if (MyApplication.osdMessageShown)
                                         break;
                                     //send broadcast
-                                    MyApplication.unusedFlag = true;
+                                    MyApplication.osdMessageShown = true;
                                     Intent intent = new Intent("OSD_MESSAGE");
                                     intent.putExtra("message", obj.getString("message"));
 

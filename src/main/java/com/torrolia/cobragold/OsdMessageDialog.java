@@ -23,9 +23,7 @@ public class OsdMessageDialog extends DialogFragment{
     UrlConfig endpoints = new UrlConfig();
 
     private void sendOsdReply() {
-        String macAddr = null;
-
-        macAddr = MyApplication.getWifiMacAddress();
+        String macAddr = MyApplication.getWifiMacAddress();
         if(macAddr == null || macAddr.equals("02:00:00:00:00:00")){
             macAddr = MyApplication.getInterfaceMacAddressAlt("wlan0");
         }
@@ -37,9 +35,8 @@ public class OsdMessageDialog extends DialogFragment{
         // with every reply, and mac and sn are the literal text "osd".
         String url = endpoints.getBaseUrl() + "?mode=osd&code=" + ActivationInfo.getInstance().key + "&code_id=" + ActivationInfo.getInstance().codeId + "&mac=osd" + "&sn=osd"+ "&read=1"+"&reply="+Uri.encode(replyInput.getText().toString());
 
-        // method 0 is GET
-        com.android.volley.toolbox.StringRequest postRequest = new com.android.volley.toolbox.StringRequest(
-                0, url,
+        com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(
+                com.android.volley.Request.Method.GET, url,
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -52,7 +49,7 @@ public class OsdMessageDialog extends DialogFragment{
                 }
         );
         // Both response and error are ignored, and nothing waits for delivery.
-        volleyQueue.add(postRequest);
+        volleyQueue.add(request);
     }
 
     @Override
@@ -70,7 +67,7 @@ public class OsdMessageDialog extends DialogFragment{
         builder.setTitle("Message").setView(replyFrame).setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                MyApplication.unusedFlag = false;
+                MyApplication.osdMessageShown = false;
                 sendOsdReply();
             }
 
