@@ -21,11 +21,11 @@ public class BackgroundDialogFragment extends androidx.fragment.app.DialogFragme
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         LayoutInflater inflater = getActivity().getLayoutInflater();
-        View v_ = inflater.inflate(R.layout.dialog_choose_background, null);
+        View dialogView = inflater.inflate(R.layout.dialog_choose_background, null);
         View titleAlert = inflater.inflate(R.layout.alert_title, null);
         TextView title = titleAlert.findViewById(R.id.txtTitle);
         title.setText(R.string.txt_background);
-        browseButton = v_.findViewById(R.id.btn_browse);
+        browseButton = dialogView.findViewById(R.id.btn_browse);
         browseButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -37,7 +37,7 @@ public class BackgroundDialogFragment extends androidx.fragment.app.DialogFragme
                     dismiss();
                 }
         });
-        defaultButton = v_.findViewById(R.id.btn_default);
+        defaultButton = dialogView.findViewById(R.id.btn_default);
         defaultButton.setOnClickListener(new View.OnClickListener() {
             @Override
                 public void onClick(View v) {
@@ -55,7 +55,7 @@ public class BackgroundDialogFragment extends androidx.fragment.app.DialogFragme
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setCustomTitle(titleAlert);
-        builder.setView(v_)
+        builder.setView(dialogView)
                 .setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dismiss();

@@ -38,7 +38,7 @@ public class DemandDialogFragment extends androidx.fragment.app.DialogFragment {
             @Override
             public void onSuccess(JSONObject response) {
                 try {
-                    String message = "" + response.getString("message");
+                    String message = response.getString("message");
                     Toast.makeText(MyApplication.getAppContext(), message, Toast.LENGTH_LONG).show();
                 } catch (JSONException ex) {
                     ex.printStackTrace();

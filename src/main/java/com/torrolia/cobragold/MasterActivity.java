@@ -173,7 +173,7 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
                         backPressCount = 0;
                     }
                 },3000);
-            }else if(event.getKeyCode() == 239){
+            }else if(event.getKeyCode() == KeyEvent.KEYCODE_TV_SATELLITE_CS){
                 Intent intent = new Intent(getApplicationContext(), AFChannelsActivity.class);
                 intent.putExtra("REQUEST",-2);
                 startActivity(intent);

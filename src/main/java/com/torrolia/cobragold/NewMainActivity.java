@@ -853,7 +853,7 @@ public class NewMainActivity extends AppCompatActivity
         displayedMovies.clear();
         downloadFiles.clear();
         toolbarHolder.removeAllViews();
-        SharedPreferences prefs = getSharedPreferences("pref", 32768);
+        SharedPreferences prefs = getSharedPreferences("pref", MODE_APPEND);
         // RECORD_DIRECTORY overrides the default IPTV_Rec folder under external storage. If
         // the folder does not exist or cannot be read, the grid stays empty.
         String recordDirectory = prefs.getString("RECORD_DIRECTORY", Environment.getExternalStorageDirectory() + File.separator + "IPTV_Rec");
@@ -1180,7 +1180,7 @@ public class NewMainActivity extends AppCompatActivity
             Intent intent = null;
             // Section 5 is downloads: the local file is played instead of opening details.
             if(currentSection == 5) {
-                SharedPreferences prefs = NewMainActivity.this.getSharedPreferences("diptv", 32768);
+                SharedPreferences prefs = NewMainActivity.this.getSharedPreferences("diptv", MODE_APPEND);
                 intent = new Intent(getApplicationContext(), MovieExoVideoActivity.class);
                 // DEFAULT_PLAYER defaults to 1, the VLC activity. 0 picks the Exo activity, and
                 // any other value keeps the Exo intent created just above.

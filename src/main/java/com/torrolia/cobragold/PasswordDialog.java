@@ -99,9 +99,7 @@ public class PasswordDialog extends androidx.fragment.app.DialogFragment {
             hintView.setText(R.string.txt_enter_new_lock_password);
         }
 
-        Dialog dialog = aBuilder.create();
-
-        return dialog;
+        return aBuilder.create();
     }
 
     public interface ResultListener {
