@@ -32,7 +32,7 @@ public class ChannelsFragment extends androidx.fragment.app.Fragment {
     private ChannelAdapter channelAdapter;
     private int categoryId = 0;
 
-    VolleyManager imageLoaderProvider;
+    VolleyManager volleyManager;
     com.android.volley.toolbox.ImageLoader imageLoader;
 
     RecyclerView channelList;
@@ -49,8 +49,8 @@ public class ChannelsFragment extends androidx.fragment.app.Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_channels, container, false);
 
-        imageLoaderProvider = VolleyManager.getInstance();
-        imageLoader = imageLoaderProvider.getImageLoader();
+        volleyManager = VolleyManager.getInstance();
+        imageLoader = volleyManager.getImageLoader();
 
         channelList = (RecyclerView) view.findViewById(R.id.rv_channels);
         layoutManager = new GridLayoutManager(getActivity(), 4);
@@ -185,7 +185,7 @@ public class ChannelsFragment extends androidx.fragment.app.Fragment {
                     imageRequest.cancelRequest();
                 if(logoUrl.startsWith("http")){
                     //load with Volley
-                    imageLoader =  imageLoaderProvider.getImageLoader();
+                    imageLoader =  volleyManager.getImageLoader();
                     imageRequest = imageLoader.get(logoUrl, new com.android.volley.toolbox.ImageLoader.ImageListener() {
                         @Override
                         public void onErrorResponse(com.android.volley.VolleyError error) {

@@ -61,8 +61,8 @@ public class LatestActivity extends AppCompatActivity implements View.OnClickLis
         backButton = (ImageButton) findViewById(R.id.btn_back);
         backButton.setOnClickListener(this);
 
-        volleyManager = volleyManager.getInstance();
-        imageLoader = volleyManager.getInstance().getImageLoader();
+        volleyManager = VolleyManager.getInstance();
+        imageLoader = volleyManager.getImageLoader();
         contentRepository = new MovieApi();
 
         gridLayoutManager = new GridLayoutManager(this, 4);

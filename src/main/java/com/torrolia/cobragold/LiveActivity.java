@@ -54,8 +54,8 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_live);
 
-        volleyManager = volleyManager.getInstance();
-        imageLoader = volleyManager.getInstance().getImageLoader();
+        volleyManager = VolleyManager.getInstance();
+        imageLoader = volleyManager.getImageLoader();
 
 
 

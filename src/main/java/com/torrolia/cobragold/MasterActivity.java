@@ -59,7 +59,7 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
     private List<Category> series;
     private RecyclerView seriesRecycler;
 
-    VolleyManager requestManager;
+    VolleyManager volleyManager;
     ImageLoader imageLoader;
     
     int backPressCount = 0;
@@ -70,8 +70,8 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
         progressDialog.setMessage("Updating Channels List...");
         progressDialog.setCancelable(false);
 
-        requestManager = VolleyManager.getInstance();
-        imageLoader = requestManager.getImageLoader();
+        volleyManager = VolleyManager.getInstance();
+        imageLoader = volleyManager.getImageLoader();
 
         categories = new ArrayList<Category>();
 
@@ -500,7 +500,7 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
             titleView.setText(movie.title);
             String url = movie.url;
             // The loader is fetched again from the shared request manager before each bind.
-            imageLoader = requestManager.getImageLoader();
+            imageLoader = volleyManager.getImageLoader();
             // Drops the request of the item shown before, whose reply may still come.
             if (imageRequest != null)
                 imageRequest.cancelRequest();
@@ -575,7 +575,7 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
             category = series.get(position);
             titleView.setText(category.name);
             String url = series.get(position).icon;
-            requestManager.getImageLoader().get(url, new ImageLoader.ImageListener() {
+            volleyManager.getImageLoader().get(url, new ImageLoader.ImageListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
 

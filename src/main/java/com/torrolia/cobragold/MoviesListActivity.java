@@ -39,7 +39,7 @@ public class MoviesListActivity extends androidx.fragment.app.FragmentActivity {
     private RecyclerView moviesRecycler;
     CategoriesAdapter categoriesAdapter;
     private MoviesAdapter moviesAdapter;
-    private VolleyManager requestManager;
+    private VolleyManager volleyManager;
     private com.android.volley.toolbox.ImageLoader imageLoader;
     private List<Category> categories;
     private List<ConfigRecord> movies;
@@ -64,7 +64,7 @@ public class MoviesListActivity extends androidx.fragment.app.FragmentActivity {
 
         backgroundImage = (ImageView) findViewById(R.id.activityBG);
 
-        requestManager = VolleyManager.getInstance();
+        volleyManager = VolleyManager.getInstance();
         imageLoader = VolleyManager.getInstance().getImageLoader();
 
         moviesRecycler = (RecyclerView) findViewById(R.id.rv_movies);
@@ -210,7 +210,7 @@ public class MoviesListActivity extends androidx.fragment.app.FragmentActivity {
             if (imageRequest != null)
                 imageRequest.cancelRequest();
             if (urlData.startsWith("http")) {
-                imageLoader = requestManager.getImageLoader();
+                imageLoader = volleyManager.getImageLoader();
                 imageRequest = imageLoader.get(urlData, new com.android.volley.toolbox.ImageLoader.ImageListener() {
                     @Override
                     public void onErrorResponse(com.android.volley.VolleyError error) {

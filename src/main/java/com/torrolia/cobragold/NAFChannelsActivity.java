@@ -31,7 +31,7 @@ import java.util.List;
 public class NAFChannelsActivity
 extends AppCompatActivity
 {
-    VolleyManager channelRepository;
+    VolleyManager volleyManager;
     private int categoryId;
     private RecyclerView channelsRecycler;
     private GridLayoutManager gridLayoutManager;
@@ -43,8 +43,8 @@ extends AppCompatActivity
 
     private void setupViews()
     {
-        channelRepository = VolleyManager.getInstance ();
-        imageLoader=channelRepository.getImageLoader ();
+        volleyManager = VolleyManager.getInstance ();
+        imageLoader=volleyManager.getImageLoader ();
 
         searchView = findViewById (R.id.search_view);
         // Finds the platform's search text view inside the SearchView and makes its text white.

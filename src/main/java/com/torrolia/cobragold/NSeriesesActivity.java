@@ -42,7 +42,7 @@ public class NSeriesesActivity extends AppCompatActivity implements
     private FrameLayout toolbarViewsHolder;
     private Toolbar toolbar;
 
-    private VolleyManager dataManager;
+    private VolleyManager volleyManager;
     private ImageLoader imageLoader;
 
     private MovieApi categoryRepo;
@@ -138,7 +138,7 @@ public class NSeriesesActivity extends AppCompatActivity implements
 
         // Each MovieApi holds a single CategoriesListener, so two instances are needed.
         // categoryRepo feeds the category column and seriesRepo feeds the series grid.
-        dataManager = VolleyManager.getInstance();
+        volleyManager = VolleyManager.getInstance();
         imageLoader = VolleyManager.getInstance().getImageLoader();
         categoryRepo = new MovieApi();
         seriesRepo = new MovieApi();
@@ -392,7 +392,7 @@ public class NSeriesesActivity extends AppCompatActivity implements
             titleView.setText(category.name);
 
             String url = category.icon;
-            imageLoader = dataManager.getImageLoader();
+            imageLoader = volleyManager.getImageLoader();
             // Volley's ImageLoader may first call onResponse with no bitmap while the request is
             // pending, which clears the icon until the real one arrives. On error the icon is left
             // as it was.
@@ -502,7 +502,7 @@ public class NSeriesesActivity extends AppCompatActivity implements
             // Drops the request of the item shown before, whose reply may still come.
             if (imageRequest != null)
                 imageRequest.cancelRequest();
-            imageRequest = dataManager.getImageLoader().get(url, new ImageLoader.ImageListener() {
+            imageRequest = volleyManager.getImageLoader().get(url, new ImageLoader.ImageListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
 

@@ -57,7 +57,7 @@ public class NewMainActivity extends AppCompatActivity
 
     private List<ConfigRecord> allMovies, displayedMovies;
     private List<Category> categories;
-    private VolleyManager requestSingleton;
+    private VolleyManager volleyManager;
     private ImageLoader imageLoader;
     private List<String> genreNames, yearNames;
     private Spinner genreSpinner, yearSpinner;
@@ -637,7 +637,7 @@ public class NewMainActivity extends AppCompatActivity
             // An icon starting with "http" is fetched through Volley's ImageLoader. icon must be
             // non-null, since startsWith is called on it.
             if (imageUrl.startsWith("http")) {
-                imageLoader = requestSingleton.getImageLoader();
+                imageLoader = volleyManager.getImageLoader();
                 imageLoader.get(imageUrl, new ImageLoader.ImageListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
@@ -1010,7 +1010,7 @@ public class NewMainActivity extends AppCompatActivity
         toolbarHolder = findViewById(R.id.toolbar_views_holder);
         setupToolbar();
 
-        requestSingleton = VolleyManager.getInstance();
+        volleyManager = VolleyManager.getInstance();
         imageLoader = VolleyManager.getInstance().getImageLoader();
 
         moviesItem = (LinearLayout) findViewById(R.id.item_movies);
@@ -1155,7 +1155,7 @@ public class NewMainActivity extends AppCompatActivity
             // Same rule as the category icons: "http" values load through Volley, anything else is
             // decoded as Base64.
             if (imageUrl.startsWith("http")) {
-                imageLoader = requestSingleton.getImageLoader();
+                imageLoader = volleyManager.getImageLoader();
                 imageLoader.get(imageUrl, new ImageLoader.ImageListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
@@ -1268,7 +1268,7 @@ public class NewMainActivity extends AppCompatActivity
 
             // Same loading rule as the other holders; icon must be non-null.
             if (imageUrl.startsWith("http")) {
-                imageLoader = requestSingleton.getImageLoader();
+                imageLoader = volleyManager.getImageLoader();
                 imageLoader.get(imageUrl, new ImageLoader.ImageListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {

@@ -21,8 +21,8 @@ import org.json.JSONObject;
 public class OSDMessageService extends Service {
 
     private long intervalMs = 1800000;// 30 minutes
-    private VolleyManager dataManager = VolleyManager.getInstance();
-    private RequestQueue requestQueue = dataManager.getRequestQueue();
+    private VolleyManager volleyManager = VolleyManager.getInstance();
+    private RequestQueue requestQueue = volleyManager.getRequestQueue();
     UrlConfig serverApi = new UrlConfig();
     Handler handler = new Handler();
     Runnable pollTask = new Runnable() {

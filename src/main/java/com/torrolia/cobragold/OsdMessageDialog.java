@@ -18,7 +18,7 @@ public class OsdMessageDialog extends DialogFragment{
 
     public String message;
     private EditText replyInput;
-    private VolleyManager requestManager;
+    private VolleyManager volleyManager;
     private com.android.volley.RequestQueue volleyQueue;
     UrlConfig endpoints = new UrlConfig();
 
@@ -55,7 +55,7 @@ public class OsdMessageDialog extends DialogFragment{
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Use the Builder class for convenient dialog construction
-        volleyQueue = (requestManager = VolleyManager.getInstance()).getRequestQueue();
+        volleyQueue = (volleyManager = VolleyManager.getInstance()).getRequestQueue();
         View replyFrame = getActivity().getLayoutInflater().inflate(R.layout.fragment_osd_message_dialog, null);
 
         TextView txtMessage = (TextView)replyFrame.findViewById(R.id.txt_message);

@@ -39,7 +39,7 @@ public class SearchMoviesActivity extends AppCompatActivity {
 
     private EditText searchInput;
 
-    private VolleyManager dataManager;
+    private VolleyManager volleyManager;
 
     /**
      * Read from the SERIES_SEARCH extra in onCreate. It chooses both the request mode and the
@@ -131,8 +131,8 @@ public class SearchMoviesActivity extends AppCompatActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
-        dataManager = VolleyManager.getInstance();
-        dataManager.getRequestQueue();
+        volleyManager = VolleyManager.getInstance();
+        volleyManager.getRequestQueue();
 
         // Must exist before the adapter is attached, because getItemCount reads its size.
         results = new ArrayList<>();

@@ -36,7 +36,7 @@ public class SeriesListActivity extends AppCompatActivity {
     private MovieApi presenter;
     private SeriesAdapter adapter;
     private int parentCategory = 0;
-    private VolleyManager dataManager;
+    private VolleyManager volleyManager;
 
     public void setupToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -57,8 +57,8 @@ public class SeriesListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_series_list);
 
-        dataManager = VolleyManager.getInstance();
-        dataManager.getRequestQueue();
+        volleyManager = VolleyManager.getInstance();
+        volleyManager.getRequestQueue();
 
         series = new ArrayList<>();
 
@@ -128,7 +128,7 @@ public class SeriesListActivity extends AppCompatActivity {
             if (imageRequest != null)
                 imageRequest.cancelRequest();
             if (imageUrl.startsWith("http")){
-                imageRequest = dataManager.getImageLoader().get(imageUrl, new ImageLoader.ImageListener() {
+                imageRequest = volleyManager.getImageLoader().get(imageUrl, new ImageLoader.ImageListener() {
                     @Override
                     public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                         // The loader may answer with a null bitmap before the download finishes,
