@@ -33,8 +33,7 @@ public class AFChannelsActivity extends AppCompatActivity implements View.OnClic
      * always reach the fragment now on screen. The index travels under the "CID" key.
      */
     private void showChannels( int selectedIndex) {
-        ChannelsFragment channelsFragment = new ChannelsFragment();
-        this.channelsFragment =channelsFragment;
+        channelsFragment = new ChannelsFragment();
         channelsFragment.setContext(this);
         Bundle bundle = new Bundle();
         bundle.putInt("CID", selectedIndex);

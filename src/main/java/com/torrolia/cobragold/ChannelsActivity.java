@@ -38,12 +38,11 @@ public class ChannelsActivity extends androidx.fragment.app.FragmentActivity imp
      * channels_holder.
      */
     private void showChannels(int selectedIndex) {
-        ChannelsFragment channelsFragment2 = new ChannelsFragment();
-        channelsFragment = channelsFragment2;
-        channelsFragment2.setContext(getApplicationContext());
+        channelsFragment = new ChannelsFragment();
+        channelsFragment.setContext(getApplicationContext());
         Bundle bundle = new Bundle();
         bundle.putInt("CID", selectedIndex);
-        channelsFragment2.setArguments(bundle);
+        channelsFragment.setArguments(bundle);
         androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.channels_holder, channelsFragment);
         transaction.commit();

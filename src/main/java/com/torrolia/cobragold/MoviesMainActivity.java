@@ -268,8 +268,8 @@ implements View.OnClickListener
                 // the task is moved back.
                 moveTaskToBack (true);
             }
-            // key code 239 opens the favourites list
-            if( event.getKeyCode ()==239 )
+            // the TV_SATELLITE_CS key opens the favourites list
+            if( event.getKeyCode ()==KeyEvent.KEYCODE_TV_SATELLITE_CS )
             {
                 Intent i = new Intent (getApplicationContext (), AFChannelsActivity.class);
                 // Same request as the favourites menu item.

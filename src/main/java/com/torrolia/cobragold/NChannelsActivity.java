@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class NChannelsActivity extends AppCompatActivity {
-    VolleyManager queueHolder;
+    VolleyManager volleyManager;
     ImageLoader imageLoader;
 
     private boolean m3uMode;
@@ -48,8 +48,8 @@ public class NChannelsActivity extends AppCompatActivity {
 
     private void initViews()
     {
-        queueHolder = VolleyManager.getInstance();
-        imageLoader = queueHolder.getImageLoader();
+        volleyManager = VolleyManager.getInstance();
+        imageLoader = volleyManager.getImageLoader();
 
         loadingBar = findViewById(R.id.channels_pbar);
 
@@ -79,15 +79,15 @@ public class NChannelsActivity extends AppCompatActivity {
                 if ((event.getSource() & InputDevice.SOURCE_CLASS_POINTER) != 0) {
                     if (event.getAction() == MotionEvent.ACTION_SCROLL) {
 
-                        float scrollFactor = 50;
+                        int scrollFactor = 50;
                         float yaxisScroll = event.getAxisValue(MotionEvent.AXIS_VSCROLL);
 
                         // A negative vertical axis (wheel pulled back) scrolls the content forward
                         // by a fixed 50 pixels per event; any other value scrolls back by 50.
                         if (yaxisScroll < 0) {
-                            channelList.scrollBy(0, (int) scrollFactor);
+                            channelList.scrollBy(0, scrollFactor);
                         } else {
-                            channelList.scrollBy(0, -(int) scrollFactor);
+                            channelList.scrollBy(0, -scrollFactor);
                         }
                     }
                 }

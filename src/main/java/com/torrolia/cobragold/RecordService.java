@@ -84,20 +84,18 @@ public class RecordService extends Service {
         if (!saveDir.exists())
             saveDir.mkdirs();
 
-        Calendar c1 = Calendar.getInstance();
-        int date = c1.get(Calendar.DATE);
+        Calendar calendar = Calendar.getInstance();
+        int date = calendar.get(Calendar.DATE);
         // Calendar.MONTH is zero-based, hence the +1. No field is zero-padded: month index 2 gives
         // "3", and 9:07 gives "9:7".
-        int month = c1.get(Calendar.MONTH) + 1;
-        int year = c1.get(Calendar.YEAR);
-        int hour = c1.get(Calendar.HOUR_OF_DAY);
-        int minute = c1.get(Calendar.MINUTE);
+        int month = calendar.get(Calendar.MONTH) + 1;
+        int year = calendar.get(Calendar.YEAR);
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
+        int minute = calendar.get(Calendar.MINUTE);
 
         File outFile = new File(saveDir.getPath() + File.separator +
                 fileNameComponent(channel.name) + "_" + date + "-" + month + "-" + year + " " + hour + ":" + minute);
-        String fileName = outFile.getPath();
-
-        return fileName;
+        return outFile.getPath();
     }
 
     /**

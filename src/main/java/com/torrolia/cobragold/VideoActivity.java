@@ -313,15 +313,14 @@ public class VideoActivity extends Activity implements View.OnClickListener, IVL
                             infoBar.setVisibility(View.GONE);
                         }
                     }
-                } else if (event.getKeyCode() == 239) {
-                    // Key codes 239 and 243 both toggle recording, the same way as the record
-                    // button.
+                } else if (event.getKeyCode() == KeyEvent.KEYCODE_TV_SATELLITE_CS) {
+                    // Both keys toggle recording, the same way as the record button.
                     if (isRecording) {
                         stopRecording();
                     } else {
                         startRecording();
                     }
-                } else if (event.getKeyCode() == 243) {
+                } else if (event.getKeyCode() == KeyEvent.KEYCODE_TV_INPUT_HDMI_1) {
                     if (isRecording) {
                         stopRecording();
                     } else {
