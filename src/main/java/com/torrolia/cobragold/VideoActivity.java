@@ -102,7 +102,7 @@ public class VideoActivity extends Activity implements View.OnClickListener, IVL
     private int focusedCategory = 0;
     private int focusArea = 0;
     PowerManager.WakeLock wakeLock;
-    EpgDialog optionsDialog;
+    EpgDialog epgDialog;
     AudioManager audioManager;
     int mode = 0;
     private String typedDigits = "", m3uUrl;
@@ -146,7 +146,7 @@ public class VideoActivity extends Activity implements View.OnClickListener, IVL
     private PlaylistUrl currentChannel;
     private ImageView menuButton;
     private FrameLayout rootFrame;
-    private boolean isOptionsShown = false;
+    private boolean isEpgDialogShown = false;
     private boolean isM3uMode;
     /**
      * Ticks once a second while recordHandler is set. stopRecording nulls it, so the next run does
@@ -186,16 +186,16 @@ public class VideoActivity extends Activity implements View.OnClickListener, IVL
             // GUIDE toggles the EPG dialog and needs currentChannel to be set before the first
             // show.
             if (keyCode == KeyEvent.KEYCODE_GUIDE) {
-                if (isOptionsShown) {
-                    optionsDialog.dismiss();
-                    isOptionsShown = false;
+                if (isEpgDialogShown) {
+                    epgDialog.dismiss();
+                    isEpgDialogShown = false;
                 } else {
-                    isOptionsShown = true;
+                    isEpgDialogShown = true;
                     Bundle bundle = new Bundle();
                     bundle.putInt("CH_ID", currentChannel.id);
                     bundle.putString("CH_NAME", currentChannel.name);
-                    optionsDialog.setArguments(bundle);
-                    optionsDialog.show(getFragmentManager(), "fragment");
+                    epgDialog.setArguments(bundle);
+                    epgDialog.show(getFragmentManager(), "fragment");
                 }
             } else {
                 if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT) {
@@ -294,9 +294,9 @@ public class VideoActivity extends Activity implements View.OnClickListener, IVL
                     }
 
                 } else if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-                    if (isOptionsShown) {
-                        optionsDialog.dismiss();
-                        isOptionsShown = false;
+                    if (isEpgDialogShown) {
+                        epgDialog.dismiss();
+                        isEpgDialogShown = false;
                     }
                     // Returning true keeps Back from finishing the activity, so the first Back
                     // only closes the list.
@@ -563,7 +563,7 @@ public class VideoActivity extends Activity implements View.OnClickListener, IVL
             infoBar.setVisibility(View.GONE);
         }
 
-        optionsDialog = new EpgDialog();
+        epgDialog = new EpgDialog();
         VolleyManager volleyManager = VolleyManager.getInstance();
         imageLoader = volleyManager.getImageLoader();
         audioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
@@ -987,12 +987,12 @@ public class VideoActivity extends Activity implements View.OnClickListener, IVL
                 // M3U mode has no channel, so no guide.
                 if (isM3uMode)
                     break;
-                isOptionsShown = true;
+                isEpgDialogShown = true;
                 Bundle bundle = new Bundle();
                 bundle.putInt("CH_ID", currentChannel.id);
                 bundle.putString("CH_NAME", currentChannel.name);
-                optionsDialog.setArguments(bundle);
-                optionsDialog.show(getFragmentManager(), "fragment");
+                epgDialog.setArguments(bundle);
+                epgDialog.show(getFragmentManager(), "fragment");
                 break;
             case R.id.action_show_recordings:
                 startActivity(new Intent(this, RecordingsActivity.class));
