@@ -42,11 +42,11 @@ public class SeriesActivity extends AppCompatActivity {
 
     private MovieDetails seriesDetails;
     private int seriesId;
-    private List<SeasonInfo> sessions = new ArrayList<>();
+    private List<SeasonInfo> seasons = new ArrayList<>();
     private List<Episode> episodes = new ArrayList<>();
-    private RecyclerView sessionsRecycler;
+    private RecyclerView seasonsRecycler;
     private RecyclerView episodesRecycler;
-    private SessionAdapter sessionAdapter;
+    private SeasonAdapter seasonAdapter;
     private EpisodeAdapter episodeAdapter;
     private NetworkImageView posterImage;
     private TextView titleView;
@@ -424,21 +424,21 @@ public class SeriesActivity extends AppCompatActivity {
         }
 
         new ArrayList<>();
-        sessions = new ArrayList<>();
+        seasons = new ArrayList<>();
         episodes = new ArrayList<>();
 
-        sessionsRecycler = (RecyclerView) findViewById(R.id.rv_sessions);
-        sessionsRecycler.setLayoutManager(new LinearLayoutManager(this));
+        seasonsRecycler = (RecyclerView) findViewById(R.id.rv_sessions);
+        seasonsRecycler.setLayoutManager(new LinearLayoutManager(this));
         episodesRecycler = (RecyclerView) findViewById(R.id.rv_episodes);
         episodesRecycler.setLayoutManager(new LinearLayoutManager(this));
 
-        sessionAdapter = new SessionAdapter();
-        sessionsRecycler.setAdapter(sessionAdapter);
+        seasonAdapter = new SeasonAdapter();
+        seasonsRecycler.setAdapter(seasonAdapter);
 
         episodeAdapter = new EpisodeAdapter();
         episodesRecycler.setAdapter(episodeAdapter);
         // These lists don't scroll on their own.
-        sessionsRecycler.setNestedScrollingEnabled(false);
+        seasonsRecycler.setNestedScrollingEnabled(false);
         episodesRecycler.setNestedScrollingEnabled(false);
 
         quality480Button = (RadioButton) findViewById(R.id.btn_480p);
@@ -451,7 +451,7 @@ public class SeriesActivity extends AppCompatActivity {
             @Override
             public void onDetailsLoaded(MovieDetails details) {
                 seriesDetails = details;
-                sessions = seriesDetails.getSeasons();
+                seasons = seriesDetails.getSeasons();
                 posterImage.setImageUrl(seriesDetails.getImageUrl(), appVolley.getImageLoader());
                 titleView.setText(seriesDetails.getTitle());
                 // Text longer than 30 characters is collapsed to its first 30 plus " ...more", and
@@ -507,7 +507,7 @@ public class SeriesActivity extends AppCompatActivity {
                 if (castNames == null) castNames = new ArrayList<>();
                 castAdapter.notifyDataSetChanged();
                 // With no seasons, the episode list is reset to empty and nothing is loaded.
-                if (sessions == null || sessions.size() <= 0) {
+                if (seasons == null || seasons.size() <= 0) {
                     episodes = new ArrayList<>();
                     Toast.makeText(SeriesActivity.this, "NO Sessions yet.", Toast.LENGTH_SHORT).show();
                     return;
@@ -515,13 +515,13 @@ public class SeriesActivity extends AppCompatActivity {
 
                 // The first season is shown and its first episode loaded. Both indices start at 0
                 // to match what the play button sends.
-                episodes = sessions.get(0).getEpisodes();
+                episodes = seasons.get(0).getEpisodes();
                 if (episodes == null || episodes.size() <= 0) {
-                    sessions = new ArrayList<>();
+                    seasons = new ArrayList<>();
                     episodes = new ArrayList<>();
                     Toast.makeText(SeriesActivity.this, "NO Episodes yet.", Toast.LENGTH_SHORT).show();
                 } else {
-                    sessionAdapter.notifyDataSetChanged();
+                    seasonAdapter.notifyDataSetChanged();
                     episodeAdapter.notifyDataSetChanged();
                     loadEpisode(episodes.get(0).getId());
                     seasonIndex = 0;
@@ -833,27 +833,27 @@ public class SeriesActivity extends AppCompatActivity {
     }
 
     /**
-     * Season list adapter. A null sessions list counts as zero rows.
+     * Season list adapter. A null seasons list counts as zero rows.
      */
-    class SessionAdapter extends RecyclerView.Adapter<SessionViewHolder> {
+    class SeasonAdapter extends RecyclerView.Adapter<SeasonViewHolder> {
 
         @Override
-        public void onBindViewHolder(@NonNull SeriesActivity.SessionViewHolder holder, int position) {
+        public void onBindViewHolder(@NonNull SeriesActivity.SeasonViewHolder holder, int position) {
             holder.bind(position);
         }
 
         @NonNull
         @Override
-        public SeriesActivity.SessionViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        public SeriesActivity.SeasonViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(R.layout.session_list_item, parent, false);
-            return new SeriesActivity.SessionViewHolder(view);
+            return new SeriesActivity.SeasonViewHolder(view);
         }
 
         @Override
         public int getItemCount() {
-            if (sessions == null) return 0;
-            return sessions.size();
+            if (seasons == null) return 0;
+            return seasons.size();
         }
     }
 
@@ -861,12 +861,12 @@ public class SeriesActivity extends AppCompatActivity {
      * Season row. Its index comes from bind, so a recycled holder reports the position it was last
      * bound to.
      */
-    private class SessionViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    private class SeasonViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private LinearLayout rootLayout;
         private TextView nameView;
-        private int sessionIndex;
+        private int boundPosition;
 
-        public SessionViewHolder(View itemView) {
+        public SeasonViewHolder(View itemView) {
             super(itemView);
             rootLayout = (LinearLayout) itemView.findViewById(R.id.root);
             nameView = itemView.findViewById(R.id.txt_channel_name);
@@ -874,8 +874,8 @@ public class SeriesActivity extends AppCompatActivity {
         }
 
         public void bind(int position) {
-            nameView.setText("" + sessions.get(position).getTitle());
-            sessionIndex = position;
+            nameView.setText("" + seasons.get(position).getTitle());
+            boundPosition = position;
         }
 
         @Override
@@ -883,9 +883,9 @@ public class SeriesActivity extends AppCompatActivity {
             // Swaps the visible episode list and loads the season's first episode, so play sends
             // an episode of this season with its own stream. A season with no episodes loads
             // none, and play then sends nothing.
-            episodes = sessions.get(sessionIndex).getEpisodes();
+            episodes = seasons.get(boundPosition).getEpisodes();
             episodeAdapter.notifyDataSetChanged();
-            seasonIndex = sessionIndex;
+            seasonIndex = boundPosition;
             episodeIndex = 0;
             if (episodes.isEmpty()) {
                 Toast.makeText(SeriesActivity.this, "NO Episodes yet.", Toast.LENGTH_SHORT).show();
