@@ -215,7 +215,7 @@ public class CategoriesFragment extends androidx.fragment.app.Fragment {
             public void onClick(View v) {
                 // Mode 0 opens channels. Otherwise isSeries chooses between the series list and
                 // the movies list. The category id is also stored in MyApplication.selectedCategoryId
-                // before the intent is passed to b1.
+                // before the intent is passed to startActivity.
                 Intent intent;
                 if (mode == 0)
                     intent = new Intent(getActivity().getApplicationContext(), ChannelsActivity.class);

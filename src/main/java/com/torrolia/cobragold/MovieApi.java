@@ -540,9 +540,8 @@ public class MovieApi {
             macAddr = MyApplication.getInterfaceMacAddressAlt("eth0");
         }
         String url = endpoints.getBaseUrl() + "?mode=movies_list&code=" + ActivationInfo.getInstance().key + "&sn=" + MyApplication.getSerialNumber() + "&mac=" + macAddr + "&catid=all";
-        // method 0 is GET
-        com.android.volley.toolbox.JsonArrayRequest postRequest = new com.android.volley.toolbox.JsonArrayRequest(
-                0, url, null,
+        com.android.volley.toolbox.JsonArrayRequest request = new com.android.volley.toolbox.JsonArrayRequest(
+                com.android.volley.Request.Method.GET, url, null,
                 new com.android.volley.Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray jArray) {
@@ -551,14 +550,14 @@ public class MovieApi {
                 },
                 new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(com.android.volley.VolleyError r1) {
+                    public void onErrorResponse(com.android.volley.VolleyError error) {
                         // On failure only a toast appears, and MoviesListener is not called.
                         Toast.makeText(MyApplication.getAppContext(), "No Movies", Toast.LENGTH_SHORT).show();
                     }
                 }
 
         );
-        queue.add(postRequest);
+        queue.add(request);
     }
 
     /**
@@ -631,9 +630,8 @@ public class MovieApi {
             macAddr = MyApplication.getInterfaceMacAddressAlt("eth0");
         }
         String url = endpoints.getBaseUrl() + "?mode=movies_cat&code=" + ActivationInfo.getInstance().key + "&sn=" + MyApplication.getSerialNumber() + "&mac=" + macAddr + "&parent=" + parentId;
-        // method 0 is GET
-        com.android.volley.toolbox.JsonArrayRequest postRequest = new com.android.volley.toolbox.JsonArrayRequest(
-                0, url, null,
+        com.android.volley.toolbox.JsonArrayRequest request = new com.android.volley.toolbox.JsonArrayRequest(
+                com.android.volley.Request.Method.GET, url, null,
                 new com.android.volley.Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray jArray) {
@@ -642,12 +640,12 @@ public class MovieApi {
                 },
                 new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(com.android.volley.VolleyError r1) {
+                    public void onErrorResponse(com.android.volley.VolleyError error) {
                     }
                 }
 
         );
-        queue.add(postRequest);
+        queue.add(request);
     }
 
     /**

@@ -189,7 +189,7 @@ public class MovieDetailsActivity extends AppCompatActivity {
                     // Multiplying before dividing keeps integer math from truncating early: 250 of
                     // 1000 bytes gives 250*100/1000 = 25, while 250/1000*100 would give 0.
                     long progressPercent = progress.currentBytes * 100 / progress.totalBytes;
-                    ((TextView) downloadButton.getChildAt(1)).setText("Downloading " + (int) progressPercent + "%");
+                    ((TextView) downloadButton.getChildAt(1)).setText("Downloading " + progressPercent + "%");
 
                     // The maximum of 100 matches the percent scale computed above.
                     mBuilder.setProgress(100, (int) progressPercent, false);

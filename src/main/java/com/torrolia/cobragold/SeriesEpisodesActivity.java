@@ -97,7 +97,7 @@ public class SeriesEpisodesActivity extends AppCompatActivity {
         String url = urlConfig.getBaseUrl() + "?mode=series_episodes&code=" + ActivationInfo.getInstance().key +
                 "&sn=" + MyApplication.getSerialNumber() + "&mac=" + macAddress + "&catid=" + seriesId;
 
-        com.android.volley.toolbox.JsonArrayRequest jsonObjectRequest = new com.android.volley.toolbox.JsonArrayRequest(0, url, null, new com.android.volley.Response.Listener<JSONArray>() {
+        com.android.volley.toolbox.JsonArrayRequest request = new com.android.volley.toolbox.JsonArrayRequest(com.android.volley.Request.Method.GET, url, null, new com.android.volley.Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 try {
@@ -135,7 +135,7 @@ public class SeriesEpisodesActivity extends AppCompatActivity {
         });
 
         // The request runs asynchronously; the list stays empty until the response is parsed.
-        VolleyManager.getInstance().getRequestQueue().add(jsonObjectRequest);
+        VolleyManager.getInstance().getRequestQueue().add(request);
 
     }
 
