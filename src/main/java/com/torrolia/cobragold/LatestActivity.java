@@ -39,7 +39,7 @@ public class LatestActivity extends AppCompatActivity implements View.OnClickLis
     private List<Category> seriesList;
 
 
-    private MovieApi contentRepository;
+    private MovieApi contentLoader;
 
     private int parentCategory = 0;
 
@@ -63,7 +63,7 @@ public class LatestActivity extends AppCompatActivity implements View.OnClickLis
 
         volleyManager = VolleyManager.getInstance();
         imageLoader = volleyManager.getImageLoader();
-        contentRepository = new MovieApi();
+        contentLoader = new MovieApi();
 
         gridLayoutManager = new GridLayoutManager(this, 4);
         recyclerView.setLayoutManager(gridLayoutManager);
@@ -77,7 +77,7 @@ public class LatestActivity extends AppCompatActivity implements View.OnClickLis
 
             // The listener is set here in onCreate, before onStart sends the request, so the reply
             // always has a receiver.
-            contentRepository.setMoviesListener(new MovieApi.MoviesListener() {
+            contentLoader.setMoviesListener(new MovieApi.MoviesListener() {
                 @Override
                 public void onMoviesLoaded(List<ConfigRecord> m_list) {
                     movieList.clear();
@@ -93,7 +93,7 @@ public class LatestActivity extends AppCompatActivity implements View.OnClickLis
             seriesAdapter = new SeriesAdapter();
             recyclerView.setAdapter(seriesAdapter);
 
-            contentRepository.setCategoriesListener(new MovieApi.CategoriesListener() {
+            contentLoader.setCategoriesListener(new MovieApi.CategoriesListener() {
                 @Override
                 public void onCategoriesLoaded(List<Category> m_list) {
                     // Same as for movies: the adapter reads seriesList through the field, so the
@@ -112,9 +112,9 @@ public class LatestActivity extends AppCompatActivity implements View.OnClickLis
         // only on first creation.
         super.onStart();
         if (parentCategory == -1) {
-            contentRepository.requestLatestMovies();
+            contentLoader.requestLatestMovies();
         } else if (parentCategory == -2) {
-            contentRepository.requestLatestSeries();
+            contentLoader.requestLatestSeries();
         }
     }
 

@@ -50,7 +50,7 @@ public class NMoviesActivity extends AppCompatActivity implements View.OnClickLi
     private boolean genreSpinnerInitialized = true;
     private boolean yearSpinnerInitialized = true;
     private Toolbar toolbar;
-    private VolleyManager appComponent;
+    private VolleyManager volleyManager;
     private ImageLoader imageLoader;
     private RecyclerView categoriesRecycler;
     private RecyclerView itemsRecycler;
@@ -58,16 +58,16 @@ public class NMoviesActivity extends AppCompatActivity implements View.OnClickLi
     private LinearLayoutManager categoriesLayoutManager;
     private CategoryAdapter categoryAdapter;
     private MovieAdapter movieAdapter;
-    private MovieApi presenter;
+    private MovieApi contentLoader;
     private List<Category> categories;
     private List<ConfigRecord> movies;
     private LinearLayout categoriesList;
 
     private void setupLists() {
 
-        appComponent = VolleyManager.getInstance();
+        volleyManager = VolleyManager.getInstance();
         imageLoader = VolleyManager.getInstance().getImageLoader();
-        presenter = new MovieApi();
+        contentLoader = new MovieApi();
         categories= new ArrayList<>();
         movies= new ArrayList<>();
         categoriesRecycler = findViewById(R.id.rv_categories);
@@ -132,7 +132,7 @@ public class NMoviesActivity extends AppCompatActivity implements View.OnClickLi
         });
 
 
-        presenter.setCategoriesListener(new MovieApi.CategoriesListener() {
+        contentLoader.setCategoriesListener(new MovieApi.CategoriesListener() {
             @Override
             public void onCategoriesLoaded(List<Category> categories) {
                 // The old list is emptied before the field is pointed at the new one.
@@ -155,13 +155,13 @@ public class NMoviesActivity extends AppCompatActivity implements View.OnClickLi
                             if(category.name.toUpperCase().contains("NETFLIX"))
                             {
                                 selectedCategoryId = category.id;
-                                presenter.requestMoviesByFilter(category.id,"all","all");
+                                contentLoader.requestMoviesByFilter(category.id,"all","all");
                                 break;
                             }
                         }
                     }
                     else{
-                        presenter.requestLatestMovies();
+                        contentLoader.requestLatestMovies();
                     }
                     // genreSpinner and yearSpinner are created in setupFilterBar, which onCreate
                     // runs after setupLists, so this callback must not run before that.
@@ -172,7 +172,7 @@ public class NMoviesActivity extends AppCompatActivity implements View.OnClickLi
                     // Outside parentCategory 3, the first loaded category is fetched
                     // automatically, so the list must not be empty here or get(0) throws. Later
                     // genre and year picks filter within it.
-                    presenter.requestMoviesByFilter(categories.get(0).id,"all", "all");
+                    contentLoader.requestMoviesByFilter(categories.get(0).id,"all", "all");
                     selectedCategoryId = categories.get(0).id;
                 }
 
@@ -183,7 +183,7 @@ public class NMoviesActivity extends AppCompatActivity implements View.OnClickLi
             }
         });
 
-        presenter.setMoviesListener(new MovieApi.MoviesListener() {
+        contentLoader.setMoviesListener(new MovieApi.MoviesListener() {
             @Override
             public void onMoviesLoaded(List<ConfigRecord> movies) {
                 NMoviesActivity.this.movies.clear();
@@ -200,10 +200,10 @@ public class NMoviesActivity extends AppCompatActivity implements View.OnClickLi
             return;
         }
         else if(parentCategory == -1){
-            presenter.requestMovieCategories();
+            contentLoader.requestMovieCategories();
         }
         else {
-            presenter.requestSubCategories(parentCategory);
+            contentLoader.requestSubCategories(parentCategory);
         }
 
 
@@ -695,7 +695,7 @@ public class NMoviesActivity extends AppCompatActivity implements View.OnClickLi
             if(category.id==-1)
             {
                 visibility = View.GONE;
-                presenter.requestLatestMovies();
+                contentLoader.requestLatestMovies();
             }
             else if(category.id==-2)
             {
@@ -708,7 +708,7 @@ public class NMoviesActivity extends AppCompatActivity implements View.OnClickLi
             else
             {
                 visibility = View.VISIBLE;
-                presenter.requestMoviesByFilter(category.id,"all","all");
+                contentLoader.requestMoviesByFilter(category.id,"all","all");
                 // Re-arming the flags makes the spinners ignore the initial selection they report
                 // after the filters for this category reload.
                 genreSpinnerInitialized = true;
@@ -759,7 +759,7 @@ public class NMoviesActivity extends AppCompatActivity implements View.OnClickLi
 
             String imageUrl = movie.url;
             // The loader is taken from the shared VolleyManager on each bind.
-            imageLoader = appComponent.getImageLoader();
+            imageLoader = volleyManager.getImageLoader();
             // Drops the request of the item shown before, whose reply may still come.
             if (imageRequest != null)
                 imageRequest.cancelRequest();

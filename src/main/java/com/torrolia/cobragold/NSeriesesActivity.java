@@ -45,8 +45,8 @@ public class NSeriesesActivity extends AppCompatActivity implements
     private VolleyManager volleyManager;
     private ImageLoader imageLoader;
 
-    private MovieApi categoryRepo;
-    private MovieApi seriesRepo;
+    private MovieApi categoryLoader;
+    private MovieApi seriesLoader;
 
     private List<String> years;
     private List<String> genres;
@@ -137,11 +137,11 @@ public class NSeriesesActivity extends AppCompatActivity implements
         });
 
         // Each MovieApi holds a single CategoriesListener, so two instances are needed.
-        // categoryRepo feeds the category column and seriesRepo feeds the series grid.
+        // categoryLoader feeds the category column and seriesLoader feeds the series grid.
         volleyManager = VolleyManager.getInstance();
         imageLoader = VolleyManager.getInstance().getImageLoader();
-        categoryRepo = new MovieApi();
-        seriesRepo = new MovieApi();
+        categoryLoader = new MovieApi();
+        seriesLoader = new MovieApi();
 
         categories = new ArrayList<>();
         seriesList = new ArrayList<>();
@@ -200,7 +200,7 @@ public class NSeriesesActivity extends AppCompatActivity implements
         // The loaded list becomes the backing list itself. Inserting both entries at index 0
         // leaves Favorites (-2) first and Latest (-1) second, ahead of the server categories.
         // CategoryViewHolder.onClick treats those two ids specially.
-        categoryRepo.setCategoriesListener(new MovieApi.CategoriesListener() {
+        categoryLoader.setCategoriesListener(new MovieApi.CategoriesListener() {
             @Override
             public void onCategoriesLoaded(List<Category> list) {
                 categories = list;
@@ -209,14 +209,14 @@ public class NSeriesesActivity extends AppCompatActivity implements
                 // Loads only the first category whose upper-cased name contains the search term.
                 // If none matches, nothing is requested and the grid stays empty.
                 if (mode.equals("NETFLIX_SERIES")) {
-                    for (Category categori : list) {
-                        if (categori.name.toUpperCase().contains("NETFLIX")) {
-                            seriesRepo.requestSeries(categori.id);
+                    for (Category category : list) {
+                        if (category.name.toUpperCase().contains("NETFLIX")) {
+                            seriesLoader.requestSeries(category.id);
                             break;
                         }
                     }
                 } else {
-                    seriesRepo.requestLatestSeries();
+                    seriesLoader.requestLatestSeries();
                 }
                 categoryAdapter.notifyDataSetChanged();
             }
@@ -224,7 +224,7 @@ public class NSeriesesActivity extends AppCompatActivity implements
 
         // Swaps in the new list by reference. MovieAdapter reads the seriesList field at every
         // call, so notifying is enough.
-        seriesRepo.setCategoriesListener(new MovieApi.CategoriesListener() {
+        seriesLoader.setCategoriesListener(new MovieApi.CategoriesListener() {
             @Override
             public void onCategoriesLoaded(List<Category> list) {
                 seriesList = list;
@@ -234,9 +234,9 @@ public class NSeriesesActivity extends AppCompatActivity implements
 
         // This mode skips the category request and loads fixed category 17 straight into the grid.
         if (mode.equals("SHAHID")) {
-            seriesRepo.requestSeries(17);
+            seriesLoader.requestSeries(17);
         } else {
-            categoryRepo.requestSeriesCategories();
+            categoryLoader.requestSeriesCategories();
         }
 
         loadFilters();
@@ -411,12 +411,12 @@ public class NSeriesesActivity extends AppCompatActivity implements
 
         /**
          * -1 (Latest) and -2 (Favorites) are the entries added in onCategoriesLoaded. Any other id
-         * is a server category whose series arrive through seriesRepo's listener.
+         * is a server category whose series arrive through seriesLoader's listener.
          */
         @Override
         public void onClick(View v) {
             if (item.id == -1) {
-                seriesRepo.requestLatestSeries();
+                seriesLoader.requestLatestSeries();
             } else if (item.id == -2) {
                 // Clears the list object currently backing the grid, which may be the one the last
                 // series response delivered.
@@ -436,7 +436,7 @@ public class NSeriesesActivity extends AppCompatActivity implements
 
                 movieAdapter.notifyDataSetChanged();
             } else {
-                seriesRepo.requestSeries(item.id);
+                seriesLoader.requestSeries(item.id);
             }
         }
     }

@@ -33,7 +33,7 @@ public class SeriesListActivity extends AppCompatActivity {
     private RecyclerView seriesList;
     private Toolbar toolbar;
 
-    private MovieApi presenter;
+    private MovieApi seriesLoader;
     private SeriesAdapter adapter;
     private int parentCategory = 0;
     private VolleyManager volleyManager;
@@ -69,12 +69,12 @@ public class SeriesListActivity extends AppCompatActivity {
         adapter = new SeriesAdapter();
         seriesList.setAdapter(adapter);
 
-        presenter = new MovieApi();
+        seriesLoader = new MovieApi();
 
 
         // The listener is registered before requestSeries so a result is never delivered without
         // it.
-        presenter.setCategoriesListener(new MovieApi.CategoriesListener() {
+        seriesLoader.setCategoriesListener(new MovieApi.CategoriesListener() {
             @Override
             public void onCategoriesLoaded(List<Category> categories) {
                 // Replaces the list reference. The adapter reads this field on every call, so it
@@ -89,7 +89,7 @@ public class SeriesListActivity extends AppCompatActivity {
         // click.
         parentCategory = getIntent().getIntExtra("PARENT_CATEGORY", 0);
 
-        presenter.requestSeries(parentCategory);
+        seriesLoader.requestSeries(parentCategory);
 
         setupToolbar();
 
