@@ -141,8 +141,8 @@ public class ProfileActivityTV extends AppCompatActivity implements View.OnClick
 
         userTypeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int b) {
-                if (b == R.id.rbtn_user_type_regular) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                if (checkedId == R.id.rbtn_user_type_regular) {
                     userType = 2;
                 } else {
                     userType = 1;
