@@ -68,8 +68,7 @@ public class MovieLockDialog extends androidx.fragment.app.DialogFragment {
         public MovieLockItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View item = layoutInflater.inflate(R.layout.lock_packages_list_item, parent, false);
-            MovieLockItemHolder holder = new MovieLockItemHolder(item);
-            return holder;
+            return new MovieLockItemHolder(item);
         }
     }
 

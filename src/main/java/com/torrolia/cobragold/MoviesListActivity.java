@@ -301,8 +301,7 @@ public class MoviesListActivity extends androidx.fragment.app.FragmentActivity {
         public MovieViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // Passing false lets the RecyclerView attach the item itself.
             View gridItem = LayoutInflater.from(parent.getContext()).inflate(R.layout.movie_list_item, parent, false);
-            MovieViewHolder holder = new MovieViewHolder(gridItem);
-            return holder;
+            return new MovieViewHolder(gridItem);
         }
     }
 
@@ -321,8 +320,7 @@ public class MoviesListActivity extends androidx.fragment.app.FragmentActivity {
         @Override
         public CategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View gridItem = LayoutInflater.from(parent.getContext()).inflate(R.layout.categories_side_list_item, parent, false);
-            CategoryViewHolder holder = new CategoryViewHolder(gridItem);
-            return holder;
+            return new CategoryViewHolder(gridItem);
         }
     }
 }

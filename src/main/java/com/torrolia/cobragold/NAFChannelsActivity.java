@@ -151,8 +151,7 @@ extends AppCompatActivity
         {
             LayoutInflater inflater = (LayoutInflater) getSystemService (Context.LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate (R.layout.nchannels_activity_channels_list_item, parent, false);
-            ChannelViewHolder holder = new ChannelViewHolder (view);
-            return holder;
+            return new ChannelViewHolder (view);
         }
     }
 

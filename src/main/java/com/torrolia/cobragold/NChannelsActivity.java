@@ -239,9 +239,7 @@ public class NChannelsActivity extends AppCompatActivity {
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View convertView = inflater.inflate(R.layout.nchannels_activity_channels_list_item,
                     parent, false);
-            ChannelHolder holder = new ChannelHolder(convertView);
-
-            return holder;
+            return new ChannelHolder(convertView);
         }
     }
 

@@ -576,9 +576,7 @@ public class NMoviesActivity extends AppCompatActivity implements View.OnClickLi
             LayoutInflater inflater = LayoutInflater.from(context);
 
             View view = inflater.inflate(R.layout.popup_list_item, parent, false);
-            PopupViewHolder viewHolder = new PopupViewHolder(view);
-
-            return viewHolder;
+            return new PopupViewHolder(view);
         }
 
         /**
@@ -652,9 +650,7 @@ public class NMoviesActivity extends AppCompatActivity implements View.OnClickLi
             LayoutInflater inflater = LayoutInflater.from(context);
 
             View view = inflater.inflate(R.layout.new_category_list_item, parent, false);
-            NMoviesActivity.CategoryViewHolder viewHolder = new NMoviesActivity.CategoryViewHolder(view);
-
-            return viewHolder;
+            return new NMoviesActivity.CategoryViewHolder(view);
         }
     }
 
@@ -808,9 +804,7 @@ public class NMoviesActivity extends AppCompatActivity implements View.OnClickLi
             LayoutInflater inflater = LayoutInflater.from(context);
 
             View view = inflater.inflate(R.layout.movie_list_item, parent, false);
-            MovieViewHolder viewHolder = new MovieViewHolder(view);
-
-            return viewHolder;
+            return new MovieViewHolder(view);
         }
     }
 }

@@ -582,8 +582,7 @@ public class NSeriesesActivity extends AppCompatActivity implements
         {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View view = inflater.inflate(R.layout.popup_list_item, parent, false);
-            PopupItemHolder popupItemView = new PopupItemHolder(view);
-            return popupItemView;
+            return new PopupItemHolder(view);
         }
 
         @Override

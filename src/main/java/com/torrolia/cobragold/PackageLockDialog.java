@@ -66,8 +66,7 @@ public class PackageLockDialog extends androidx.fragment.app.DialogFragment {
         public PackageLockItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View item = layoutInflater.inflate(R.layout.lock_packages_list_item, parent, false);
-            PackageLockItemHolder holder = new PackageLockItemHolder(item);
-            return holder;
+            return new PackageLockItemHolder(item);
         }
     }
 

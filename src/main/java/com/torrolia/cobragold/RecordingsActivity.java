@@ -195,9 +195,7 @@ public class RecordingsActivity extends AppCompatActivity {
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(R.layout.recordings_list_item, parent, false);
 
-            RecordingViewHolder recordingViewHolder = new RecordingViewHolder(view);
-
-            return recordingViewHolder;
+            return new RecordingViewHolder(view);
         }
     }
 

@@ -232,9 +232,7 @@ public class SearchMoviesActivity extends AppCompatActivity {
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(R.layout.categories_side_list_item, parent, false);
 
-            SearchResultViewHolder searchResultViewHolder = new SearchResultViewHolder(view);
-
-            return searchResultViewHolder;
+            return new SearchResultViewHolder(view);
         }
     }
 }

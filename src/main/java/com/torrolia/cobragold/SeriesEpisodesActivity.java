@@ -219,9 +219,7 @@ public class SeriesEpisodesActivity extends AppCompatActivity {
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(R.layout.episode_list_item, parent, false);
 
-            EpisodeViewHolder EpisodeViewHolder = new EpisodeViewHolder(view);
-
-            return EpisodeViewHolder;
+            return new EpisodeViewHolder(view);
         }
     }
 }

@@ -184,9 +184,7 @@ public class SeriesListActivity extends AppCompatActivity {
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(R.layout.series_list_item, parent, false);
 
-            SeriesViewHolder SeriesViewHolder = new SeriesViewHolder(view);
-
-            return SeriesViewHolder;
+            return new SeriesViewHolder(view);
         }
     }
 }
