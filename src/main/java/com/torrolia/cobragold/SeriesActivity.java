@@ -198,21 +198,21 @@ public class SeriesActivity extends AppCompatActivity {
         // Falls back to "Unknown" when no username is stored. Spaces are sent as %20.
         String name = getSharedPreferences("sp", MODE_APPEND).getString("USERNAME", "Unknown");
         name = name.replaceAll(" ", "%20");
-        JSONObject loginRequest = new JSONObject();
+        JSONObject request = new JSONObject();
         try {
-            loginRequest.put("mode", "comment_add");
-            loginRequest.put("for", "series");
-            loginRequest.put("series_id", seriesId);
-            loginRequest.put("name", name);
-            loginRequest.put("comment", comment);
+            request.put("mode", "comment_add");
+            request.put("for", "series");
+            request.put("series_id", seriesId);
+            request.put("name", name);
+            request.put("comment", comment);
             // The rating is truncated, not rounded: 3.5 stars is sent as 3, and 0 if the user
             // never touched the bar.
-            loginRequest.put("ratingPoints", (int) userRating);
+            request.put("ratingPoints", (int) userRating);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        ApiClient.getInstance().requestObject(loginRequest, new ApiClient.ObjectCallback() {
+        ApiClient.getInstance().requestObject(request, new ApiClient.ObjectCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 Toast.makeText(SeriesActivity.this, response.optString("message"), Toast.LENGTH_LONG).show();
@@ -634,17 +634,17 @@ public class SeriesActivity extends AppCompatActivity {
                     }
                 }
 
-                JSONObject loginRequest = new JSONObject();
+                JSONObject request = new JSONObject();
                 try {
-                    loginRequest.put("mode", "likes");
-                    loginRequest.put("for", "series");
-                    loginRequest.put("series_id", seriesId);
-                    loginRequest.put("op", "add");
+                    request.put("mode", "likes");
+                    request.put("for", "series");
+                    request.put("series_id", seriesId);
+                    request.put("op", "add");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
-                ApiClient.getInstance().requestObject(loginRequest, new ApiClient.ObjectCallback() {
+                ApiClient.getInstance().requestObject(request, new ApiClient.ObjectCallback() {
                     @Override
                     public void onSuccess(JSONObject response) {
                         // One successful vote disables both buttons for the rest of this screen's
@@ -682,17 +682,17 @@ public class SeriesActivity extends AppCompatActivity {
                     }
                 }
 
-                JSONObject loginRequest = new JSONObject();
+                JSONObject request = new JSONObject();
                 try {
-                    loginRequest.put("mode", "dislikes");
-                    loginRequest.put("for", "series");
-                    loginRequest.put("series_id", seriesId);
-                    loginRequest.put("op", "add");
+                    request.put("mode", "dislikes");
+                    request.put("for", "series");
+                    request.put("series_id", seriesId);
+                    request.put("op", "add");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
-                ApiClient.getInstance().requestObject(loginRequest, new ApiClient.ObjectCallback() {
+                ApiClient.getInstance().requestObject(request, new ApiClient.ObjectCallback() {
                     @Override
                     public void onSuccess(JSONObject response) {
                         dislikeButton.setEnabled(false);
