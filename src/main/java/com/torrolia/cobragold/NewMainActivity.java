@@ -306,12 +306,11 @@ public class NewMainActivity extends AppCompatActivity
                     return;
                 }
                 // Position 0 is "All" and resets both filters, whatever the year spinner shows.
-                // Otherwise the year comes from the year spinner's current position, and its
-                // hint, the last entry, means no year.
+                // Otherwise the year is the one the year spinner shows.
                 if(position == 0)
                     loadFilteredMovies(categories.get(selectedCategoryIndex).id, "all", "all");
                 else
-                    loadFilteredMovies(categories.get(selectedCategoryIndex).id, genreNames.get(position), yearSpinner.getSelectedItemPosition() == yearNames.size() - 1 ? "all" : yearNames.get(yearSpinner.getSelectedItemPosition()));
+                    loadFilteredMovies(categories.get(selectedCategoryIndex).id, genreNames.get(position), shownFilter(yearSpinner, yearNames));
             }
             @Override
             public void onNothingSelected(AdapterView<?> parent) {
@@ -325,12 +324,12 @@ public class NewMainActivity extends AppCompatActivity
                     skipYearEvent = false;
                     return;
                 }
-                // Position 0 is "All" and resets both filters. Otherwise the genre comes from the
-                // genre spinner's current position, and its hint means no genre.
+                // Position 0 is "All" and resets both filters. Otherwise the genre is the one the
+                // genre spinner shows.
                 if(position == 0)
                     loadFilteredMovies(categories.get(selectedCategoryIndex).id, "all", "all");
                 else
-                    loadFilteredMovies(categories.get(selectedCategoryIndex).id, genreSpinner.getSelectedItemPosition() == genreNames.size() - 1 ? "all" : genreNames.get(genreSpinner.getSelectedItemPosition()), yearNames.get(position));
+                    loadFilteredMovies(categories.get(selectedCategoryIndex).id, shownFilter(genreSpinner, genreNames), yearNames.get(position));
             }
             @Override
             public void onNothingSelected(AdapterView<?> parent) {
@@ -396,6 +395,12 @@ public class NewMainActivity extends AppCompatActivity
      * TV filter bar over the TV category grid. Sizes here are raw pixels, not dp conversions like
      * in the other bars.
      */
+    /** The filter a spinner shows: its picked name, or "all" while it shows its hint, the last entry. */
+    private static String shownFilter(Spinner spinner, List<String> names) {
+        int position = spinner.getSelectedItemPosition();
+        return position == names.size() - 1 ? "all" : names.get(position);
+    }
+
     private void showTvFilters() {
         toolbarHolder.removeAllViews();
         EditText edit = new EditText(this);
