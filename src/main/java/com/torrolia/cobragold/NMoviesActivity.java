@@ -390,8 +390,8 @@ public class NMoviesActivity extends AppCompatActivity implements View.OnClickLi
                     loadMovies(categoryId,"all","all");
                 else
                     loadMovies(categoryId,
-                            (String)genres.get(genreSpinner.getSelectedItemPosition()),
-                            (String)years.get(position));
+                            genres.get(genreSpinner.getSelectedItemPosition()),
+                            years.get(position));
             }
 
             @Override

@@ -247,9 +247,9 @@ public class NSeriesesActivity extends AppCompatActivity implements
      */
     private void loadFilters()
     {
-        MovieApi filterRepo = new MovieApi();
+        MovieApi filterLoader = new MovieApi();
         //load movie filter
-        filterRepo.setFiltersListener(new MovieApi.FiltersListener() {
+        filterLoader.setFiltersListener(new MovieApi.FiltersListener() {
             @Override
             public void onFiltersLoaded(List<String> g, List<String> y) {
                 // "All" goes first and the label goes last. For example, two genres become four
@@ -267,7 +267,7 @@ public class NSeriesesActivity extends AppCompatActivity implements
                 yearAdapter.notifyDataSetChanged();
             }
         });
-        filterRepo.requestMovieFilters(0);
+        filterLoader.requestMovieFilters(0);
     }
 
     public void setupToolbar()
